@@ -1,0 +1,173 @@
+package com.calvovia.uzmeet.oss;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.calvovia.uzmeet.MainActivity;
+
+import e.d.b.o;
+
+/**
+ * Uploads a file to OSS with temporary STS credentials. parseConfig must run before upload, or the
+ * credentials, bucket and endpoint are still null.
+ */
+public class OssUploader {
+    public static String lastUploadUrl;
+
+    public String securityToken = null;
+    public String accessKeyId = null;
+    public String accessKeySecret = null;
+    public String region = null;
+    public String basePath = null;
+    public String bucket = null;
+    public String endpoint = null;
+    public OSSAsyncTask uploadTask;
+
+    public void upload(Context context, String FilePath, String Filename) {
+        // 查找文件扩展名的起始位置
+        int i = FilePath.length() - 1;
+        // Scans backward for the last '.', and the extension keeps the dot. "/a/b/photo.jpg" gives
+        // ".jpg". With no dot, i ends at 0 and the whole path is used. A dot only in a folder name
+        // also counts: "/a.b/photo" gives ".b/photo".
+        while (true) {
+            if (i < 0) {
+                i = 0;
+                break;
+            } else if (FilePath.charAt(i) == '.') {
+                break;
+            } else {
+                i--;
+            }
+        }
+        lastUploadUrl += FilePath.substring(i);
+        // basePath "user/1/", Filename "id" and path "x.jpg" give "user/1/id.jpg".
+        String objectKey = basePath + Filename + FilePath.substring(i);
+
+        // Timeouts are in milliseconds: 15 * 1000 = 15000, so 15 seconds.
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000); // 连接超时，15秒
+        conf.setSocketTimeout(15 * 1000); // socket超时，15秒
+        conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
+        conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
+
+        OSSLog.enableLog();
+        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
+        OSS oss = new OSSClient(context, endpoint, credentialProvider, conf);
+        PutObjectRequest put = new PutObjectRequest(bucket, objectKey, FilePath);
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+            @Override
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                Log.d(MainActivity.aliOsPrefix, "currentSize: " + currentSize
+                        + " totalSize: " + totalSize + "  getObjectKey:  ---> "
+                        + request.getObjectKey());
+            }
+        });
+        // The put runs asynchronously. The task is kept so a caller can block on it.
+        uploadTask = oss.asyncPutObject(put,
+                new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                    @Override
+                    public void onSuccess(PutObjectRequest request,
+                                          PutObjectResult result) {
+                        try {
+                            // The expiry argument works out to 30 * 60 * 10000 = 18,000,000.
+                            oss.presignConstrainedObjectURL(bucket, objectKey,
+                                    30 * 60 * 10000);
+                        } catch (ClientException e) {
+                            e.printStackTrace();
+                        }
+                        // Set before the broadcast below, so a receiver of "download_msg" sees the
+                        // new URL.
+                        lastUploadUrl = oss.presignPublicObjectURL(bucket, objectKey);
+
+                        Intent broadcastIntent = new Intent("download_msg");
+                        broadcastIntent.putExtra("upload", "upload_back");
+                        MainActivity.appContext.sendBroadcast(broadcastIntent);
+                    }
+
+                    @Override
+                    public void onFailure(PutObjectRequest request,
+                                          ClientException clientException,
+                                          ServiceException serviceException) {
+                        // Failures are only logged. No broadcast goes out, so nothing is notified
+                        // of a failed upload.
+                        if (clientException != null) {
+                            clientException.printStackTrace();
+                        }
+                        if (serviceException != null) {
+                            Log.e(MainActivity.aliOsPrefix + "ErrorCode", serviceException.getErrorCode());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * setRegion also builds endpoint. The check methods read their entries without keeping
+     * anything.
+     */
+    public void parseConfig(o config) {
+        setSecurityToken(config);
+        setAccessKeyId(config);
+        setAccessKeySecret(config);
+        checkExpiration(config);
+        checkSecure(config);
+        setRegion(config);
+        checkCname(config);
+        setBasePath(config);
+        checkKey(config);
+        setBucket(config);
+    }
+
+    public void setBasePath(o config) {
+        basePath = config.a("basePath").f();
+    }
+
+    public void setBucket(o config) {
+        bucket = config.a("bucket").f();
+    }
+
+    public void checkCname(o config) {
+        config.a("cname").a();
+    }
+
+    public void checkKey(o config) {
+        config.a("key").f();
+    }
+
+    public void setAccessKeyId(o config) {
+        accessKeyId = config.a("AccessKeyId").f();
+    }
+
+    public void setAccessKeySecret(o config) {
+        accessKeySecret = config.a("AccessKeySecret").f();
+    }
+
+    public void checkExpiration(o config) {
+        config.a("Expiration").f();
+    }
+
+    public void setSecurityToken(o config) {
+        securityToken = config.a("SecurityToken").f();
+    }
+
+    public void setRegion(o config) {
+        region = config.a("region").f();
+        endpoint = "https://" + region + ".aliyuncs.com";
+    }
+
+    public void checkSecure(o config) {
+        config.a("secure").a();
+    }
+}
