@@ -11,7 +11,7 @@ import belletec.coco.socket.CocoIOSocket;
 import belletec.coco.stats.CocoDataManager;
 import belletec.coco.util.CocoFileUtil;
 
-import h.z;
+import okhttp3.OkHttpClient;
 
 import io.agora.rtc.RtcEngine;
 
@@ -32,7 +32,7 @@ public class CocoApplication {
     private CocoLocalData mCocoLocal = null;
     private CocoDataManager mCocoDataManager = null;
     private CocoRoomUserList mCocoRoomUserList = null;
-    private z okHttpClient;
+    private OkHttpClient okHttpClient;
 
     public static CocoApplication instance() {
         // 单例
@@ -110,7 +110,7 @@ public class CocoApplication {
         return mCocoLocal;
     }
 
-    public z okHttpClient() {
+    public OkHttpClient okHttpClient() {
         return okHttpClient;
     }
 

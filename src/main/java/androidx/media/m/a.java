@@ -7,17 +7,15 @@ import android.os.Build;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.RemoteViews;
 
-import androidx.core.app.g_2;
-import androidx.core.app.h_2;
-import androidx.media.i_2;
-import androidx.media.j_2;
-import androidx.media.k_2;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
+import androidx.media.R;
 
 /**
  * Media notification style. On API 21 and above it hands its settings to the platform MediaStyle.
  * Below 21 it builds its own RemoteViews for the normal and expanded layouts.
  */
-public class a extends h_2.d_2 {
+public class a extends NotificationCompat.Style {
     // indices of the actions shown in the compact view
     int[] b = null;
     // intent sent by the cancel button
@@ -27,24 +25,24 @@ public class a extends h_2.d_2 {
     // media session token
     MediaSessionCompat.Token c;
 
-    private RemoteViews a(h_2.a media) {
-        // A null media.a() means the button gets an icon but no click intent.
-        boolean mediaAction = media.a() == null;
-        RemoteViews contentView = new RemoteViews(a.a.getPackageName(), k_2.notification_media_action);
-        contentView.setImageViewResource(i_2.action0, media.e());
+    private RemoteViews a(NotificationCompat.Action media) {
+        // A null media.getActionIntent() means the button gets an icon but no click intent.
+        boolean mediaAction = media.getActionIntent() == null;
+        RemoteViews contentView = new RemoteViews(this.mBuilder.mContext.getPackageName(), R.layout.notification_media_action);
+        contentView.setImageViewResource(R.id.action0, media.getIcon());
         if (!mediaAction) {
-            contentView.setOnClickPendingIntent(i_2.action0, media.a());
+            contentView.setOnClickPendingIntent(R.id.action0, media.getActionIntent());
         }
         // RemoteViews.setContentDescription needs API 15.
         if (Build.VERSION.SDK_INT >= 15) {
-            contentView.setContentDescription(i_2.action0, media.j());
+            contentView.setContentDescription(R.id.action0, media.getTitle());
         }
         return contentView;
     }
 
     int a(int actionCount) {
         // Three or fewer actions use the narrow expanded layout.
-        return actionCount <= 3 ? k_2.notification_template_big_media_narrow : k_2.notification_template_big_media;
+        return actionCount <= 3 ? R.layout.notification_template_big_media_narrow : R.layout.notification_template_big_media;
     }
 
     Notification.MediaStyle a(Notification.MediaStyle mediaStyle) {
@@ -54,28 +52,28 @@ public class a extends h_2.d_2 {
         }
         MediaSessionCompat.Token token = this.c;
         if (token != null) {
-            mediaStyle.setMediaSession((MediaSession.Token) token.e());
+            mediaStyle.setMediaSession((MediaSession.Token) token.getToken());
         }
         return mediaStyle;
     }
 
     RemoteViews a() {
-        // The expanded view shows at most five entries of this.a.b_3. For example, with seven
-        // entries only the first five are added.
-        int min = Math.min(this.a.b_3.size(), 5);
-        RemoteViews buildContent = a(false, a(min), false);
-        buildContent.removeAllViews(i_2.media_actions);
+        // The expanded view shows at most five entries of this.mBuilder.mActions. For example,
+        // with seven entries only the first five are added.
+        int min = Math.min(this.mBuilder.mActions.size(), 5);
+        RemoteViews buildContent = applyStandardTemplate(false, a(min), false);
+        buildContent.removeAllViews(R.id.media_actions);
         if (min > 0) {
             for (int i = 0; i < min; i++) {
-                buildContent.addView(i_2.media_actions, a(this.a.b_3.get(i)));
+                buildContent.addView(R.id.media_actions, a(this.mBuilder.mActions.get(i)));
             }
         }
         if (this.d) {
-            buildContent.setViewVisibility(i_2.cancel_action, 0);
-            buildContent.setInt(i_2.cancel_action, "setAlpha", this.a.a.getResources().getInteger(j_2.cancel_button_image_alpha));
-            buildContent.setOnClickPendingIntent(i_2.cancel_action, this.e);
+            buildContent.setViewVisibility(R.id.cancel_action, 0);
+            buildContent.setInt(R.id.cancel_action, "setAlpha", this.mBuilder.mContext.getResources().getInteger(R.integer.cancel_button_image_alpha));
+            buildContent.setOnClickPendingIntent(R.id.cancel_action, this.e);
         } else {
-            buildContent.setViewVisibility(i_2.cancel_action, 8);
+            buildContent.setViewVisibility(R.id.cancel_action, 8);
         }
         return buildContent;
     }
@@ -100,14 +98,14 @@ public class a extends h_2.d_2 {
     }
 
     @Override
-    public void a(g_2 builder) {
+    public void apply(NotificationBuilderWithBuilderAccessor builder) {
         // Below 21, a shown cancel button also makes the notification ongoing.
         if (Build.VERSION.SDK_INT < 21) {
             if (this.d) {
-                builder.a().setOngoing(true);
+                builder.getBuilder().setOngoing(true);
             }
         } else if (Build.VERSION.SDK_INT >= 21) {
-            Notification.Builder notificationBuilder = builder.a();
+            Notification.Builder notificationBuilder = builder.getBuilder();
             Notification.MediaStyle mediaStyle = new Notification.MediaStyle();
             a(mediaStyle);
             notificationBuilder.setStyle(mediaStyle);
@@ -115,15 +113,15 @@ public class a extends h_2.d_2 {
     }
 
     RemoteViews b() {
-        RemoteViews buildContent = a(false, c(), true);
-        int size = this.a.b_3.size();
+        RemoteViews buildContent = applyStandardTemplate(false, c(), true);
+        int size = this.mBuilder.mActions.size();
         // The compact view shows at most three of the indices in b. A null b shows no actions.
         int min = this.b == null ? 0 : Math.min(this.b.length, 3);
-        buildContent.removeAllViews(i_2.media_actions);
+        buildContent.removeAllViews(R.id.media_actions);
         if (min > 0) {
             for (int i = 0; i < min; i++) {
                 if (i < size) {
-                    buildContent.addView(i_2.media_actions, a(this.a.b_3.get(this.b[i])));
+                    buildContent.addView(R.id.media_actions, a(this.mBuilder.mActions.get(this.b[i])));
                 } else {
                     throw new IllegalArgumentException(String.format("setShowActionsInCompactView: action %d out of bounds (max %d)", Integer.valueOf(i), Integer.valueOf(size - 1)));
                 }
@@ -132,21 +130,21 @@ public class a extends h_2.d_2 {
         if (this.d) {
             // The end padder and the cancel button swap visibility, so exactly one of them is
             // shown.
-            buildContent.setViewVisibility(i_2.end_padder, 8);
-            buildContent.setViewVisibility(i_2.cancel_action, 0);
-            buildContent.setOnClickPendingIntent(i_2.cancel_action, this.e);
-            buildContent.setInt(i_2.cancel_action, "setAlpha", this.a.a.getResources().getInteger(j_2.cancel_button_image_alpha));
+            buildContent.setViewVisibility(R.id.end_padder, 8);
+            buildContent.setViewVisibility(R.id.cancel_action, 0);
+            buildContent.setOnClickPendingIntent(R.id.cancel_action, this.e);
+            buildContent.setInt(R.id.cancel_action, "setAlpha", this.mBuilder.mContext.getResources().getInteger(R.integer.cancel_button_image_alpha));
         } else {
-            buildContent.setViewVisibility(i_2.end_padder, 0);
-            buildContent.setViewVisibility(i_2.cancel_action, 8);
+            buildContent.setViewVisibility(R.id.end_padder, 0);
+            buildContent.setViewVisibility(R.id.cancel_action, 8);
         }
         return buildContent;
     }
 
     @Override
-    public RemoteViews b(g_2 builder) {
+    public RemoteViews makeBigContentView(NotificationBuilderWithBuilderAccessor builder) {
         // Returning null on API 21 and above leaves the layout to the platform MediaStyle set in
-        // a(g_2).
+        // apply().
         if (Build.VERSION.SDK_INT < 21) {
             return a();
         }
@@ -154,13 +152,13 @@ public class a extends h_2.d_2 {
     }
 
     int c() {
-        return k_2.notification_template_media;
+        return R.layout.notification_template_media;
     }
 
     @Override
-    public RemoteViews c(g_2 builder) {
+    public RemoteViews makeContentView(NotificationBuilderWithBuilderAccessor builder) {
         // Returning null on API 21 and above leaves the layout to the platform MediaStyle set in
-        // a(g_2).
+        // apply().
         if (Build.VERSION.SDK_INT < 21) {
             return b();
         }

@@ -78,7 +78,7 @@ import belletec.coco.zhugeio.CocoZhugeio;
 import belletec.coco.zhugeio.CocoZhugeioCountTime;
 import belletec.coco.zhugeio.CocoZhugeio_string;
 
-import e.d.b.o;
+import com.google.gson.JsonObject;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -168,7 +168,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     /**
      * Kept in step with board create and delete events, and its size is pushed to CocoLocalData.
      */
-    private ArrayList<o> boardList_jsonObj = new ArrayList<o>();
+    private ArrayList<JsonObject> boardList_jsonObj = new ArrayList<JsonObject>();
     public static boolean record_video_status = false;//录制视频状态
     private boolean onUserGroupClick_IsFirstClick = true;
     private static int LATESVERSION = 22;
@@ -313,9 +313,9 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         AsyncTask<String, String, String> task = new CocoHttpJsonTask(okHttpClient(), CocoHttpsUtil.url_meeting_share_screen, CocoHttpsUtil.createHeader(this), post_json, new CocoHttpCallBack() {
             @Override
             public void onCallback(String json) {
-                o data = CocoHttpsUtil.parseResultFinish(getThis(), json);
+                JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 if (data != null) {
-                    String sharingUid = data.a("sharingData").d().a("uid").f();
+                    String sharingUid = data.get("sharingData").getAsJsonObject().get("uid").getAsString();
                     boolean record = false;
                     // The share counts as ours only when the server reports our own userid as the
                     // sharer. Only then are the token fetched and the local flags and button set
@@ -343,7 +343,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         AsyncTask<String, String, String> task = new CocoHttpJsonTask(okHttpClient(), CocoHttpsUtil.url_meeting_stop_share_screen, CocoHttpsUtil.createHeader(this), post_json, new CocoHttpCallBack() {
             @Override
             public void onCallback(String json) {
-                o data = CocoHttpsUtil.parseResultFinish(getThis(), json);
+                JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 if (data != null) {
                     ScreenSharingClient.stop();
                     CocoLocalData.setScreen_record(false);
@@ -428,7 +428,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             local().getPermission_float = true;
         }
-        if (d.g.h.a.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             local().getPermission_Audio = true;
         }
         // Nobody sharing: start our own share and return. Someone else sharing: toast their name
@@ -509,13 +509,13 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     private void registerBoardCaster() {
         IntentFilter filter = new IntentFilter("backtocurrentPosition");
         // RECEIVER_NOT_EXPORTED limits all four receivers to broadcasts sent from this app.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         IntentFilter anonymousFilter = new IntentFilter("anonymous_doleave");
-        ContextCompat.registerReceiver(this, anonymous_receiver, anonymousFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(anonymous_receiver, anonymousFilter, Context.RECEIVER_NOT_EXPORTED);
         IntentFilter setSingleFilter = new IntentFilter("setSingle");
-        ContextCompat.registerReceiver(this, receiver_setSingle, setSingleFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver_setSingle, setSingleFilter, Context.RECEIVER_NOT_EXPORTED);
         IntentFilter hidenTopFilter = new IntentFilter("hiden_top");
-        ContextCompat.registerReceiver(this, receiver_hiden_top, hidenTopFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver_hiden_top, hidenTopFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void requestOverlayPermission() {
@@ -527,7 +527,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 local().getPermission_float = true;
             }
         }
-        if (d.g.h.a.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_INIT_AUDIO);
         } else {
             local().getPermission_Audio = true;
@@ -881,7 +881,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         // userid is always 13 characters long. Example: uid 4567 has 4 digits, so the first 9
         // characters "816000000" are kept and userid becomes "8160000004567". An int prints as at
         // most 11 characters including a minus sign, so the substring end never goes below 2.
-        CocoLocalData.userid = "8160000000123".substring(0, 13 - String.valueOf(uid).length()) + String.valueOf(uid) + "";
+        CocoLocalData.userid = "8160000000000".substring(0, 13 - String.valueOf(uid).length()) + String.valueOf(uid) + "";
         CocoLocalData.setToken(roomtoken);
         CocoLocalData.setDeviceId(deviceId);
         me.isLocal = true;
@@ -921,7 +921,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 CocoHttpsUtil.createHeader(this), new CocoHttpCallBack() {
             @Override
             public void onCallback(String json) {
-                o data = CocoHttpsUtil.parseResultFinish(getThis(), json);
+                JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 // A released channel closes the screen with the end-of-meeting message. Otherwise
                 // the join proceeds, and either outcome is reported to analytics.
                 if (data != null) {
@@ -953,7 +953,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         AsyncTask<String, String, String> task = new CocoHttpJsonTask(okHttpClient(), CocoHttpsUtil.url_meeting_create, CocoHttpsUtil.createHeader(this), post_json, new CocoHttpCallBack() {
             @Override
             public void onCallback(String json) {
-                o data = CocoHttpsUtil.parseResultFinish(getThis(), json);
+                JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 if (data != null) {
                     Log.d(TAG_start, "initData: 创建会议模式>>>>>请求create接口 成功");
                     local().roomtoken = CocoHttpsUtil.parseRoomToken(data);
@@ -996,10 +996,10 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     if (local().isdemo == false) {
                         local().Restrict = CocoHttpsUtil.parseRestrict(data);
                         if (local().Restrict != null) {
-                            local().Restrict_title = local().Restrict.a("title").f();
-                            local().Restrict_content = local().Restrict.a("content").f();
-                            local().Restrict_cancel = local().Restrict.a("cancel").f();
-                            local().Restrict_upgrade = local().Restrict.a("upgrade").f();
+                            local().Restrict_title = local().Restrict.get("title").getAsString();
+                            local().Restrict_content = local().Restrict.get("content").getAsString();
+                            local().Restrict_cancel = local().Restrict.get("cancel").getAsString();
+                            local().Restrict_upgrade = local().Restrict.get("upgrade").getAsString();
                             Log.d("限制内容获取", "onCallback: " + local().Restrict);
                             if (local().isdemo == false) {
                                 runOnUiThread(new Runnable() {
@@ -1026,7 +1026,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         AsyncTask<String, String, String> task = new CocoHttpJsonTask(okHttpClient(), CocoHttpsUtil.url_meeting_join, CocoHttpsUtil.createHeader(this), post_json, new CocoHttpCallBack() {
             @Override
             public void onCallback(String json) {
-                o data = CocoHttpsUtil.parseResultFinish(getThis(), json);
+                JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 if (data != null) {
                     local().roomtoken = CocoHttpsUtil.parseRoomToken(data);
                     local().roomId = CocoHttpsUtil.parseRoomId(data);
@@ -1127,7 +1127,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             }
                             int board_createuid = CocoLocalData.ownerUid;
                             for (int i = 0; i < boardlist_size; i++) {
-                                o boardJson = CocoHttpsUtil.getparseObjBoardListIndex(data, i);
+                                JsonObject boardJson = CocoHttpsUtil.getparseObjBoardListIndex(data, i);
                                 boardList_jsonObj.add(boardJson);
                             }
                             String createuser_white_board_name;
@@ -1181,7 +1181,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 new CocoHttpCallBack() {
                     @Override
                     public void onCallback(String json) {
-                        o data = CocoHttpsUtil.parseResultNone(getThis(), json);
+                        JsonObject data = CocoHttpsUtil.parseResultNone(getThis(), json);
                         if (data != null) {
                             if (CocoHttpsUtil.parseReleaseChannel(data)) {
                                 CocoUtil_Toast.toastAndFinish(getThis(), option_end_meeting_mobile);
@@ -1240,7 +1240,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     dialogHelp.showOpenAVDialog(CocotoJson.get_dl("msg_unmute_all_mobile"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            local().setOpenCamera(true);
+                            local().setOpenCamera(which == DialogInterface.BUTTON_POSITIVE);
                             // 开启摄像头
                             onClickStateVideo();
                         }
@@ -1314,9 +1314,17 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             ws_chat();
             loadStateView();
             getmessage();
-            // Queues message LATESVERSION (22) on mHandler after LATESVERSION_SECOND (3000 ms).
-            // finish() removes it if the screen closes first.
-            mHandler.sendEmptyMessageDelayed(LATESVERSION, LATESVERSION_SECOND);
+            // Queues message LATESVERSION (22) on mHandler after LATESVERSION_SECOND (3000 ms); it
+            // asks the socket for the latest version. finish() removes it if the screen closes
+            // first.
+            Message latestVersion = Message.obtain(mHandler, new Runnable() {
+                @Override
+                public void run() {
+                    cocoEmitJson.emitIoSocket_LATESVERSION();
+                }
+            });
+            latestVersion.what = LATESVERSION;
+            mHandler.sendMessageDelayed(latestVersion, LATESVERSION_SECOND);
         } else {
             CocoUtil_Toast.toastAndFinish(getThis(), "joinChannel error code : " + result);
         }
@@ -1329,7 +1337,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         AsyncTask<String, String, String> task = new CocoHttpGetTask(okHttpClient(), url, CocoHttpsUtil.createHeader(this), new CocoHttpCallBack() {
             @Override
             public void onCallback(String json) {
-                o data = CocoHttpsUtil.parseResultFinish(getThis(), json);
+                JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 if (data != null) {
                     boolean isRelease = CocoHttpsUtil.parseReleaseChannel(data);
                     // Merges the server member list into the local one and skips uids that are
@@ -1423,7 +1431,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         }
                     } else {
                         if (CocoHttpsUtil.parseObjBoardList(data) && local().isWhiteBoard) {
-                            o ObjBoard_index;
+                            JsonObject ObjBoard_index;
                             int boardlist_size = CocoHttpsUtil.getparseObjBoardList(data).size();
                             CocoLocalData.setBoafrdList(boardlist_size);
                             int board_createuid = CocoLocalData.ownerUid;
@@ -1566,7 +1574,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         AsyncTask<String, String, String> task = new CocoHttpGetTask(okHttpClient(), CocoHttpsUtil.url_meeting_leave_all, CocoHttpsUtil.createHeader(getThis()), new CocoHttpCallBack() {
             @Override
             public void onCallback(String json) {
-                o data = CocoHttpsUtil.parseResultFinish(getThis(), json);
+                JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 if (data != null) {
                     // After the server-side leave-all, the meeting is created or joined again
                     // according to the original type.
@@ -1654,7 +1662,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             AsyncTask<String, String, String> task = new CocoHttpGetTask(okHttpClient(), url, CocoHttpsUtil.createHeader(getApplicationContext()), new CocoHttpCallBack() {
                 @Override
                 public void onCallback(String json) {
-                    o data = CocoHttpsUtil.parseResultFinish(getThis(), json);
+                    JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                     if (data != null) {
                         roomUserList().setUsers(CocoHttpsUtil.parseUsers(data));
                         CocoLocalData.ownerUid = CocoHttpsUtil.parseRoomOwner(data);
@@ -1844,7 +1852,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         if (local().isOpenMic()) {
             // Without the permission, audio state is loaded in onRequestPermissionsResult instead
             // of here.
-            if (d.g.h.a.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_INIT_AUDIO);
             } else {
                 local().getPermission_Audio = true;
@@ -1857,7 +1865,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         rtcEngine().enableVideo();
 
         if (local().isOpenCamera()) {
-            if (d.g.h.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_INIT_VIDEO);
             } else {
                 local().getPermission_Video = true;
@@ -1866,7 +1874,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         } else {
             loadStateVideo();
         }
-        if (d.g.h.a.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_READ_PHONE_STATE);
         }
 
@@ -2330,7 +2338,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 local().isWhiteBoard = true;
                 CocoLocalData.setAlreadyjoinedWhiteboard(1);
                 String board_type = CocoSocketUtil.parseboardType(event.json);
-                o create_board;
+                JsonObject create_board;
                 String blackboardId = CocoSocketUtil.parseBlackboardId(event.json);
                 String token = CocoLocalData.getToken();
                 String deviceId = CocoLocalData.getDeviceId_2();
@@ -2343,7 +2351,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     for (int i = 0; i < boardList_jsonObj.size(); i++) {
                         // Boards are matched by their id. The list size is then pushed to
                         // CocoLocalData after every change.
-                        if (boardList_jsonObj.get(i).d().a("id").f().equals(blackboardId)) {
+                        if (boardList_jsonObj.get(i).getAsJsonObject().get("id").getAsString().equals(blackboardId)) {
                             boardList_jsonObj.remove(i);
                         }
                     }
@@ -2744,7 +2752,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             local().setOpenMic(!vMicrophone.isActivated());
             if (local().isOpenMic()) {
                 CocoUtil_Toast.toast(getThis(), CocotoJson.get_dl("participants_unmute_mobile"));
-                if (d.g.h.a.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_CLICK_AUDIO);
                     return;
                 }
@@ -2774,7 +2782,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     return;
                 } else {
                     CocoUtil_Toast.toast(getThis(), CocotoJson.get_dl("participants_start_video_mobile"));
-                    if (d.g.h.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CLICK_VIDEO);
                     } else {
                         onClickStateVideo();
@@ -2915,7 +2923,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     }
 
     public void right_move_click(View view) {
-        containerPager.a(1, true);
+        containerPager.setCurrentItem(1, true);
         adapter.notifyDataSetChanged();
         right_move.setVisibility(View.GONE);
         left_move.setVisibility(View.VISIBLE);
@@ -2927,7 +2935,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
     @Override
     public void left_move_click(View view) {
-        containerPager.a(0, true);
+        containerPager.setCurrentItem(0, true);
         adapter.notifyDataSetChanged();
         // Returning to the first page hides both bars and shows only the right arrow.
         top.setVisibility(View.GONE);

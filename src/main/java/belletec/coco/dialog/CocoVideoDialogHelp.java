@@ -37,7 +37,7 @@ import belletec.coco.util.CocoUtil_Toast;
 import belletec.coco.zhugeio.CocoZhugeio;
 import belletec.coco.zhugeio.CocoZhugeio_string;
 
-import e.d.b.o;
+import com.google.gson.JsonObject;
 
 /**
  * This helper builds and shows the video screen's dialogs on the activity passed to the
@@ -618,7 +618,7 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
                     new CocoHttpGetTask(okHttpClient(), url, CocoHttpsUtil.createHeader(CocoUtil.getContext()), new CocoHttpCallBack() {
                         @Override
                         public void onCallback(String json) {
-                            o parseData = CocoHttpsUtil.parseResultNone(getThis(), json);
+                            JsonObject parseData = CocoHttpsUtil.parseResultNone(getThis(), json);
                             // When the response does not parse, nothing is shown and invite_url
                             // and old_password keep their old values, so the next call fetches
                             // again.

@@ -2,11 +2,11 @@ package belletec.coco.download;
 
 import android.util.Log;
 
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g_2;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -20,22 +20,22 @@ public class CocoHttp_request {
 
     public void download_http(String url){
         Log.e("下载链接：","开始get—http请求 ------------------------------------------开始");
-        z client = new z();
-        c0.a builder = new c0.a();
-        builder.b(url);
-        builder.c();
-        c0 request = builder.a();
-        client.a(request).a(new g_2() {
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.get();
+        Request request = builder.build();
+        client.newCall(request).enqueue(new Callback() {
             //请求结果回调
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.d("下载链接：","链接获取失败:  "+e.getMessage());
             }
 
             @Override
-            public void onResponse(f_2 call, e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //注意，这里是工作线程，并非主线程，不能在这里执行UI的操作
-                json_a = response.a().string();
+                json_a = response.body().string();
                 Log.d("下载链接：","链接获取成功:  "+json_a.toString());
             }
         });

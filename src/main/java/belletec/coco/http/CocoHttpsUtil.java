@@ -15,10 +15,10 @@ import belletec.coco.util.CocoUtil;
 import belletec.coco.util.CocoUtil_Toast;
 import belletec.coco.util.MD5Utils;
 
-import e.d.b.f_2;
-import e.d.b.i_2;
-import e.d.b.o;
-import e.d.b.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +112,7 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
         // would also sign the old "sign" entry.
         params.put("sign", MD5Utils.md5(buffer.append("key=SIGN_KEY_PLACEHOLDER").toString()).toUpperCase());
         // The JSON is built from params, including the "sign" entry added above.
-        return new f_2().a(params);
+        return new Gson().toJson(params);
     }
 
     /**
@@ -122,13 +122,13 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param resultJSON - resultJSON
      * @return -
      */
-    public static o parseResultFinish(final Activity act, String resultJSON) {
-        o obj = new q().a(resultJSON).d();
-        int errcode = obj.a("errcode").b();
+    public static JsonObject parseResultFinish(final Activity act, String resultJSON) {
+        JsonObject obj = new JsonParser().parse(resultJSON).getAsJsonObject();
+        int errcode = obj.get("errcode").getAsInt();
         // Only errcode 0 returns data. Every other code returns null, so callers must check for
         // null.
         if (errcode == 0) {
-            o data = obj.a("data").d();
+            JsonObject data = obj.get("data").getAsJsonObject();
             return data;
         }
         // 3008 shows the leave dialog and 3015 shows a toast; neither finishes the activity nor
@@ -139,7 +139,7 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
         } else if (errcode == 3015) {
             CocoUtil_Toast.toast(act, CocoUtil.getString(Integer.valueOf(R.string.msg_sharing_mobile)));
         } else {
-            String errmsg = obj.a("errmsg").f();
+            String errmsg = obj.get("errmsg").getAsString();
             // Only this branch updates sendZhuguIoerrmsg before toasting and finishing.
             sendZhuguIoerrmsg = errmsg;
             CocoUtil_Toast.toastAndFinish(act, errcode, errmsg);
@@ -151,14 +151,14 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * Same success path as parseResultFinish, but any error only shows a toast. It never finishes
      * the activity and never touches sendZhuguIoerrmsg.
      */
-    public static o parseResultNone(final Activity act, String resultJSON) {
-        o obj = new q().a(resultJSON).d();
-        int errcode = obj.a("errcode").b();
+    public static JsonObject parseResultNone(final Activity act, String resultJSON) {
+        JsonObject obj = new JsonParser().parse(resultJSON).getAsJsonObject();
+        int errcode = obj.get("errcode").getAsInt();
         if (errcode == 0) {
-            o data = obj.a("data").d();
+            JsonObject data = obj.get("data").getAsJsonObject();
             return data;
         }
-        String errmsg = obj.a("errmsg").f();
+        String errmsg = obj.get("errmsg").getAsString();
         CocoUtil_Toast.toast(act, errcode, errmsg);
         return null;
     }
@@ -169,8 +169,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseRoomId(o p_data) {
-        return p_data.a("channelId").f();
+    public static String parseRoomId(JsonObject p_data) {
+        return p_data.get("channelId").getAsString();
     }
 
     /**
@@ -179,8 +179,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseTOKEN(o p_data) {
-        return p_data.a("tokenInfo").d().a("token").f();
+    public static String parseTOKEN(JsonObject p_data) {
+        return p_data.get("tokenInfo").getAsJsonObject().get("token").getAsString();
     }
 
     /**
@@ -189,8 +189,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseRoomToken(o p_data) {
-        return p_data.a("agoraToken").f();
+    public static String parseRoomToken(JsonObject p_data) {
+        return p_data.get("agoraToken").getAsString();
     }
 
     /**
@@ -199,10 +199,10 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static int parseRoomOwner(o p_data) {
+    public static int parseRoomOwner(JsonObject p_data) {
         // substring(4) drops the first four characters of the id; for example, "abcd42" gives 42.
         // An id shorter than four characters, or with a non-numeric rest, throws.
-        return Integer.parseInt(p_data.a("owner").f().substring(4));
+        return Integer.parseInt(p_data.get("owner").getAsString().substring(4));
     }
 
     /**
@@ -211,8 +211,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static int parseUId(o p_data) {
-        return Integer.parseInt(p_data.a("userId").f().substring(4));
+    public static int parseUId(JsonObject p_data) {
+        return Integer.parseInt(p_data.get("userId").getAsString().substring(4));
     }
 
     /**
@@ -221,11 +221,11 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data members_info
      * @return
      */
-    public static ArrayList parseMembers(o p_data) {
+    public static ArrayList parseMembers(JsonObject p_data) {
         ArrayList arrayList = new ArrayList();
-        i_2 jsonArray = p_data.a("members").c();
+        JsonArray jsonArray = p_data.get("members").getAsJsonArray();
         for (int i = 0; i < jsonArray.size(); i++) {
-            arrayList.add(Integer.parseInt(jsonArray.get(i).f().substring(4)));
+            arrayList.add(Integer.parseInt(jsonArray.get(i).getAsString().substring(4)));
         }
         return arrayList;
     }
@@ -236,23 +236,23 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param obj
      * @return
      */
-    public static SparseArray<CocoUserData> parseUsers(o obj) {
+    public static SparseArray<CocoUserData> parseUsers(JsonObject obj) {
         SparseArray<CocoUserData> cocoArrayUserId = new SparseArray<>();//管理你跟的uid  主要是我们变更分辨率的时候需要传uid
-        i_2 member = obj.a("members").c();
+        JsonArray member = obj.get("members").getAsJsonArray();
         //这里的members只是insocket的人  多余的人在userinfo里面
         for (int i = 0; i < member.size(); i++) {
-            String uid_str = member.get(i).f();
+            String uid_str = member.get(i).getAsString();
             int uid_int = Integer.parseInt(uid_str.substring(4));
 
             // userInfo is keyed by the full uid string, prefix included, while the SparseArray key
             // below is the numeric part.
-            o member_info = obj.a("userInfo").d().a(uid_str).d();
-            String name = member_info.a("name").h() ? null : member_info.a("name").f();
-            String avatar = member_info.a("avatar").h() ? null : member_info.a("avatar").f(); //图像
-            boolean voiceStatus = member_info.a("voice").a();
-            boolean videoStatus = member_info.a("video").a();
-            boolean adminVideoFlag = member_info.a("adminVideo").a();
-            boolean adminVoiceFlag = member_info.a("adminVoice").a();
+            JsonObject member_info = obj.get("userInfo").getAsJsonObject().get(uid_str).getAsJsonObject();
+            String name = member_info.get("name").isJsonNull() ? null : member_info.get("name").getAsString();
+            String avatar = member_info.get("avatar").isJsonNull() ? null : member_info.get("avatar").getAsString(); //图像
+            boolean voiceStatus = member_info.get("voice").getAsBoolean();
+            boolean videoStatus = member_info.get("video").getAsBoolean();
+            boolean adminVideoFlag = member_info.get("adminVideo").getAsBoolean();
+            boolean adminVoiceFlag = member_info.get("adminVoice").getAsBoolean();
             if (CocoLocalData.userid.equals(uid_str)) {
                 Log.d("cocoHttpsUt获取用户信息", "userId: " + uid_str + "   adminVideo " + adminVideo + "           adminVoice   " + adminVoice);
             }
@@ -282,21 +282,21 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param obj
      * @return
      */
-    public static SparseArray<CocoUserData> parseUsers_users(o obj) {
+    public static SparseArray<CocoUserData> parseUsers_users(JsonObject obj) {
         // Same as parseUsers, except the ids come from "users" instead of "members".
         SparseArray<CocoUserData> cocoArrayUserId = new SparseArray<>();//管理你跟的uid  主要是我们变更分辨率的时候需要传uid
-        i_2 member = obj.a("users").c();
+        JsonArray member = obj.get("users").getAsJsonArray();
         for (int i = 0; i < member.size(); i++) {
-            String uid_str = member.get(i).f();
+            String uid_str = member.get(i).getAsString();
             int uid_int = Integer.parseInt(uid_str.substring(4));
 
-            o member_info = obj.a("userInfo").d().a(uid_str).d();
-            String name = member_info.a("name").h() ? null : member_info.a("name").f();
-            String avatar = member_info.a("avatar").h() ? null : member_info.a("avatar").f(); //图像
-            boolean voiceStatus = member_info.a("voice").a();
-            boolean videoStatus = member_info.a("video").a();
-            boolean adminVideoFlag = member_info.a("adminVideo").a();
-            boolean adminVoiceFlag = member_info.a("adminVoice").a();
+            JsonObject member_info = obj.get("userInfo").getAsJsonObject().get(uid_str).getAsJsonObject();
+            String name = member_info.get("name").isJsonNull() ? null : member_info.get("name").getAsString();
+            String avatar = member_info.get("avatar").isJsonNull() ? null : member_info.get("avatar").getAsString(); //图像
+            boolean voiceStatus = member_info.get("voice").getAsBoolean();
+            boolean videoStatus = member_info.get("video").getAsBoolean();
+            boolean adminVideoFlag = member_info.get("adminVideo").getAsBoolean();
+            boolean adminVoiceFlag = member_info.get("adminVoice").getAsBoolean();
             if (CocoLocalData.userid.equals(uid_str)) {
                 Log.d("cocoHttpsUt获取用户信息", "userId: " + uid_str + "   adminVideo " + adminVideo + "           adminVoice   " + adminVoice);
             }
@@ -322,9 +322,9 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param obj
      * @return
      */
-    public static boolean parseMuteAll(o obj) {
+    public static boolean parseMuteAll(JsonObject obj) {
         // A missing muteAll counts as false.
-        return obj.b("muteAll") ? obj.a("muteAll").a() : false;
+        return obj.has("muteAll") ? obj.get("muteAll").getAsBoolean() : false;
     }
 
     /**
@@ -333,24 +333,24 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param obj
      * @return
      */
-    public static boolean parseObjBoardList(o obj) {
-        return obj.b("boardList");
+    public static boolean parseObjBoardList(JsonObject obj) {
+        return obj.has("boardList");
     }
 
-    public static boolean parseLocked(o obj) {
-        if (!obj.b("locked")) {
+    public static boolean parseLocked(JsonObject obj) {
+        if (!obj.has("locked")) {
             return false;
         }
 
-        return obj.a("locked").a();
+        return obj.get("locked").getAsBoolean();
     }
 
     /**
      * A missing socketVersion gives 0.
      */
-    public static int parseSocketVersion(o obj) {
-        if (obj.b("socketVersion")) {
-            return obj.a("socketVersion").b();
+    public static int parseSocketVersion(JsonObject obj) {
+        if (obj.has("socketVersion")) {
+            return obj.get("socketVersion").getAsInt();
         }
         return 0;
     }
@@ -358,18 +358,18 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
     /**
      * -1 means no countdownTs, which keeps it apart from a real 0.
      */
-    public static int parseCountDown(o obj) {
-        if (obj.b("countdownTs")) {
+    public static int parseCountDown(JsonObject obj) {
+        if (obj.has("countdownTs")) {
 
-            return obj.a("countdownTs").b();
+            return obj.get("countdownTs").getAsInt();
 
         }
         return -1;
     }
 
-    public static o parseRestrict(o obj) {
-        if (obj.b("restrict")) {
-            return obj.a("restrict").d();
+    public static JsonObject parseRestrict(JsonObject obj) {
+        if (obj.has("restrict")) {
+            return obj.get("restrict").getAsJsonObject();
         }
         // null when restrict is missing; callers must check for it.
         return null;
@@ -381,9 +381,9 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseBlackboardId(o p_data) {
-        if (p_data.b("currBoardTab")) {
-            return p_data.a("currBoardTab").d().a("id").f();
+    public static String parseBlackboardId(JsonObject p_data) {
+        if (p_data.has("currBoardTab")) {
+            return p_data.get("currBoardTab").getAsJsonObject().get("id").getAsString();
         }
         return null;
     }
@@ -394,9 +394,9 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseBlackboardUid(o p_data) {
-        if (p_data.b("currBoardTab")) {
-            return p_data.a("currBoardTab").d().a("uid").f();
+    public static String parseBlackboardUid(JsonObject p_data) {
+        if (p_data.has("currBoardTab")) {
+            return p_data.get("currBoardTab").getAsJsonObject().get("uid").getAsString();
         }
         return null;
     }
@@ -407,16 +407,16 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseScene_Mode(o p_data) {
-        return p_data.a("scene").f();
+    public static String parseScene_Mode(JsonObject p_data) {
+        return p_data.get("scene").getAsString();
     }
 
-    public static boolean parseReleaseChannel(o p_data) {
-        return p_data.a("releaseChannel").a();
+    public static boolean parseReleaseChannel(JsonObject p_data) {
+        return p_data.get("releaseChannel").getAsBoolean();
     }
 
-    public static boolean parseIsSharing(o p_data) {
-        return p_data.a("isSharing").a();
+    public static boolean parseIsSharing(JsonObject p_data) {
+        return p_data.get("isSharing").getAsBoolean();
     }
 
     /**
@@ -425,8 +425,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseisSharing(o p_data) {
-        return p_data.a("isSharing").f();
+    public static String parseisSharing(JsonObject p_data) {
+        return p_data.get("isSharing").getAsString();
     }
 
     /**
@@ -435,9 +435,9 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static int parseShareUserUid(o p_data) {
+    public static int parseShareUserUid(JsonObject p_data) {
         // Unlike parseShare_type, this does not check that sharingData is present first.
-        return Integer.parseInt(p_data.a("sharingData").d().a("uid").f().substring(4));
+        return Integer.parseInt(p_data.get("sharingData").getAsJsonObject().get("uid").getAsString().substring(4));
     }
 
     /**
@@ -446,9 +446,9 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseShare_type(o p_data) {
-        if (p_data.b("sharingData")) {
-            return p_data.a("sharingData").d().a("type").f();
+    public static String parseShare_type(JsonObject p_data) {
+        if (p_data.has("sharingData")) {
+            return p_data.get("sharingData").getAsJsonObject().get("type").getAsString();
         }
         return null;
     }
@@ -459,11 +459,11 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static int parseShareId(o p_data) {
+    public static int parseShareId(JsonObject p_data) {
         // A missing sharingData and any read failure both give 0.
         try {
-            if (p_data.b("sharingData")) {
-                return p_data.a("sharingData").d().a("shareId").b();
+            if (p_data.has("sharingData")) {
+                return p_data.get("sharingData").getAsJsonObject().get("shareId").getAsInt();
             }
             return 0;
 
@@ -478,11 +478,11 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static boolean parseShareWid(o p_data) {
+    public static boolean parseShareWid(JsonObject p_data) {
         // -1 stays if the read fails, so only a successfully read wid of 0 or more gives true.
         int wid = -1;
         try {
-            wid = p_data.a("sharingData").d().a("wid").b();
+            wid = p_data.get("sharingData").getAsJsonObject().get("wid").getAsInt();
         } catch (Exception e) {
 
         }
@@ -495,8 +495,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseWhiteBoard_title(o p_data) {
-        return p_data.a("title").f();
+    public static String parseWhiteBoard_title(JsonObject p_data) {
+        return p_data.get("title").getAsString();
     }
 
     /**
@@ -505,8 +505,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseUrl(o p_data) {
-        return p_data.a("url").f();
+    public static String parseUrl(JsonObject p_data) {
+        return p_data.get("url").getAsString();
     }
 
     /**
@@ -515,8 +515,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parsetitle(o p_data) {
-        return p_data.a("title").f();
+    public static String parsetitle(JsonObject p_data) {
+        return p_data.get("title").getAsString();
     }
 
     /**
@@ -525,13 +525,13 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static String parseSharedBy(o p_data) {
+    public static String parseSharedBy(JsonObject p_data) {
         // "false" is returned only when reading throws; a missing sharedBy gives "".
         String sharedBy = "false";
         try {
-            if (p_data.b("sharedBy")
+            if (p_data.has("sharedBy")
             ) {
-                sharedBy = p_data.a("sharedBy").f();
+                sharedBy = p_data.get("sharedBy").getAsString();
             } else {
                 sharedBy = "";
             }
@@ -546,11 +546,11 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data
      * @return
      */
-    public static boolean parseStudentCanShare(o p_data) {
+    public static boolean parseStudentCanShare(JsonObject p_data) {
         // Defaults to true when setting or studentCanShare is missing or cannot be read.
         boolean canshare = true;
         try {
-            canshare = p_data.a("setting").d().a("studentCanShare").a();
+            canshare = p_data.get("setting").getAsJsonObject().get("studentCanShare").getAsBoolean();
         } catch (Exception e) {
 
         }
@@ -563,17 +563,17 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param p_data -服务器返回，自己拼接
      * @return
      */
-    public static String parseChatUrl(o p_data) {
-        return p_data.a("chatUrl").f();
+    public static String parseChatUrl(JsonObject p_data) {
+        return p_data.get("chatUrl").getAsString();
     }
 
-    public static String parseChatSubUrl(o p_data) {
-        return p_data.a("chatSubUrl").f();
+    public static String parseChatSubUrl(JsonObject p_data) {
+        return p_data.get("chatSubUrl").getAsString();
     }
 
 
-    public static String parseMeetingId(o obj) {
-        return obj.a("meetingId").f();
+    public static String parseMeetingId(JsonObject obj) {
+        return obj.get("meetingId").getAsString();
     }
 
     /*CASE START admin权限*/
@@ -589,11 +589,11 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param data -
      * @return -
      */
-    public static String init_boardID(o data) {
-        if (data.b("boardList")) {
+    public static String init_boardID(JsonObject data) {
+        if (data.has("boardList")) {
             // Only the first board is used. The key's presence is checked, but not whether the
             // list is empty.
-            return data.a("boardList").c().get(0).d().a("id").f();
+            return data.get("boardList").getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
         }
         return null;
     }
@@ -604,9 +604,9 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @param data -
      * @return -
      */
-    public static int init_board_uid(o data) {
-        if (data.b("boardList")) {
-            String page_str = data.a("boardList").c().get(0).d().a("uid").f();
+    public static int init_board_uid(JsonObject data) {
+        if (data.has("boardList")) {
+            String page_str = data.get("boardList").getAsJsonArray().get(0).getAsJsonObject().get("uid").getAsString();
             return Integer.parseInt(page_str.substring(4));
         }
         // 0 when there is no boardList; otherwise the same four-character prefix is dropped as for
@@ -614,12 +614,12 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
         return 0;
     }
 
-    public static o getparseObjBoardListIndex(o obj, int index) {
-        return obj.a("boardList").c().get(index).d();
+    public static JsonObject getparseObjBoardListIndex(JsonObject obj, int index) {
+        return obj.get("boardList").getAsJsonArray().get(index).getAsJsonObject();
     }
 
-    public static i_2 getparseObjBoardList(o obj) {
-        return obj.a("boardList").c();
+    public static JsonArray getparseObjBoardList(JsonObject obj) {
+        return obj.get("boardList").getAsJsonArray();
     }
 
 }

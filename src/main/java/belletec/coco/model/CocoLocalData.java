@@ -2,7 +2,7 @@ package belletec.coco.model;
 
 import belletec.coco.activity.base.CocoRtcBaseActivity;
 
-import e.d.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,13 +125,21 @@ public class CocoLocalData extends CocoRtcBaseActivity {
     public String Restrict_upgrade;
     public String Restrict_title;
     public String Restrict_content;
-    public o Restrict = null;
+    public JsonObject Restrict = null;
     public String from;
     public static boolean isMeShare_screen = false;
     public boolean in_MeetingType_shareWHiteboard = false;
     public String Scene_Mode = null;
     public ArrayList<Integer> members_arraylist = new ArrayList<>();
     public static boolean isPad = false;
+
+    public static boolean getIsPad() {
+        return isPad;
+    }
+
+    public static void setIsPad(boolean isPad) {
+        CocoLocalData.isPad = isPad;
+    }
 
     /**
      * Scene_Mode starts null, so it must be set before calling this or in_EducationMode; otherwise

@@ -15,9 +15,9 @@ public class CocoUserListData {
 
     public static void setUid(String uid) {
         // Left-fills uid to 13 characters with the start of the constant. For example, "45" gives
-        // "81600000001" + "45" = "8160000000145". A uid longer than 13 characters throws
+        // "81600000000" + "45" = "8160000000045". A uid longer than 13 characters throws
         // StringIndexOutOfBoundsException, and null throws NullPointerException.
-        CocoUserListData.Uid = "8160000000123".substring(0, 13 - uid.length()) + uid;
+        CocoUserListData.Uid = "8160000000000".substring(0, 13 - uid.length()) + uid;
     }
 
     public static String getName() {

@@ -7,9 +7,10 @@ import belletec.coco.CocoConfig;
 import belletec.coco.model.CocoLocalData;
 import belletec.coco.util.L;
 
-import e.c.b.g.a.a;
-import e.c.b.g.a.b;
-import e.c.b.g.a.e_2;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.net.URI;
 import java.util.LinkedList;
@@ -20,10 +21,10 @@ import org.json.JSONObject;
  * A single shared socket wrapper that tracks the current meeting id and the last accepted version.
  * It also acts as the ack callback for emitAck.
  */
-public class CocoIOSocket implements a {
+public class CocoIOSocket implements Ack {
 	private static CocoIOSocket instance = null;
 	private static URI uri = null;
-	private e_2 client = null;
+	private Socket client = null;
 	private CocoIOSocketHandler handler = null;
 	private String meetingId = null;
 	/**
@@ -77,7 +78,7 @@ public class CocoIOSocket implements a {
 
 	public void connect() {
 		L.d("IOSocket---connect");
-		if (client != null) client.c();
+		if (client != null) client.connect();
 	}
 	
 	public void create(Context context) {
@@ -87,12 +88,12 @@ public class CocoIOSocket implements a {
 			// Drops the previous client before building a new one. If URI.create throws, the old
 			// client is kept.
 			close();
-			b.a opts = new b.a();
-			opts.w = true;
-			opts.l = new String[] { "websocket" };
-			opts.p = String.format("platform=android&deviceId=%s", CocoLocalData.getDeviceId_2());
-			opts.b = "/xhy";
-			client = b.a(uri, opts);
+			IO.Options opts = new IO.Options();
+			opts.forceNew = true;
+			opts.transports = new String[] { "websocket" };
+			opts.query = String.format("platform=android&deviceId=%s", CocoLocalData.getDeviceId_2());
+			opts.path = "/xhy";
+			client = IO.socket(uri, opts);
 			// Listeners are registered through on(), which dereferences the new client, so this
 			// must come after it is built.
 			handler.init();
@@ -103,7 +104,7 @@ public class CocoIOSocket implements a {
 
 	public void disconnect() {
 		L.d("IOSocket---disconnect");
-		if (client != null) client.e();
+		if (client != null) client.disconnect();
 	}
 
 	/**
@@ -112,7 +113,7 @@ public class CocoIOSocket implements a {
 	public void emit(String event, Object... args) {
 		if (isConnect()) {
 			L.d("IOSocketHandler.emit---event:" + event);
-			client.a(event, args);
+			client.emit(event, args);
 		}
 	}
 	
@@ -121,7 +122,7 @@ public class CocoIOSocket implements a {
 		if (isConnect()) {
 			L.d("IOSocketHandler.emitAck---event:" + event + "::" + json);
 			try {
-				client.a(event, new JSONObject(json), this);
+				client.emit(event, new JSONObject(json), this);
 
 			} catch (Exception error) {
 				L.e("IOSocketHandler.emitAck---event:" + event, error);
@@ -134,7 +135,7 @@ public class CocoIOSocket implements a {
 			L.d("IOSocketHandler.emitJson---event:" + event + "::" + json);
             Log.e(TAG_Socket, "emitJson准备发送的socket事件为:  "+event+":       :"+json);
 			try {
-				client.a(event, new JSONObject(json));
+				client.emit(event, new JSONObject(json));
 			} catch (Exception error) {
 				L.e("IOSocketHandler.emitJson---event:" + event, error);
 			}
@@ -153,14 +154,14 @@ public class CocoIOSocket implements a {
 	}
 
 	public boolean isConnect() {
-		return client != null && client.d();
+		return client != null && client.connected();
 	}
 
 	/**
 	 * Only valid after create() has succeeded, because client is used without a null check.
 	 */
-	public void on(String event, e.c.b.b.a.a_2 action) {
-		client.b(event, action);
+	public void on(String event, Emitter.Listener action) {
+		client.on(event, action);
 	}
 
 	public void reset() {

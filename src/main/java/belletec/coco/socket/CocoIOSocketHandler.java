@@ -8,7 +8,7 @@ import belletec.coco.model.CocoLocalData;
 import belletec.coco.model.CocoMessageEvent;
 import belletec.coco.util.L;
 
-import e.c.b.b.a;
+import io.socket.emitter.Emitter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class CocoIOSocketHandler {
 	}
 
 	private void realDoCall(String event, String json) {
-		EventBus.getDefault().b(new CocoMessageEvent(event, json));
+		EventBus.getDefault().post(new CocoMessageEvent(event, json));
         Log.e(TAG_Socket, "doCall准备发送的socket事件为:  args.length == 0 >>>realDoCall");
 		L.d("IOSocketHandler.realDoCall---event:" + event + "::json:" + json);
 	}
@@ -125,7 +125,7 @@ public class CocoIOSocketHandler {
 
 	public void init() {
 
-		client.on("connect", new a.a_2() {
+		client.on("connect", new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 				L.d("IOSocketHandler---EVENT_CONNECT---" + client.isConnect());
@@ -140,21 +140,21 @@ public class CocoIOSocketHandler {
 			}
 		});
 
-		client.on("disconnect", new a.a_2() {
+		client.on("disconnect", new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 				L.d("IOSocketHandler---EVENT_DISCONNECT");
 			}
 		});
 
-		client.on("error", new a.a_2() {
+		client.on("error", new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 				L.d("IOSocketHandler---EVENT_ERROR");
 			}
 		});
 
-		client.on("reconnect", new a.a_2() {
+		client.on("reconnect", new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 				L.d("IOSocketHandler---EVENT_RECONNECT---" + client.isConnect());
@@ -169,20 +169,20 @@ public class CocoIOSocketHandler {
 		// Each meeting event is forwarded to doCall under its own name, and this needs a created
 		// client. CocoEvent names not listed here, such as rtcStats or schedule, are not forwarded
 		// by this method.
-		client.on(CocoEvent.join, new a.a_2() {
+		client.on(CocoEvent.join, new Emitter.Listener() {
 			@Override
 			public void call(Object... orgArgs) {
 				doCall(CocoEvent.join, orgArgs);
 			}
 		});
 
-		client.on(CocoEvent.leave, new a.a_2() {
+		client.on(CocoEvent.leave, new Emitter.Listener() {
 			@Override
 			public void call(Object... orgArgs) {
 				doCall(CocoEvent.leave, orgArgs);
 			}
 		});
-		client.on(CocoEvent.meetingClosed, new a.a_2() {
+		client.on(CocoEvent.meetingClosed, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -190,7 +190,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.changeAdmin, new a.a_2() {
+		client.on(CocoEvent.changeAdmin, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -199,7 +199,7 @@ public class CocoIOSocketHandler {
 			}
 		});
 
-		client.on(CocoEvent.userOperationAudio, new a.a_2() {
+		client.on(CocoEvent.userOperationAudio, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -207,7 +207,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.userOperationVideo, new a.a_2() {
+		client.on(CocoEvent.userOperationVideo, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -215,7 +215,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.adminOperationAudio, new a.a_2() {
+		client.on(CocoEvent.adminOperationAudio, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -223,7 +223,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.adminOperationVideo, new a.a_2() {
+		client.on(CocoEvent.adminOperationVideo, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -231,7 +231,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.shareScreenCapture, new a.a_2() {
+		client.on(CocoEvent.shareScreenCapture, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -240,7 +240,7 @@ public class CocoIOSocketHandler {
 			}
 		});
 
-		client.on(CocoEvent.record, new a.a_2() {
+		client.on(CocoEvent.record, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -248,7 +248,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.shareDoc, new a.a_2() {
+		client.on(CocoEvent.shareDoc, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -256,7 +256,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.sysLeave, new a.a_2() {
+		client.on(CocoEvent.sysLeave, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -264,7 +264,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.Whiteboard_Meeting_Change, new a.a_2() {
+		client.on(CocoEvent.Whiteboard_Meeting_Change, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -272,7 +272,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.forcedToLeave, new a.a_2() {
+		client.on(CocoEvent.forcedToLeave, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -281,7 +281,7 @@ public class CocoIOSocketHandler {
 			}
 		});
 
-		client.on(CocoEvent.muteAll, new a.a_2() {
+		client.on(CocoEvent.muteAll, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -290,7 +290,7 @@ public class CocoIOSocketHandler {
 			}
 		});
 
-		client.on(CocoEvent.settingUpdate, new a.a_2() {
+		client.on(CocoEvent.settingUpdate, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -298,7 +298,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.closeCountDown, new a.a_2() {
+		client.on(CocoEvent.closeCountDown, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -306,7 +306,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.rejoin, new a.a_2() {
+		client.on(CocoEvent.rejoin, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -314,7 +314,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.shareWhiteboard, new a.a_2() {
+		client.on(CocoEvent.shareWhiteboard, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {
@@ -322,7 +322,7 @@ public class CocoIOSocketHandler {
 
 			}
 		});
-		client.on(CocoEvent.logOutOtherClient, new a.a_2() {
+		client.on(CocoEvent.logOutOtherClient, new Emitter.Listener() {
 
 			@Override
 			public void call(Object... orgArgs) {

@@ -5,8 +5,8 @@ import belletec.coco.model.CocoLocalData;
 import belletec.coco.model.CocoRoomUserList;
 import belletec.coco.model.CocoUserData;
 
-import e.d.b.o;
-import e.d.b.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.agora.rtc.RtcEngine;
 
@@ -160,15 +160,15 @@ public class CocoSocketUtil {
     }
 
     public static String parseChange_master_name(String result) {
-        o  json = new q().a(result).d();
-        return json.a("name").f();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("name").getAsString();
     }
 
     public static boolean parseStudentCanShare(String result) {
-        o  json = new q().a(result).d();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
         // Reads the nested value setting.studentCanShare.
-        json = json.a("setting").d();
-        return json.a("studentCanShare").a();
+        json = json.get("setting").getAsJsonObject();
+        return json.get("studentCanShare").getAsBoolean();
     }
 
     /**
@@ -176,18 +176,18 @@ public class CocoSocketUtil {
      */
     public static CocoUserData parseUser(String result) {
         CocoUserData user;
-        o  json = new q().a(result).d();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
         // The uid string carries four leading characters before the number, so "xxxx1024" gives
         // 1024. A shorter or non-numeric value throws.
-        int userUID = Integer.parseInt(json.a("uid").f().substring(4));
+        int userUID = Integer.parseInt(json.get("uid").getAsString().substring(4));
         // Name and avatar may be null in the result; the four permission flags are read without
         // such a check.
-        String name = json.a("name").h() ? null : json.a("name").f();
-        String avatar = json.a("avatar").h() ? null : json.a("avatar").f();
-        boolean is_userVoice = json.a("voice").a();
-        boolean is_userVideo = json.a("video").a();
-        boolean is_adminVoice = json.a("adminVoice").a();
-        boolean is_adminVideo = json.a("adminVideo").a();
+        String name = json.get("name").isJsonNull() ? null : json.get("name").getAsString();
+        String avatar = json.get("avatar").isJsonNull() ? null : json.get("avatar").getAsString();
+        boolean is_userVoice = json.get("voice").getAsBoolean();
+        boolean is_userVideo = json.get("video").getAsBoolean();
+        boolean is_adminVoice = json.get("adminVoice").getAsBoolean();
+        boolean is_adminVideo = json.get("adminVideo").getAsBoolean();
         user = new CocoUserData(userUID, name, avatar, is_userVoice, is_userVideo, is_adminVoice, is_adminVideo);
         // Only normalUser is set; the share and whiteboard flags keep their constructor values.
         user.normalUser = true;
@@ -198,90 +198,90 @@ public class CocoSocketUtil {
      * 直接读取发送权限
      */
     public static boolean parseUserAdminVideo(String result) {
-        o  json = new q().a(result).d();
-        return json.a("adminVideo").a();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("adminVideo").getAsBoolean();
     }
 
     /**
      * 直接读取发送权限
      */
     public static boolean parseUserAdminVoice(String result) {
-        o  json = new q().a(result).d();
-        return json.a("adminVoice").a();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("adminVoice").getAsBoolean();
     }
 
     /**
      * 直接读取音频操作权限
      */
     public static boolean parseUserVoice(String result) {
-        o  json = new q().a(result).d();
-        return json.a("voice").a();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("voice").getAsBoolean();
     }
 
     /**
      * 直接读取视频操作权限
      */
     public static boolean parseUserVideo(String result) {
-        o  json = new q().a(result).d();
-        return json.a("video").a();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("video").getAsBoolean();
     }
 
     /**
      * 直接读取用户的userUID
      */
     public static int parseUserUid(String result) {
-        o  json = new q().a(result).d();
-        return Integer.parseInt(json.a("uid").f().substring(4));
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return Integer.parseInt(json.get("uid").getAsString().substring(4));
     }
 
     /**
      * 直接读取消息回调中的uid
      */
     public static int parseShare_Uid(String json) {
-        o  object = new q().a(json).d();
+        JsonObject  object = new JsonParser().parse(json).getAsJsonObject();
 
         // Same four-character prefix rule as parseUser.
-        return Integer.parseInt(object.a("uid").f().substring(4));
+        return Integer.parseInt(object.get("uid").getAsString().substring(4));
     }
 
     /**
      * 解析屏幕共享
      */
     public static boolean parseIsShare(String result) {
-        o  json = new q().a(result).d();
-        return json.a("isShare").a();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("isShare").getAsBoolean();
     }
 
     /**
      * 所有人禁麦
      */
     public static boolean parseMuteAll(String result) {
-        o  json = new q().a(result).d();
-        return json.a("muteAll").a();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("muteAll").getAsBoolean();
     }
 
     /**
      * 直接获取某个人的屏幕共享
      */
     public static int parseShareId(String result) {
-        o  json = new q().a(result).d();
-        return json.a("shareId").b();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("shareId").getAsInt();
     }
 
     /**
      * 解析板书类型，传过来的type字段
      */
     public static String parseboardType(String result) {
-        o  json = new q().a(result).d();
-        return json.a("type").f();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("type").getAsString();
     }
 
     /**
      * 取出回调中的board对象
      */
-    public static o parseget_board(String result) {
-        o  json = new q().a(result).d();
-        return json.a("board").d();
+    public static JsonObject parseget_board(String result) {
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+        return json.get("board").getAsJsonObject();
     }
 
     /**
@@ -292,8 +292,8 @@ public class CocoSocketUtil {
         // shared.
         int wid = -1;
         try {
-            o  json = new q().a(result).d();
-            wid = json.a("wid").b();
+            JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+            wid = json.get("wid").getAsInt();
         } catch (Exception e) {
         }
         boolean isShare = wid > -1;
@@ -304,35 +304,35 @@ public class CocoSocketUtil {
      * 解析板书的id
      */
     public static String parseBlackboardId(String result) {
-        o  json = new q().a(result).d();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
         // Returns null when there is no board object.
-        if (json.b("board")) {
-            String id = json.a("board").d().a("id").f();
+        if (json.has("board")) {
+            String id = json.get("board").getAsJsonObject().get("id").getAsString();
             return id;
         }
         return null;
     }
 
     public static String parseBlackboardType(String result) {
-        return new q().a(result).d().a("type").f();
+        return new JsonParser().parse(result).getAsJsonObject().get("type").getAsString();
     }
 
     /**
      * 解析倒计时的id
      */
     public static String parseCountDown_id(String result) {
-        return new q().a(result).d().a("id").f();
+        return new JsonParser().parse(result).getAsJsonObject().get("id").getAsString();
     }
 
     public static int parseCountDown_countdown(String result) {
-        return new q().a(result).d().a("countdown").b();
+        return new JsonParser().parse(result).getAsJsonObject().get("countdown").getAsInt();
     }
 
     /**
      * 解析板书标题
      */
     public static String parseBlackboardTitle(String result) {
-        return new q().a(result).d().a("board").d().a("title").f();
+        return new JsonParser().parse(result).getAsJsonObject().get("board").getAsJsonObject().get("title").getAsString();
     }
 
     /**
@@ -342,8 +342,8 @@ public class CocoSocketUtil {
         boolean alreadyShared = false;
         // Any failure, including malformed input, yields false.
         try {
-            o  json = new q().a(result).d();
-            alreadyShared = json.a("alreadyShared").a();
+            JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
+            alreadyShared = json.get("alreadyShared").getAsBoolean();
         } catch (Exception e) {
         }
 
@@ -352,17 +352,17 @@ public class CocoSocketUtil {
 
 
     public static String parseBlackboardUid(String result) {
-        return new q().a(result).d().a("uid").f();
+        return new JsonParser().parse(result).getAsJsonObject().get("uid").getAsString();
     }
 
     public static String parsefrom(String result) {
         // Parsing sits outside the try, so malformed input still throws. A missing "from" yields
         // "".
-        o  json = new q().a(result).d();
+        JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
         String from = "";
         try {
-            if (json.b("from")) {
-                from = json.a("from").f();
+            if (json.has("from")) {
+                from = json.get("from").getAsString();
             }
         } catch (Exception e) {
 

@@ -9,7 +9,7 @@ import belletec.coco.util.CocoUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 倒计时
@@ -94,7 +94,7 @@ public class CocoCountDown extends Thread {
             }
 
             // 发送数据
-            c_2.c().b(new CocoMessageEvent("update_countDown",display,isend,display_top));
+            EventBus.getDefault().post(new CocoMessageEvent("update_countDown",display,isend,display_top));
             if (start_count <= 1800){
 
                 try {

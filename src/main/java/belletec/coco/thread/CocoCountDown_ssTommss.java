@@ -7,7 +7,7 @@ import belletec.coco.model.CocoMessageEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 倒计时
@@ -62,7 +62,7 @@ public class CocoCountDown_ssTommss extends Thread {
             }
 
             // 发送数据
-            c_2.c().b(new CocoMessageEvent("update_countDown", display, isend, display_top));
+            EventBus.getDefault().post(new CocoMessageEvent("update_countDown", display, isend, display_top));
             if (countdown >= 0 || !isend){
 
                 try {

@@ -6,7 +6,7 @@ import belletec.coco.activity.CocoUserListActivity;
 import belletec.coco.activity.CocoVideoActivity;
 import belletec.coco.model.CocoMessageEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 隐藏标题栏
@@ -41,7 +41,7 @@ public class CocoHidenBarThread extends Thread {
                     @Override
                     public void run() {
                         // 隐藏显示
-                        c_2.c().b(new CocoMessageEvent("toggleThisScreen"));
+                        EventBus.getDefault().post(new CocoMessageEvent("toggleThisScreen"));
                         CocoHidenBarThread_count = 0;
                     }
                 });

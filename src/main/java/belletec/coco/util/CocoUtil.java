@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import belletec.coco.activity.CocoVideoActivity;
 import belletec.coco.model.CocoLocalData;
 
-import e.d.b.g_2;
+import com.google.gson.GsonBuilder;
 
 import io.agora.rtc.video.BeautyOptions;
 import io.agora.rtc.video.VideoEncoderConfiguration;
@@ -261,9 +261,9 @@ public class CocoUtil {
      * json
      */
     public static String objectToJson(Object ob) {
-        g_2 jsonHelper = new g_2();
-        jsonHelper.b();
-        return jsonHelper.a().a(ob);
+        GsonBuilder jsonHelper = new GsonBuilder();
+        jsonHelper.serializeNulls();
+        return jsonHelper.create().toJson(ob);
     }
 
     /**

@@ -11,20 +11,29 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 public class CocoUtil_UZ {
+    /**
+     * Loads the avatar, filling the tile and not cut to a circle, as the background shown while the
+     * camera is off.
+     */
     public static void loadHeadBg(View view, String imageUrl, ImageView imageView) {
-
+        RequestBuilder<?> builder = Glide.with(view).asBitmap();
+        builder.load(imageUrl);
+        builder.
+                dontAnimate().
+                centerCrop().
+                into(imageView);
     }
 
     public static void loadHead(View view, String imageUrl, ImageView imageView) {
         // Logged only while L.OPEN is true.
         L.d("用户图片:" + imageUrl);
 
-        RequestBuilder<?> builder = Glide.with(view).c();
+        RequestBuilder<?> builder = Glide.with(view).asBitmap();
         builder.load(imageUrl);
         builder.
-                b(R.mipmap.img_window_user_l).
-                a(R.mipmap.img_window_user_l).
-                b().
+                placeholder(R.mipmap.img_window_user_l).
+                error(R.mipmap.img_window_user_l).
+                dontAnimate().
                 apply(RequestOptions.bitmapTransform(new CircleCrop())).
                 into(imageView);
 
@@ -35,12 +44,12 @@ public class CocoUtil_UZ {
      */
     public static void main_loadHead(View view, String imageUrl, ImageView imageView) {
         L.d("用户图片:" + imageUrl);
-        RequestBuilder<?> builder = Glide.with(view).c();
+        RequestBuilder<?> builder = Glide.with(view).asBitmap();
         builder.load(imageUrl);
         builder.
-                b(R.mipmap.coco_default_head).
-                a(R.mipmap.coco_default_head).
-                b().
+                placeholder(R.mipmap.coco_default_head).
+                error(R.mipmap.coco_default_head).
+                dontAnimate().
                 apply(RequestOptions.bitmapTransform(new CircleCrop())).
                 into(imageView);
 

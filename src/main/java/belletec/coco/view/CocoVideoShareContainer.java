@@ -300,7 +300,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
             view.findViewById(R.id.video_layout).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().b(new CocoMessageEvent("toggleThisScreen"));
+                    EventBus.getDefault().post(new CocoMessageEvent("toggleThisScreen"));
                 }
             });
             return view;
@@ -318,7 +318,6 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                 tbsContent.setVisibility(View.VISIBLE);
                 tbsContent.setBackgroundColor(1);
                 tbsContent.getSettings().setJavaScriptEnabled(true);
-                tbsContent.getSettings().setAppCacheEnabled(true);
                 Resources resources = getResources();
                 Configuration configuration = resources.getConfiguration();
                 String language = configuration.locale.getCountry();
@@ -516,7 +515,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                         endUserVolume(uid);
                         break;
                     case HANDLER_toggleThisScreen:
-                        EventBus.c().b(new CocoMessageEvent("toggleThisScreen"));
+                        EventBus.getDefault().post(new CocoMessageEvent("toggleThisScreen"));
                         break;
                 }
             }
@@ -592,7 +591,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                     try {
                         CocoUtil_Time.up_timeCount = CocoUtil_Time.getTime_Standard();
                         if (CocoUtil_Time.upBiggerdown()) {
-                                EventBus.c().b(new CocoMessageEvent("toggleThisScreen"));
+                                EventBus.getDefault().post(new CocoMessageEvent("toggleThisScreen"));
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import f.a.b.a.j_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -14,10 +14,10 @@ import java.util.TimerTask;
 public class DeepLinkHandler {
   private Uri uri;
   Intent intent;
-  j_2 channel;
+  MethodChannel channel;
   Timer timer;
 
-  public DeepLinkHandler(Intent intent, j_2 channel) {
+  public DeepLinkHandler(Intent intent, MethodChannel channel) {
     this.intent = intent;
     this.channel = channel;
     scheduleDeepLink();
@@ -40,7 +40,7 @@ public class DeepLinkHandler {
       if (uri.getQueryParameter("password") != null && !uri.getQueryParameter("password").equals("")) {
         resul.put("password",uri.getQueryParameter("password"));
       }
-      this.channel.a("join_meeting_from_h5", resul);
+      this.channel.invokeMethod("join_meeting_from_h5", resul);
     }
   }
 
@@ -76,7 +76,7 @@ public class DeepLinkHandler {
     }
   }
 
-  public void handleIntent(Intent intent, j_2 channel) {
+  public void handleIntent(Intent intent, MethodChannel channel) {
     this.intent = intent;
     this.channel = channel;
     scheduleDeepLink();

@@ -33,7 +33,7 @@ import com.calvovia.uzmeet.storage.StorageHelper;
 import com.calvovia.uzmeet.wxapi.PaymentClient;
 import com.calvovia.uzmeet.wxapi.WXPayEntryActivity;
 
-import f.a.b.a.j_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
@@ -47,13 +47,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every Flutter call lands in the single handler set up in b() and is dispatched on the call.a
- * string. Values set by win2_setup, sdk_setup and the meeting calls are kept in fields and reused
- * by later calls.
+ * Every Flutter call lands in the single handler set up in configureFlutterEngine() and is
+ * dispatched on the call.method string. Values set by win2_setup, sdk_setup and the meeting calls
+ * are kept in fields and reused by later calls.
  */
-public class MainActivity extends io.flutter.embedding.android.d_2 {
+public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 	private String deviceId, token, userId, filePath;
-	private j_2 methodChannel;
+	private MethodChannel methodChannel;
 	private WeChatApi wechatHelper;
 	private DeepLinkHandler deepLinkHandler;
 	public static Context appContext;
@@ -62,27 +62,31 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 	 * Overwritten by every incoming channel call, so a reply sent later through it goes to the
 	 * most recent call, not necessarily the one that started the work.
 	 */
-	public static f.a.b.a.j_2.d_2 currentResult;
-	public static f.a.b.a.j_2.d_2 downloadConfigResult;
+	public static MethodChannel.Result currentResult;
+	public static MethodChannel.Result downloadConfigResult;
+	/**
+	 * Set by start_ali_pay to answer that call; PayActivity reports the payment result through it.
+	 */
+	public static MapResultCallback flutterResult;
 
 	private WXPayEntryActivity wxPayEntry;
 	private String payName = null, payId = null, payResponse = null;
-	private PaymentClient payRequester;
+	PaymentClient payRequester;
 	private Handler handler = new Handler();
 
 
 	@SuppressLint("LongLogTag")
 	@Override
-	public void b(io.flutter.embedding.engine.a flutterEngine) {
+	public void configureFlutterEngine(io.flutter.embedding.engine.FlutterEngine flutterEngine) {
 		GeneratedPluginRegistrant.registerWith(flutterEngine);
-		methodChannel = new j_2(flutterEngine.d().a(), CHANNEL);
+		methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
 		wechatHelper = new WeChatApi(MainActivity.this);
 		// Built with the launch intent so that a link which cold-started the app is also
 		// scheduled.
 		deepLinkHandler = new DeepLinkHandler(getIntent(), methodChannel); // 初始化 DeepLinkHandler
-		methodChannel.a((call, result) -> {
+		methodChannel.setMethodCallHandler((call, result) -> {
 			currentResult = result;
-			if (call.a.equals("get_native_info")) {
+			if (call.method.equals("get_native_info")) {
 				Log.d("configureFlutterEngine:>> ", "get_native_info获取到的result为:>>> " + result.toString());
 				HashMap<String, Object> resul = new HashMap<>();    //创建HashMap对象
 				resul.put("wechat", wechatHelper.isInstalled());     //添加键值对
@@ -91,55 +95,56 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 				resul.put("systemLanguage", language);     //添加键值对
 				Log.d("configureFlutterEngine:>> ", "回传给flutter的信息get_native_info使用的resul对象为:>>>     " + currentResult.toString());
 				try {
-					result.a(resul);
+					result.success(resul);
 				}catch (Exception e){
 					Log.e("configureFlutterEngine:>> ", "get_native_info使用的resul报错：>>" + e.toString());
 				}
 
-			} else if (call.a.equals("upload_single_file")) {    //oss签名
+			} else if (call.method.equals("upload_single_file")) {    //oss签名
 				// The reply comes later through currentResult, when the upload_back broadcast
 				// arrives. deviceId, token and userId are whatever win2_setup or a create call
 				// last set, and are null before either.
-				filePath = (String) call.a("path");
+				filePath = (String) call.argument("path");
 				IdentityVerifier identityVerifier = new IdentityVerifier();
 				try {
 					identityVerifier.requestIdentification(deviceId, token, CocoHttpsUtil.url_alibaba_os_sign, userId, getApplicationContext(), filePath, CocoUtil_Time.random_chat_A_Z_0_9(3, 7));
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Log.e("报错", "configureFlutterEngine: " + e.toString());
 				}
-			} else if (call.a.equals("get_server_startups_config")) {    //直接下载url
+			} else if (call.method.equals("get_server_startups_config")) {    //直接下载url
 				try {
 					// A local PaymentClient, so the payRequester field used by payment polling is
 					// left untouched. The result comes back through the download_msg broadcast.
 					PaymentClient payRequester = new PaymentClient();
 					payRequester.requestDownloadUrl(CocoHttpsUtil.url_download, deviceId, token, language);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Log.e("报错", "configureFlutterEngine: " + e.toString());
 				}
-			} else if (call.a.equals("get_downloaded_dynamic_config")) {
+			} else if (call.method.equals("get_downloaded_dynamic_config")) {
 				Log.d("configureFlutterEngine:>> ", "get_downloaded_dynamic_config获取到的result为:>>> " + result.toString());
 				downloadConfigResult = result; // 保存当前的result对象
 				Map<String, Object> resull = new HashMap<>();
 				CocoUnZipFolder zip = new CocoUnZipFolder();
-				String rid = (String) call.a("rid");
+				String rid = (String) call.argument("rid");
 				String rootPath = MySharedPreferences.getRid_pat(getApplicationContext(), rid);
 				resull.put("rootPath", rootPath);
-			} else if (call.a.equals("start_wechat_login")) {
+			} else if (call.method.equals("start_wechat_login")) {
 				wechatHelper.login(new LoginResultCallback(MainActivity.this, result));
-			} else if (call.a.equals("share_wechat_webpageurl")) {    //分享链接到微信
-				HashMap<String, Object> info = new HashMap<>();
-				info.put("url", call.a("url"));
-				info.put("title", call.a("title"));
-				info.put("description", call.a("description"));
-				info.put("thumbimageurl", call.a("thumbimageurl"));
+			} else if (call.method.equals("share_wechat_webpageurl")) {    //分享链接到微信
+				HashMap<String, String> info = new HashMap<>();
+				info.put("url", call.argument("url"));
+				info.put("title", call.argument("title"));
+				info.put("description", call.argument("description"));
+				info.put("thumbimageurl", call.argument("thumbimageurl"));
 				wechatHelper.shareWebpage(info);
-			} else if (call.a.equals("start_ali_pay")) {//阿里支付
+			} else if (call.method.equals("start_ali_pay")) {//阿里支付
 				Log.d("configureFlutterEngine:>> ", "阿里支付 start_ali_pay:>>> ");
 				// The arguments must hold "info" as a JSON string with a "name" key. If parsing
 				// fails, payName keeps its value from the previous order.
-				payId = (String) call.a("pid");     //获取参数的值
+				flutterResult = result::success;
+				payId = (String) call.argument("pid");     //获取参数的值
 				try {
-					String aliPayArguments = CocoUtil.objectToJson(call.a());
+					String aliPayArguments = CocoUtil.objectToJson(call.arguments());
 					JSONObject aliPayArgument = new JSONObject(aliPayArguments);
 					System.out.println(aliPayArguments);
 					JSONObject jsonObject = new JSONObject(aliPayArgument.getString("info"));
@@ -153,11 +158,11 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 				payRequester.requestAlipayOrder(payId, payName, deviceId, token, requestUrl, "aliAppPay");
 
 				new Thread(new AliPayTask(this)).start(); // 阿里支付
-			} else if (call.a.equals("start_wechat_pay")) {//微信支付
+			} else if (call.method.equals("start_wechat_pay")) {//微信支付
 				Log.d("configureFlutterEngine:>> ", "微信支付 start_wechat_pay:>>> ");
-				payId = (String) call.a("pid");     //获取参数的值
+				payId = (String) call.argument("pid");     //获取参数的值
 				try {
-					String aliPayArguments = CocoUtil.objectToJson(call.a());
+					String aliPayArguments = CocoUtil.objectToJson(call.arguments());
 					JSONObject aliPayArgument = new JSONObject(aliPayArguments);
 					System.out.println(aliPayArguments);
 					JSONObject jsonObject = new JSONObject(aliPayArgument.getString("info"));
@@ -174,45 +179,45 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 				payResponse = payRequester.aliPayResponse;
 
 				new Thread(payPollTask).start(); // 微信支付
-			} else if (call.a.equals("sdk_setup")) {//初始化 ：声网id、服务器地址、微信id
+			} else if (call.method.equals("sdk_setup")) {//初始化 ：声网id、服务器地址、微信id
 				// server_url is read when the precreate URL is built, so this call has to come
 				// before either payment call.
-				CocoConfig.private_app_id = (String) call.a("agora_app_id");
-				CocoConfig.server_url = (String) call.a("api_origin");
+				CocoConfig.private_app_id = (String) call.argument("agora_app_id");
+				CocoConfig.server_url = (String) call.argument("api_origin");
 				CocoConfig.wechat_Id = "YOUR_WECHAT_APP_ID";
-				CocoZhugeio.zhugeio_config(this, (String) call.a("zhugeio_appid"), (String) call.a("zhugeio_api_origin"));
-			} else if (call.a.equals("log_out_other_client")) {
+				CocoZhugeio.zhugeio_config(this, (String) call.argument("zhugeio_appid"), (String) call.argument("zhugeio_api_origin"));
+			} else if (call.method.equals("log_out_other_client")) {
 
-			} else if (call.a.equals("win2_setup")) {//初始化 ：用户id、token、deviceId
-				CocoZhugeio.zhugeio_userid(this, (String) call.a("user_id"));
-				CrashReport.setUserId((String) call.a("user_id"));
-				token = (String) call.a("token");
-				deviceId = (String) call.a("device_id");
-				userId = (String) call.a("user_id");
-			} else if (call.a.equals("zhugeio_track")) {
+			} else if (call.method.equals("win2_setup")) {//初始化 ：用户id、token、deviceId
+				CocoZhugeio.zhugeio_userid(this, (String) call.argument("user_id"));
+				CrashReport.setUserId((String) call.argument("user_id"));
+				token = (String) call.argument("token");
+				deviceId = (String) call.argument("device_id");
+				userId = (String) call.argument("user_id");
+			} else if (call.method.equals("zhugeio_track")) {
 				try {
-					HashMap<String, Object> property = (HashMap<String, Object>) call.a("data");
-					CocoZhugeio.track(this, (String) call.a("name"), property);
+					HashMap<String, Object> property = (HashMap<String, Object>) call.argument("data");
+					CocoZhugeio.track(this, (String) call.argument("name"), property);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if (call.a.equals("start_create_meeting") || call.a.equals("start_private_meeting")) {
+			} else if (call.method.equals("start_create_meeting") || call.method.equals("start_private_meeting")) {
 				// Every "8160" in the id is removed, not only a leading one, e.g. "81601234"
 				// becomes 1234. The rest must parse as an int or NumberFormatException is thrown.
-				int uid = Integer.parseInt(((String) call.a("userId")).replace("8160", ""));
-				String nickname = (String) call.a("nickname");
+				int uid = Integer.parseInt(((String) call.argument("userId")).replace("8160", ""));
+				String nickname = (String) call.argument("nickname");
 				String headimgurl = "http://pic4.zhimg.com/50/v2-2ef01343920e66f878b05ff380d902d7_hd.jpg";
-				if (call.a("headimgurl") != null) {
-					headimgurl = (String) call.a("headimgurl");
+				if (call.argument("headimgurl") != null) {
+					headimgurl = (String) call.argument("headimgurl");
 				}
-				token = (String) call.a("token");
-				deviceId = (String) call.a("deviceId");
-				String userType = (String) call.a("userType");
-				String userChannelId = (String) call.a("userChannelId");
+				token = (String) call.argument("token");
+				deviceId = (String) call.argument("deviceId");
+				String userType = (String) call.argument("userType");
+				String userChannelId = (String) call.argument("userChannelId");
 				// Unboxing a missing openCamera or openMicrophone argument throws
 				// NullPointerException.
-				boolean openCamera = (Boolean) call.a("openCamera");
-				boolean openMicrophone = (Boolean) call.a("openMicrophone");
+				boolean openCamera = (Boolean) call.argument("openCamera");
+				boolean openMicrophone = (Boolean) call.argument("openMicrophone");
 				Intent intent = new Intent(MainActivity.this, CocoVideoActivity.class);
 				intent.putExtra("type", "create");
 				intent.putExtra("uid", uid);
@@ -228,27 +233,27 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 				intent.putExtra("isSxt", openCamera);
 				intent.putExtra("isMy", true);
 				startActivityForResult(intent, 1);
-			} else if (call.a.equals("start_join_meeting")) {
-				int uid = Integer.parseInt(((String) call.a("userId")).replace("8160", ""));
-				String nickname = (String) call.a("nickname");
+			} else if (call.method.equals("start_join_meeting")) {
+				int uid = Integer.parseInt(((String) call.argument("userId")).replace("8160", ""));
+				String nickname = (String) call.argument("nickname");
 				String headimgurl = "http://pic4.zhimg.com/50/v2-2ef01343920e66f878b05ff380d902d7_hd.jpg";
-				if (call.a("headimgurl") != null) {
-					headimgurl = (String) call.a("headimgurl");
+				if (call.argument("headimgurl") != null) {
+					headimgurl = (String) call.argument("headimgurl");
 				}
 				// Locals shadow the token and deviceId fields, so unlike a create call, joining
 				// does not change the stored values.
-				String token = (String) call.a("token");
-				String deviceId = (String) call.a("deviceId");
-				String type = (String) call.a("channelId");
-				String userType = (String) call.a("userType");
-				String password = (String) call.a("password");
-				String from = (String) call.a("from");
+				String token = (String) call.argument("token");
+				String deviceId = (String) call.argument("deviceId");
+				String type = (String) call.argument("channelId");
+				String userType = (String) call.argument("userType");
+				String password = (String) call.argument("password");
+				String from = (String) call.argument("from");
 				// Normalises any input form, e.g. "8160-123-456-789" or "123 456 789" both become
 				// "8160-123-456-789". At least 9 characters must remain, or substring throws.
 				type = type.replace("8160", "").replace("-", "").replace(" ", "");
 				type = "8160-" + type.substring(0, 3) + "-" + type.substring(3, 6) + "-" + type.substring(6, 9);  //加入-
-				boolean openCamera = (Boolean) call.a("openCamera");
-				boolean openMicrophone = (Boolean) call.a("openMicrophone");
+				boolean openCamera = (Boolean) call.argument("openCamera");
+				boolean openMicrophone = (Boolean) call.argument("openMicrophone");
 				Intent intent = new Intent(MainActivity.this, CocoVideoActivity.class);
 				intent.putExtra("userType", userType);
 				intent.putExtra("type", "join");
@@ -288,13 +293,13 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 				// Assumes a seven-character scheme prefix. For a remainder "x.com/k.png" the index
 				// is 1 and the key is "k.png". A ".com" at index 0 or a missing one leaves the key
 				// null.
-				int startIndex = OssUploader.publicUrl.substring(7).indexOf(".com"); // 跳过"http://"
+				int startIndex = OssUploader.lastUploadUrl.substring(7).indexOf(".com"); // 跳过"http://"
 				if (startIndex > 0) {
-					keyPath = OssUploader.publicUrl.substring(7).substring(startIndex + 5); // 跳过".com/"
+					keyPath = OssUploader.lastUploadUrl.substring(7).substring(startIndex + 5); // 跳过".com/"
 				}
 				message.put("key", keyPath);
-				message.put("path", OssUploader.publicUrl);
-				currentResult.a(message);
+				message.put("path", OssUploader.lastUploadUrl);
+				currentResult.success(message);
 			}
 		}
 	};
@@ -310,7 +315,7 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 						HashMap<String, Object> resul = new HashMap<>();
 						resul.put("errcode", errcode);
 						resul.put("errmsg", errmsg);
-						currentResult.a(resul);
+						currentResult.success(resul);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -408,13 +413,13 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 
 	@SuppressLint("LongLogTag")
 	private void sendDownloadedConfig() {
-		e.d.b.f_2 gson = new e.d.b.f_2();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		HashMap<String, Object> result = new HashMap<>();
-		Map<String, Object> resull = gson.a(PaymentClient.downloadResult, result.getClass());
+		Map<String, Object> resull = gson.fromJson(PaymentClient.downloadResult, result.getClass());
 		Log.d("configureFlutterEngine:>> ", "回传给flutter的信息get_downloaded_dynamic_config的Map信息为:>>>     " + resull.toString());
 		Log.d("configureFlutterEngine:>> ", "回传给flutter的信息get_downloaded_dynamic_config使用的resul对象为:>>>     " + downloadConfigResult.toString());
 		try {
-			currentResult.a(resull);
+			currentResult.success(resull);
 		}catch (Exception e){
 			Log.e("configureFlutterEngine:>> ", "get_downloaded_dynamic_config使用的resul报错：>>" + e.toString());
 		}
@@ -432,7 +437,7 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 		if (data != null && data.hasExtra("next")) {
 			resull.put("next", data.getStringExtra("next"));
 		}
-		this.methodChannel.a("meeting_dismiss", resull);
+		this.methodChannel.invokeMethod("meeting_dismiss", resull);
 	}
 
 	// android 生命周期方法组
@@ -517,7 +522,7 @@ public class MainActivity extends io.flutter.embedding.android.d_2 {
 			HashMap<String, Object> resul = new HashMap<>();
 			resul.put("errcode", WXPayEntryActivity.payErrCode);
 			resul.put("errmsg", WXPayEntryActivity.payMessage);
-			currentResult.a(resul);
+			currentResult.success(resul);
 			WXPayEntryActivity.payErrCode = 99;
 		}
 	}

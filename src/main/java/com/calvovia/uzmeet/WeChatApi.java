@@ -35,9 +35,9 @@ public class WeChatApi {
     MapResultCallback callback;
 
     WeChatApi(Activity activity) {
-        new e.d.b.f_2();
+        new com.google.gson.Gson();
         this.activity = activity;
-        EventBus.getDefault().c(this.activity);
+        EventBus.getDefault().register(this.activity);
         api = WXAPIFactory.createWXAPI(activity, appId, true);
         api.registerApp(appId);
         // Registers appId again whenever WeChat broadcasts ACTION_REFRESH_WXAPP, so the

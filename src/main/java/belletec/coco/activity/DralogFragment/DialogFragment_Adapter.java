@@ -14,9 +14,9 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import belletec.coco.R;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Bottom dialog holding one participant page inside a tabbed ViewPager.
  */
-public class DialogFragment_Adapter extends c_2 {
+public class DialogFragment_Adapter extends DialogFragment {
 
     private String TAG = "DialogFragmentWindow:>>> ";
 
@@ -89,11 +89,11 @@ public class DialogFragment_Adapter extends c_2 {
      * getPageTitle indexes mString_list with the same position as the fragment list. mString_list
      * must therefore hold at least as many entries as there are fragments.
      */
-    class AcoesMuscularesAdapter extends m{
+    class AcoesMuscularesAdapter extends FragmentPagerAdapter{
 
         private List<Fragment> fragments;
 
-        public AcoesMuscularesAdapter(i_2 fm,List<Fragment> fragments) {
+        public AcoesMuscularesAdapter(FragmentManager fm,List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
@@ -185,7 +185,7 @@ public class DialogFragment_Adapter extends c_2 {
 
         tablayout.setSelectedTabIndicatorColor(this.getResources().getColor(R.color.titleBlue));
         // 设置默认和选定颜色的标签文本
-        tablayout.a(Color.GRAY,this.getResources().getColor(R.color.titleBlue));
+        tablayout.setTabTextColors(Color.GRAY,this.getResources().getColor(R.color.titleBlue));
         // tablayout 和 viewpager绑定
         tablayout.setupWithViewPager(viewPager);
         // 设置指示器填充整个标签宽度。
@@ -246,9 +246,9 @@ public class DialogFragment_Adapter extends c_2 {
     @Override
     public void onDestroy() {
 
-        // Runs on every destroy of this fragment, before super.onDestroy. It hands c() a
-        // CocoMessageEvent named onUserGroupClick_IsFirstClick.
-        org.greenrobot.eventbus.c_2.c().b(new CocoMessageEvent("onUserGroupClick_IsFirstClick"));
+        // Runs on every destroy of this fragment, before super.onDestroy. It posts to the default
+        // EventBus a CocoMessageEvent named onUserGroupClick_IsFirstClick.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CocoMessageEvent("onUserGroupClick_IsFirstClick"));
         super.onDestroy();
     }
 

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import belletec.coco.R;
 import belletec.coco.activity.CocoVideoActivity;
@@ -32,7 +32,7 @@ public class DialogFragment_ChatPage extends Fragment {
     /**
      * new Bundle(i) uses i only as the initial capacity. No values are put in the arguments.
      */
-    public static final DialogFragment_ChatPage newInstance(c_2 fm, String str, int i){
+    public static final DialogFragment_ChatPage newInstance(DialogFragment fm, String str, int i){
 
         DialogFragment_ChatPage dialogFragment_chatPage = new DialogFragment_ChatPage();
          Bundle bundle = new Bundle(i);

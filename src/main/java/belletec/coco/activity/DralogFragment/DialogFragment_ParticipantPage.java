@@ -26,14 +26,14 @@ import belletec.coco.stats.CocoDataManager;
 import belletec.coco.util.CocoUtil;
 import belletec.coco.util.CocoUtil_UZ;
 
-import h.z;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Participant list. It shows only users who are room members, with their mic and camera state,
@@ -78,8 +78,9 @@ public class DialogFragment_ParticipantPage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater,container,savedInstanceState);
-        // Paired with the d(this) call in onDestroy, which only runs when a(this) returns true.
-        org.greenrobot.eventbus.c_2.c().c(this);
+        // Paired with the unregister(this) call in onDestroy, which only runs when
+        // isRegistered(this) returns true.
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         View view = inflater.inflate(CocoUtil.getOrientation_isLandscape()?
                 R.layout.coco_activity_video_userlist_page_participant_aland
                 :R.layout.coco_activity_video_userlist_page_participant_aport
@@ -184,9 +185,9 @@ public class DialogFragment_ParticipantPage extends Fragment {
 
     @Override
     public void onDestroy() {
-        if(org.greenrobot.eventbus.c_2.c().a(this)){
+        if(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)){
             Log.d(TAG, "DialogFragment_ParticipantPAge:>>: 取消注释EventBus");
-            org.greenrobot.eventbus.c_2.c().d(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -195,7 +196,7 @@ public class DialogFragment_ParticipantPage extends Fragment {
     /**
      * 刷新用户列表,用EventBus进行通知更新
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message message){
 
         // Runs on the main thread (ThreadMode.MAIN), so the list and views can be touched
@@ -232,7 +233,7 @@ public class DialogFragment_ParticipantPage extends Fragment {
         return coco().dataManager();
     }
 
-    protected z okHttpClient() {
+    protected OkHttpClient okHttpClient() {
         return coco().okHttpClient();
     }
 
@@ -252,7 +253,7 @@ public class DialogFragment_ParticipantPage extends Fragment {
     * Keeps the fragment's list by reference. That list must only be cleared and refilled, never
     * replaced, for updates to show.
     */
-   protected class UserListAdapter extends RecyclerView.g_2<UserListAdapter.ViewHolder>{
+   protected class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHolder>{
 
        private List<CocoUserData> mUsers;
 
@@ -260,7 +261,7 @@ public class DialogFragment_ParticipantPage extends Fragment {
            this.mUsers = paramsUsers;
        }
 
-       protected class ViewHolder extends RecyclerView.d0
+       protected class ViewHolder extends RecyclerView.ViewHolder
        {
            ImageView head, isMaster,userlist_dropMenu ,anchor;
            TextView name;

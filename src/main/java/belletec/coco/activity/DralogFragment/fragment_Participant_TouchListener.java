@@ -47,7 +47,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import e.d.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -337,7 +337,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
                     public void onCallback(String result) {
                         // A null parse result marks the link fetch as failed and leaves the
                         // earlier share fields unchanged.
-                        o json = CocoHttpsUtil.parseResultNone(getThis(), result);
+                        JsonObject json = CocoHttpsUtil.parseResultNone(getThis(), result);
                         if (json != null) {
                             url_succ = true;
                             String url = CocoHttpsUtil.parseUrl(json);
@@ -363,18 +363,18 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
     }
 
     public void inSocket_singleMute(boolean adminVoice) {
-        o json = new o();
+        JsonObject json = new JsonObject();
         // When the target is this device's user, it toggles its own microphone from the stored
         // state and tells local receivers through the "setSingle" broadcast. Otherwise it sends an
         // admin request for the remote user.
         if (CocoUserListData.getShort_Uid() == CocoLocalData.muid) {
-            json.a("voice", !CocoUserListData.getUserOperationAudio());
+            json.addProperty("voice", !CocoUserListData.getUserOperationAudio());
             CocoIOSocket.instance().emitJson("USER_OPERATION_AUDIO", json.toString());
             setSingle.putExtra("setSingle", "setSingleVoice");
             cocoVideoActivity.sendBroadcast(setSingle);
         } else {
-            json.a("uid", CocoUserListData.getUid());
-            json.a("adminVoice", adminVoice);
+            json.addProperty("uid", CocoUserListData.getUid());
+            json.addProperty("adminVoice", adminVoice);
             CocoIOSocket.instance().emitJson("ADMIN_OPERATION_AUDIO", json.toString());
         }
     }
@@ -489,17 +489,17 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
 
 
     public void setSingleVideo(boolean adminVideo) {
-        o json = new o();
+        JsonObject json = new JsonObject();
         // As with audio, the local user gets a self-operation event plus a broadcast, and anyone
         // else gets an admin request carrying adminVideo.
         if (CocoUserListData.getShort_Uid() == CocoLocalData.muid) {
-            json.a("video", CocoUserListData.getUserOperationVideo());
+            json.addProperty("video", CocoUserListData.getUserOperationVideo());
             CocoIOSocket.instance().emitJson("USER_OPERATION_VIDEO", json.toString());
             setSingle.putExtra("setSingle", "setSingleVideo");
             cocoVideoActivity.sendBroadcast(setSingle);
         } else {
-            json.a("uid", CocoUserListData.getUid());
-            json.a("adminVideo", adminVideo);
+            json.addProperty("uid", CocoUserListData.getUid());
+            json.addProperty("adminVideo", adminVideo);
             CocoIOSocket.instance().emitJson("ADMIN_OPERATION_VIDEO", json.toString());
         }
     }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 
-public class listener_CocoUsetList_MyTabSelectedListener implements TabLayout.d_2{
+public class listener_CocoUsetList_MyTabSelectedListener implements TabLayout.OnTabSelectedListener{
     private Context context = null;
     private boolean is_bubble_click = false;
 
@@ -26,8 +26,8 @@ public class listener_CocoUsetList_MyTabSelectedListener implements TabLayout.d_
     }
 
     @Override
-    public void onTabSelected(TabLayout.g_2 tab) {
-        int position = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         if (position == 1)
         {
             CocoZhugeio.zhugeio_W2_Click(context, CocoZhugeio_string.zhugeio_bubble_par_click);
@@ -47,19 +47,19 @@ public class listener_CocoUsetList_MyTabSelectedListener implements TabLayout.d_
             is_bubble_click = false;
         }
 
-        View customView_tabSelect = tab.a();
+        View customView_tabSelect = tab.getCustomView();
         customView_tabSelect.findViewById(R.id.iv_tab_red).setVisibility(View.GONE);
         ((TextView) customView_tabSelect.findViewById(R.id.tv_tab_title)).setTextColor(context.getResources().getColor(R.color.titleBlue));
         CocoLocalData.chat_arraylist.clear();
     }
 
     @Override
-    public void onTabUnselected(TabLayout.g_2 tab) {
-        ((TextView) tab.a().findViewById(R.id.tv_tab_title)).setTextColor(CocoUtil.getColor(R.color.coco_view_line));
+    public void onTabUnselected(TabLayout.Tab tab) {
+        ((TextView) tab.getCustomView().findViewById(R.id.tv_tab_title)).setTextColor(CocoUtil.getColor(R.color.coco_view_line));
     }
 
     @Override
-    public void onTabReselected(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

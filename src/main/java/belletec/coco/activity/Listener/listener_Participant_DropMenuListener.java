@@ -17,7 +17,7 @@ import belletec.coco.model.CocoUserListData;
 import belletec.coco.socket.CocoIOSocket;
 import belletec.coco.util.CocoUtil;
 
-import e.d.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -175,19 +175,19 @@ public class listener_Participant_DropMenuListener implements View.OnClickListen
      */
     public void inSocket_singleMute(boolean adminVoice)
     {
-        o room = new o();
+        JsonObject room = new JsonObject();
         if (CocoUserListData.getShort_Uid() == CocoLocalData.muid)
         {
             //是自己
-            room.a("voice", !CocoUserListData.getUserOperationAudio());
+            room.addProperty("voice", !CocoUserListData.getUserOperationAudio());
             CocoIOSocket.instance().emitJson("USER_OPERATION_AUDIO", room.toString());
             setSingle.putExtra("setSingle","setSingleVoice");
             activity.sendBroadcast(setSingle);
         }
         else
         {
-            room.a("uid", CocoUserListData.getUid());
-            room.a("adminVoice", adminVoice);
+            room.addProperty("uid", CocoUserListData.getUid());
+            room.addProperty("adminVoice", adminVoice);
             CocoIOSocket.instance().emitJson("ADMIN_OPERATION_AUDIO", room.toString());
         }
     }
@@ -235,19 +235,19 @@ public class listener_Participant_DropMenuListener implements View.OnClickListen
     public void setSingleVideo(boolean adminVideo)
     {
 
-        o room = new o();
+        JsonObject room = new JsonObject();
         if (CocoUserListData.getShort_Uid() == CocoLocalData.muid)
         {
             //是自己
-            room.a("video", CocoUserListData.getUserOperationVideo());
+            room.addProperty("video", CocoUserListData.getUserOperationVideo());
             CocoIOSocket.instance().emitJson("USER_OPERATION_VIDEO", room.toString());
             setSingle.putExtra("setSingle","setSingleVideo");
             activity.sendBroadcast(setSingle);
         }
         else
         {
-            room.a("uid", CocoUserListData.getUid());
-            room.a("adminVideo", adminVideo);
+            room.addProperty("uid", CocoUserListData.getUid());
+            room.addProperty("adminVideo", adminVideo);
             CocoIOSocket.instance().emitJson("ADMIN_OPERATION_VIDEO", room.toString());
         }
     }

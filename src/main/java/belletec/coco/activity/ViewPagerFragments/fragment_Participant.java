@@ -26,7 +26,7 @@ import belletec.coco.model.CocoUserData;
 import belletec.coco.util.CocoUtil;
 import belletec.coco.util.CocoUtil_UZ;
 
-import h.z;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class fragment_Participant extends Fragment {
         return coco().local();
     }
 
-    protected z okHttpClient() {
+    protected OkHttpClient okHttpClient() {
         return coco().okHttpClient();
     }
 
@@ -121,7 +121,7 @@ public class fragment_Participant extends Fragment {
         jy.setVisibility(ok);
     }
 
-    protected class UserListAdapter extends RecyclerView.g_2<UserListAdapter.ViewHolder> {
+    protected class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHolder> {
         private List<CocoUserData> mUsers;
         public UserListAdapter(List<CocoUserData> mUsers) {
             this.mUsers = mUsers;
@@ -176,7 +176,7 @@ public class fragment_Participant extends Fragment {
             return new ViewHolder(_view);
         }
 
-        protected class ViewHolder extends RecyclerView.d0 {
+        protected class ViewHolder extends RecyclerView.ViewHolder {
             ImageView head;
             TextView name;
             TextView userlist_Uid;

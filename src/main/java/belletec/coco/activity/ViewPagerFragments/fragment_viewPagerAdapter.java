@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import belletec.coco.R;
 import belletec.coco.model.CocoLocalData;
@@ -19,14 +19,14 @@ import belletec.coco.model.CocoLocalData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class fragment_viewPagerAdapter extends m {
+public class fragment_viewPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 
     public static List<Fragment> fragmentList = new ArrayList<>();
     public static List<String> mString_list = new ArrayList<>();
 
-    public fragment_viewPagerAdapter(i_2 fm, Context context, List<Fragment> list, List<String> mList) {
+    public fragment_viewPagerAdapter(FragmentManager fm, Context context, List<Fragment> list, List<String> mList) {
         super(fm);
         fragmentList.clear();
         mString_list.clear();
@@ -67,7 +67,7 @@ public class fragment_viewPagerAdapter extends m {
                 if (CocoLocalData.chat_arraylist.size() > 99)
                 {
                     RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.iv_tab_red_relative);
-                    ConstraintLayout.a layoutParams = (ConstraintLayout.a) relativeLayout.getLayoutParams();
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) relativeLayout.getLayoutParams();
                     layoutParams.width = 35;
                     layoutParams.height = 25;
                     relativeLayout.setLayoutParams(layoutParams);

@@ -22,7 +22,7 @@ import belletec.coco.zhugeio.CocoZhugeio;
 import belletec.coco.zhugeio.CocoZhugeioCountTime;
 import belletec.coco.zhugeio.CocoZhugeio_string;
 
-import e.d.b.o;
+import com.google.gson.JsonObject;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -139,7 +139,7 @@ public abstract class CocoRtcBaseActivity extends CocoBaseFragmentActivity imple
             CocoZhugeio.zhugeio_W2_Click(getApplicationContext(), CocoZhugeio_string.Zhugeio_30mins);
         }
         local().in_MeetingType_shareWHiteboard = false;
-        e.h.a.d.b.f().a(getApplicationContext());
+        com.zhuge.analysis.stat.ZhugeSDK.getInstance().flush(getApplicationContext());
         // emit socket LEAVE_MEETING
         CocoIOSocket.instance().emit("LEAVE_MEETING");
         // LEAVE_MEETING is emitted before super.onDestroy. Application state is torn down last.
@@ -189,10 +189,10 @@ public abstract class CocoRtcBaseActivity extends CocoBaseFragmentActivity imple
 
     // RTC > onRtcStats
     @Override
-    public o onRtcStats(IRtcEngineEventHandler.RtcStats stats) {
+    public JsonObject onRtcStats(IRtcEngineEventHandler.RtcStats stats) {
 
         // json
-        final o json = new o();
+        final JsonObject json = new JsonObject();
 
         // totalDuration is cumulative, so only the growth since the last report is counted. For
         // example, totals of 40 and then 55 give 15. The stored total is updated at once, so each
@@ -201,8 +201,8 @@ public abstract class CocoRtcBaseActivity extends CocoBaseFragmentActivity imple
         CocoLocalData.setOldstats(stats.totalDuration);
 
         // json MEETING_ID UID
-        json.a("mid", local().meetingId);
-        json.a("uid", CocoLocalData.userid);
+        json.addProperty("mid", local().meetingId);
+        json.addProperty("uid", CocoLocalData.userid);
 
         // json videoDuration voiceDuration members
         int videoDuration = 0;
@@ -212,21 +212,21 @@ public abstract class CocoRtcBaseActivity extends CocoBaseFragmentActivity imple
             videoDuration += duration;
         }
 
-        json.a("videoDuration", videoDuration);
+        json.addProperty("videoDuration", videoDuration);
 
         int voiceDuration = 0;
         if (local().isOpenMic()) {
             voiceDuration += duration;
         }
 
-        json.a("voiceDuration", voiceDuration);
+        json.addProperty("voiceDuration", voiceDuration);
 
         ArrayList members = new ArrayList();
         for (int i = 0; i < dataManager().size(); i++) {
             members.add(dataManager().getUid(i));
         }
         // members is sent as the list's string form, such as "[a, b]", not as a JSON array.
-        json.a("members", String.valueOf(members));
+        json.addProperty("members", String.valueOf(members));
 
         return json;
     }

@@ -8,7 +8,7 @@ import belletec.coco.socket.CocoIOSocket;
 import belletec.coco.util.CocoUtil;
 import belletec.coco.util.CocoUtil_Toast;
 
-import e.d.b.o;
+import com.google.gson.JsonObject;
 
 /**
  * Emits socket messages for meeting state. Each payload reads the mic and camera state at the
@@ -18,8 +18,8 @@ public class CocoEmitJson extends CocoRtcBaseActivity {
 
     // emit socket 请求最新版本
     public void emitIoSocket_LATESVERSION() {
-        o logJson = new o();
-        logJson.a("key", local().meetingId);
+        JsonObject logJson = new JsonObject();
+        logJson.addProperty("key", local().meetingId);
         // Sent with an acknowledgement and keyed by the meeting id.
         CocoIOSocket.instance().emitAck("SOCKET_LATEST_VERSION", logJson.toString());
     }
@@ -27,12 +27,12 @@ public class CocoEmitJson extends CocoRtcBaseActivity {
     // emit socket 重新加入会议
     public void emitIoSocket_ReJoin() {
         // Carries the same fields as the JOIN_MEETING body below, so keep the two in step.
-        o rejoin = new o();
-        rejoin.a("id", local().meetingId);
-        rejoin.a("voice", local().isOpenMic());
-        rejoin.a("video", local().isOpenCamera());
-        rejoin.a("adminVoice", local().isAdminOpenMic());
-        rejoin.a("adminVideo", local().isAdminOpenCamera());
+        JsonObject rejoin = new JsonObject();
+        rejoin.addProperty("id", local().meetingId);
+        rejoin.addProperty("voice", local().isOpenMic());
+        rejoin.addProperty("video", local().isOpenCamera());
+        rejoin.addProperty("adminVoice", local().isAdminOpenMic());
+        rejoin.addProperty("adminVideo", local().isAdminOpenCamera());
         CocoIOSocket.instance().emitJson("RE_JOIN_MEETING", rejoin.toString());
     }
 
@@ -50,12 +50,12 @@ public class CocoEmitJson extends CocoRtcBaseActivity {
     // emit socket 发送本用户的音视频状态
     public void emitIoSocket_sendOutMyStatus() {
 
-        o body = new o();
-        body.a("id", local().meetingId);
-        body.a("voice", local().isOpenMic());
-        body.a("video", local().isOpenCamera());
-        body.a("adminVoice", local().isAdminOpenMic());
-        body.a("adminVideo", local().isAdminOpenCamera());
+        JsonObject body = new JsonObject();
+        body.addProperty("id", local().meetingId);
+        body.addProperty("voice", local().isOpenMic());
+        body.addProperty("video", local().isOpenCamera());
+        body.addProperty("adminVoice", local().isAdminOpenMic());
+        body.addProperty("adminVideo", local().isAdminOpenCamera());
 
         // 发送本用户的音视频状态
         CocoIOSocket.instance().emitJson("JOIN_MEETING", body.toString());
@@ -69,23 +69,23 @@ public class CocoEmitJson extends CocoRtcBaseActivity {
 
     // emit socket userOperationAudio 发送麦克风状态
     public void emitIoSocket_userOperationAudio() {
-        o logJson = new o();
-        logJson.a("voice", local().isOpenMic());// 这里开麦为true
+        JsonObject logJson = new JsonObject();
+        logJson.addProperty("voice", local().isOpenMic());// 这里开麦为true
 
         CocoIOSocket.instance().emitJson("USER_OPERATION_AUDIO", logJson.toString());
     }
 
     // emit socket userOperationVideo 发送摄像头状态
     public void emitIoSocket_userOperationVideo() {
-        o logJson = new o();
-        logJson.a("video", local().isOpenCamera());
+        JsonObject logJson = new JsonObject();
+        logJson.addProperty("video", local().isOpenCamera());
         CocoIOSocket.instance().emitJson("USER_OPERATION_VIDEO", logJson.toString());
     }
 
     // emit socket muteAll
     public void emitIosSocket_muteAll(boolean isMute) {
-        o muteAll = new o();
-        muteAll.a("muteAll", isMute);
+        JsonObject muteAll = new JsonObject();
+        muteAll.addProperty("muteAll", isMute);
         CocoIOSocket.instance().emitJson("MUTE_ALL", muteAll.toString());
 
         // The local mute-all flag and the toast follow the emit whether or not the server handles

@@ -97,7 +97,7 @@ public class Cococountdown extends CocoVideoActivity {
                     // countdown layout another GONE
                     countDown_layout_another.setVisibility(View.GONE);
                     // doLeave
-                    doLeave();
+                    Cococountdown.this.activity.doLeave();
 
                 } else {
                     // countdown [mm]分

@@ -18,7 +18,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.calvovia.uzmeet.MainActivity;
 
-import e.d.b.o;
+import com.google.gson.JsonObject;
 
 /**
  * Uploads a file to OSS with temporary STS credentials. parseConfig must run before upload, or the
@@ -70,7 +70,7 @@ public class OssUploader {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                Log.d(MainActivity.aliOsPrefix, "currentSize: " + currentSize
+                Log.d(MainActivity.ossLogPrefix, "currentSize: " + currentSize
                         + " totalSize: " + totalSize + "  getObjectKey:  ---> "
                         + request.getObjectKey());
             }
@@ -107,7 +107,7 @@ public class OssUploader {
                             clientException.printStackTrace();
                         }
                         if (serviceException != null) {
-                            Log.e(MainActivity.aliOsPrefix + "ErrorCode", serviceException.getErrorCode());
+                            Log.e(MainActivity.ossLogPrefix + "ErrorCode", serviceException.getErrorCode());
                         }
                     }
                 });
@@ -117,7 +117,7 @@ public class OssUploader {
      * setRegion also builds endpoint. The check methods read their entries without keeping
      * anything.
      */
-    public void parseConfig(o config) {
+    public void parseConfig(JsonObject config) {
         setSecurityToken(config);
         setAccessKeyId(config);
         setAccessKeySecret(config);
@@ -130,44 +130,44 @@ public class OssUploader {
         setBucket(config);
     }
 
-    public void setBasePath(o config) {
-        basePath = config.a("basePath").f();
+    public void setBasePath(JsonObject config) {
+        basePath = config.get("basePath").getAsString();
     }
 
-    public void setBucket(o config) {
-        bucket = config.a("bucket").f();
+    public void setBucket(JsonObject config) {
+        bucket = config.get("bucket").getAsString();
     }
 
-    public void checkCname(o config) {
-        config.a("cname").a();
+    public void checkCname(JsonObject config) {
+        config.get("cname").getAsBoolean();
     }
 
-    public void checkKey(o config) {
-        config.a("key").f();
+    public void checkKey(JsonObject config) {
+        config.get("key").getAsString();
     }
 
-    public void setAccessKeyId(o config) {
-        accessKeyId = config.a("AccessKeyId").f();
+    public void setAccessKeyId(JsonObject config) {
+        accessKeyId = config.get("AccessKeyId").getAsString();
     }
 
-    public void setAccessKeySecret(o config) {
-        accessKeySecret = config.a("AccessKeySecret").f();
+    public void setAccessKeySecret(JsonObject config) {
+        accessKeySecret = config.get("AccessKeySecret").getAsString();
     }
 
-    public void checkExpiration(o config) {
-        config.a("Expiration").f();
+    public void checkExpiration(JsonObject config) {
+        config.get("Expiration").getAsString();
     }
 
-    public void setSecurityToken(o config) {
-        securityToken = config.a("SecurityToken").f();
+    public void setSecurityToken(JsonObject config) {
+        securityToken = config.get("SecurityToken").getAsString();
     }
 
-    public void setRegion(o config) {
-        region = config.a("region").f();
+    public void setRegion(JsonObject config) {
+        region = config.get("region").getAsString();
         endpoint = "https://" + region + ".aliyuncs.com";
     }
 
-    public void checkSecure(o config) {
-        config.a("secure").a();
+    public void checkSecure(JsonObject config) {
+        config.get("secure").getAsBoolean();
     }
 }

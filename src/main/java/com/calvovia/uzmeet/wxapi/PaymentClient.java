@@ -8,14 +8,14 @@ import belletec.coco.download.MySharedPreferences;
 
 import com.calvovia.uzmeet.MainActivity;
 
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g_2;
-import h.t;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
-import io.flutter.embedding.android.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Sends payment-order and download-info requests. Results are not returned; they go to fields,
  * shared preferences and a broadcast.
  */
-public class PaymentClient  extends d_2{
+public class PaymentClient  extends FlutterActivity{
 
     private String logTag="微信支付，阿里支付>>：";
     public static String rid;
@@ -57,43 +57,43 @@ public class PaymentClient  extends d_2{
         Log.d("阿里支付","alipay: onResponse请求参数url>>>   "+url);
         Log.d("阿里支付","alipay: onResponse请求参数type>>>   "+type);
         //创建一个OkHttpClient
-        z mOkHttpClient = new z();
+        OkHttpClient mOkHttpClient = new OkHttpClient();
         //创建一个FormBody.Builder
-        t.a builder = new t.a();
+        FormBody.Builder builder = new FormBody.Builder();
         //设置key-value
-        builder. a("productId", productId);
-        builder.a("productName",productName);
-        builder.a("type",type);
-        builder.a ( "wxAppId","YOUR_WECHAT_APP_ID");
+        builder. add("productId", productId);
+        builder.add("productName",productName);
+        builder.add("type",type);
+        builder.add ( "wxAppId","YOUR_WECHAT_APP_ID");
         //生成表单实体对象
 
-        t formBody = builder.a();
+        FormBody formBody = builder.build();
         //创建一个请求
-        c0.a requestbuilder = new c0.a()
+        Request.Builder requestbuilder = new Request.Builder()
                 //请求的url
-                .b(url)
-                .a("Content-Type","application/json")
-                .a("deviceId",deviceId)
-                .a("token",token)
+                .url(url)
+                .header("Content-Type","application/json")
+                .header("deviceId",deviceId)
+                .header("token",token)
 
-                .b(formBody);//传入请求参数
+                .post(formBody);//传入请求参数
         //创建一个Request对象
-        final c0 request = requestbuilder.a();
+        final Request request = requestbuilder.build();
         //创建一个Call
-        final f_2 call = mOkHttpClient.a(request);
+        final Call call = mOkHttpClient.newCall(request);
         //加入队列 异步操作
 
-        call.a(new g_2() {
+        call.enqueue(new Callback() {
             //请求错误回调方法
             @Override
-            public void onFailure(f_2 call, IOException e) {      //成功不回调
+            public void onFailure(Call call, IOException e) {      //成功不回调
                 Log.e("阿里支付","alipay: onFailure请求失败>>>   ");
                 Log.e(logTag, "链接获取失败:  "  +    e.getMessage()  );
             }
             @Override
-            public void onResponse(f_2 call, e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseStr;
-                responseStr = response.a().string();
+                responseStr = response.body().string();
                 // Written from the callback after this method has returned, so readers must
                 // tolerate null.
                 aliPayResponse=responseStr;
@@ -112,25 +112,25 @@ public class PaymentClient  extends d_2{
 
 
         //创建一个OkHttpClient
-        z mOkHttpClient = new z();
+        OkHttpClient mOkHttpClient = new OkHttpClient();
         //创建一个请求
-        c0.a requestBuilder = new c0.a()
-                .b(url_1)
-                .a("x-app-lang",language)
-                .c();
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url_1)
+                .header("x-app-lang",language)
+                .get();
         //创建一个Request对象
-        final c0 request = requestBuilder.a();
+        final Request request = requestBuilder.build();
         //创建一个Call
-        final f_2 call = mOkHttpClient.a(request);
+        final Call call = mOkHttpClient.newCall(request);
         //加入队列 异步操作
-        call.a(new g_2() {
+        call.enqueue(new Callback() {
             //请求错误回调方法
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
             @Override
-            public void onResponse(f_2 call, e0 response) throws IOException {
-                final String responseStr = response.a().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseStr = response.body().string();
 
                 //=============json解析==================================================================================
                 String link = null;
@@ -214,13 +214,13 @@ public class PaymentClient  extends d_2{
      * before any response arrives.
      */
     private static void sendDownloadBroadcast() {
-        Log.d(MainActivity.downloadResponsePrefix, "注册广播事件，发送给win1 mainActivity");
+        Log.d(MainActivity.downloadLogPrefix, "注册广播事件，发送给win1 mainActivity");
         final String action_login = "download_msg";
         Intent intent = new Intent(action_login);
         intent.putExtra(action_login, true);
         //发送
         MainActivity.appContext.sendBroadcast(intent);
-        Log.d(MainActivity.downloadResponsePrefix, "注册广播事件，发送成功");
+        Log.d(MainActivity.downloadLogPrefix, "注册广播事件，发送成功");
     }
     //endregion
 }
