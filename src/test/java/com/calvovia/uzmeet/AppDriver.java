@@ -1,0 +1,126 @@
+package com.calvovia.uzmeet;
+
+import android.content.Intent;
+
+import com.calvovia.uzmeet.host.AndroidHost;
+import com.calvovia.uzmeet.host.BackendServer;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: MainActivity launched by the Android host, with the test playing the Flutter side
+ * over the main channel against the backend stand-in.
+ */
+public class AppDriver {
+    public static final String CHANNEL = "com.calvovia.uzmeet/main_channel";
+
+    /** One call's answer: what came back through its Result, if anything. */
+    public static class Reply {
+        public volatile boolean done;
+        public volatile String kind;
+        public volatile Object value;
+    }
+
+    public final AndroidHost host = new AndroidHost();
+    public final String origin = BackendServer.origin();
+    public final MainActivity main;
+    public final BinaryMessenger messenger;
+    /** Calls the app made to the Flutter side, as {method, arguments}. */
+    public final List<Object[]> toDart = new ArrayList<>();
+
+    public AppDriver() {
+        this(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.calvovia.uzmeet"));
+    }
+
+    public AppDriver(Intent launch) {
+        main = host.launch(launch);
+        messenger = main.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        messenger.setDartListener((channel, method, arguments) -> {
+            synchronized (toDart) {
+                toDart.add(new Object[]{method, arguments});
+            }
+        });
+    }
+
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Sends a channel call as the Dart side does, and runs the host briefly. */
+    public Reply call(String method, Map<String, Object> arguments) {
+        Reply reply = new Reply();
+        messenger.send(CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer(reply, "success", result);
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                answer(reply, "error", code);
+            }
+
+            @Override
+            public void notImplemented() {
+                answer(reply, "notImplemented", null);
+            }
+        });
+        host.run(100);
+        return reply;
+    }
+
+    private static void answer(Reply reply, String kind, Object value) {
+        reply.kind = kind;
+        reply.value = value;
+        reply.done = true;
+    }
+
+    /** Runs the host until the reply comes, up to the given time; returns the reply. */
+    public Reply await(Reply reply, long millis) {
+        host.runUntil(() -> reply.done, millis);
+        return reply;
+    }
+
+    /**
+     * What the Flutter side does at start: sdk_setup against the backend stand-in, win2_setup for
+     * this user, then the dynamic and the start-up config (the meeting screen reads the latter).
+     */
+    public void setUp(String userId) {
+        call("sdk_setup", map("agora_app_id", "app-id", "api_origin", origin,
+                "zhugeio_appid", "zhuge-key", "zhugeio_api_origin", origin));
+        call("win2_setup", map("user_id", userId, "token", userId, "device_id", "device-" + userId));
+        call("get_downloaded_dynamic_config", map("rid", "mobile_locale"));
+        await(call("get_server_startups_config", null), 10000);
+    }
+
+    /** The arguments of the first call the app made to the Flutter side with this method, waiting for it. */
+    public Object awaitDart(String method, long millis) {
+        Object[][] found = new Object[1][];
+        host.runUntil(() -> (found[0] = dartCall(method)) != null, millis);
+        return found[0] == null ? null : found[0][1];
+    }
+
+    private Object[] dartCall(String method) {
+        synchronized (toDart) {
+            for (Object[] call : toDart) {
+                if (call[0].equals(method)) {
+                    return call;
+                }
+            }
+        }
+        return null;
+    }
+}
