@@ -2,6 +2,8 @@ package com.calvovia.uzmeet;
 
 import android.content.Intent;
 
+import belletec.coco.activity.CocoVideoActivity;
+
 import com.calvovia.uzmeet.host.AndroidHost;
 import com.calvovia.uzmeet.host.BackendServer;
 
@@ -42,6 +44,9 @@ public class AppDriver {
     }
 
     public AppDriver(Intent launch) {
+        if (Boolean.getBoolean("app.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         main = host.launch(launch);
         messenger = main.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.setDartListener((channel, method, arguments) -> {
@@ -104,6 +109,39 @@ public class AppDriver {
         call("win2_setup", map("user_id", userId, "token", userId, "device_id", "device-" + userId));
         call("get_downloaded_dynamic_config", map("rid", "mobile_locale"));
         await(call("get_server_startups_config", null), 10000);
+    }
+
+    /** Grants the permissions the meeting screen asks for, as a user who allowed them. */
+    public void grantMediaPermissions() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** start_create_meeting as the Flutter side sends it; the meeting screen once it shows the room. */
+    public CocoVideoActivity createMeeting(String userId, String name, boolean microphone, boolean camera) {
+        call("start_create_meeting", map("userId", userId, "nickname", name, "headimgurl", origin + "/head.png",
+                "token", userId, "deviceId", "device-" + userId, "userType", "member", "userChannelId", null,
+                "openCamera", camera, "openMicrophone", microphone));
+        return awaitMeeting();
+    }
+
+    /** start_join_meeting as the Flutter side sends it; the meeting screen once it shows the room. */
+    public CocoVideoActivity joinMeeting(String userId, String name, String channelId, String password, boolean microphone, boolean camera) {
+        call("start_join_meeting", map("userId", userId, "nickname", name, "headimgurl", origin + "/head.png",
+                "token", userId, "deviceId", "device-" + userId, "channelId", channelId, "userType", "member",
+                "password", password, "from", "app", "openCamera", camera, "openMicrophone", microphone));
+        return awaitMeeting();
+    }
+
+    /** The meeting screen once its loading view is gone (room joined), or null when it never got there. */
+    public CocoVideoActivity awaitMeeting() {
+        host.runUntil(() -> {
+            CocoVideoActivity meeting = host.find(CocoVideoActivity.class);
+            return meeting != null && meeting.findViewById(belletec.coco.R.id.load_view).getVisibility() == android.view.View.GONE;
+        }, 15000);
+        host.run(300);
+        return host.find(CocoVideoActivity.class);
     }
 
     /** The arguments of the first call the app made to the Flutter side with this method, waiting for it. */

@@ -30,4 +30,15 @@ public class ChannelCallsTest {
         assertTrue(dismissed instanceof Map);
         assertEquals("none", ((Map<?, ?>) dismissed).get("next"));
     }
+
+    @Test
+    public void createMeetingOpensTheMeetingScreenInItsRoom() {
+        AppDriver app = new AppDriver();
+        app.grantMediaPermissions();
+        app.setUp("8160000000008");
+        belletec.coco.activity.CocoVideoActivity meeting = app.createMeeting("8160000000008", "Bob", true, false);
+        assertTrue(meeting != null);
+        android.widget.TextView title = meeting.findViewById(belletec.coco.R.id.title);
+        assertTrue(title.getText().toString(), title.getText().length() > 0);
+    }
 }

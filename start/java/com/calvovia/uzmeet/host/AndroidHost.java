@@ -126,16 +126,19 @@ public final class AndroidHost {
         boolean changed = true;
         while (changed) {
             changed = false;
+            // Robolectric records each start twice: with its request code and as a plain intent.
             ShadowActivity.IntentForResult started;
             Entry top = stack.peek();
             if (top != null && (started = shadowOf(top.controller.get()).getNextStartedActivityForResult()) != null) {
+                shadowOf(app).getNextStartedActivity();
                 launch(started.intent, top, started.requestCode >= 0);
                 changed = true;
-            }
-            Intent startedByApp = shadowOf(app).getNextStartedActivity();
-            if (startedByApp != null) {
-                launch(startedByApp, stack.peek(), false);
-                changed = true;
+            } else if (top == null) {
+                Intent startedByApp = shadowOf(app).getNextStartedActivity();
+                if (startedByApp != null) {
+                    launch(startedByApp, null, false);
+                    changed = true;
+                }
             }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
