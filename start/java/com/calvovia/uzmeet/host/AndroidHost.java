@@ -94,6 +94,17 @@ public final class AndroidHost {
         }
     }
 
+    /** The user leaves the app (home key): the activity on top pauses and stops. */
+    public void leaveApp() {
+        stack.peek().controller.pause().stop();
+    }
+
+    /** The user comes back to the app: the activity on top restarts and resumes. */
+    public void returnToApp() {
+        stack.peek().controller.restart().resume();
+        step();
+    }
+
     /** Runs the host for the given real time. */
     public void run(long millis) {
         runUntil(() -> false, millis);

@@ -17,6 +17,6 @@ public interface BinaryMessenger {
     /** App -> Dart: hands the call to the Dart listener. */
     void invokeDart(String channel, String method, Object arguments);
 
-    /** Sets who plays the Dart side; null restores the default, which logs each call. */
+    /** Sets who plays the Dart side (it first gets the calls made before anyone listened); null restores the default, which logs each call. */
     void setDartListener(DartListener listener);
 }

@@ -3,6 +3,8 @@ package io.flutter.embedding.engine.dart;
 
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,6 +23,8 @@ public class DartExecutor implements BinaryMessenger {
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
     private volatile DartListener dartListener = LOG_LISTENER;
+    /** Calls made before the Dart side listened; like the engine's channel buffers, they wait for it. */
+    private final List<Object[]> buffered = new ArrayList<>();
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
@@ -46,12 +50,21 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     @Override
-    public void invokeDart(String channel, String method, Object arguments) {
+    public synchronized void invokeDart(String channel, String method, Object arguments) {
+        if (dartListener == LOG_LISTENER) {
+            buffered.add(new Object[]{channel, method, arguments});
+        }
         dartListener.onInvoke(channel, method, arguments);
     }
 
     @Override
-    public void setDartListener(DartListener listener) {
+    public synchronized void setDartListener(DartListener listener) {
         dartListener = listener == null ? LOG_LISTENER : listener;
+        if (listener != null) {
+            for (Object[] call : buffered) {
+                listener.onInvoke((String) call[0], (String) call[1], call[2]);
+            }
+            buffered.clear();
+        }
     }
 }
