@@ -44,6 +44,7 @@ public class AppDriver {
     }
 
     public AppDriver(Intent launch) {
+        resetEventBus();
         if (Boolean.getBoolean("app.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -54,6 +55,20 @@ public class AppDriver {
                 toDart.add(new Object[]{method, arguments});
             }
         });
+    }
+
+    /**
+     * EventBus is a static of the JVM; its main-thread poster can be left waiting on a message of
+     * the previous test's looper, which Robolectric cleared. Each test starts with a new one.
+     */
+    private static void resetEventBus() {
+        try {
+            java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Map<String, Object> map(Object... keysAndValues) {

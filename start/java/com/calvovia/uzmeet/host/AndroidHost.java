@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -46,6 +50,9 @@ public final class AndroidHost {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** Intents for screens of the system rather than of the app, in the order asked. */
+    public final List<Intent> systemScreens = new ArrayList<>();
+    private Bitmap frame;
 
     /** Launches an activity as the system would for this intent (launcher, link, or the app's own). */
     public <T extends Activity> T launch(Intent intent) {
@@ -54,6 +61,15 @@ public final class AndroidHost {
 
     @SuppressWarnings("unchecked")
     private <T extends Activity> T launch(Intent intent, Entry requester, boolean forResult) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                // A system screen (settings, permission request): not on this host, so it is only recorded.
+                systemScreens.add(intent);
+                return null;
+            }
+            intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
         Entry top = stack.peek();
         if (top != null) {
             top.controller.pause().stop();
@@ -133,6 +149,7 @@ public final class AndroidHost {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idle();
+        drawFrame();
         Application app = RuntimeEnvironment.getApplication();
         boolean changed = true;
         while (changed) {
@@ -168,6 +185,21 @@ public final class AndroidHost {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Draws the top window as the display does; some views settle (pager scrolls) only on drawn frames. */
+    private void drawFrame() {
+        Entry top = stack.peek();
+        if (top == null || top.controller.get().getWindow() == null) {
+            return;
+        }
+        View decor = top.controller.get().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
         }
     }
 
