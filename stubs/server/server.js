@@ -14,7 +14,8 @@
  * socket.io-client 1.x connects), the chat websocket at ws://<host>/chat?meetingId=<id>&token=<id>,
  * and the language pack (/locale/mobile.json, /locale/mobile.zip holding en.json).
  * A socket belongs to a user through UPDATE_USER(token, meetingId), or else through its deviceId
- * query matching the deviceId header of that user's HTTP calls; it is then in its meeting's room.
+ * query matching the deviceId header of the HTTP call that created or joined a meeting; it is then
+ * in that meeting's room.
  * Server events go to everyone in the meeting's room, the sender included (LEAVE_MEETING excepted),
  * as {key: meetingId, version: n (one more per event of that meeting), data: base64 of the JSON}.
  *
@@ -58,6 +59,7 @@ const EN = {
 
 const meetings = new Map(); // meetingId -> meeting
 const devices = new Map(); // deviceId -> user id, from the headers of HTTP calls
+const deviceMeetings = new Map(); // deviceId -> id of the meeting that device created or joined last
 const restricts = new Map(); // user id -> restrict
 let boardSeq = 0;
 
@@ -174,6 +176,7 @@ function attach(socket, uid, meetingId) {
 
 function linkDevice(deviceId, uid, m) {
   if (!deviceId) return;
+  deviceMeetings.set(deviceId, m.id);
   for (const s of io.of('/').sockets.values()) if (s.data.deviceId === deviceId) attach(s, uid, m.id);
 }
 
@@ -454,7 +457,7 @@ const obj = (p) => {
 
 io.on('connection', (socket) => {
   socket.data.deviceId = socket.handshake.query.deviceId;
-  if (devices.has(socket.data.deviceId)) attach(socket, devices.get(socket.data.deviceId), null);
+  if (deviceMeetings.has(socket.data.deviceId)) attach(socket, devices.get(socket.data.deviceId), deviceMeetings.get(socket.data.deviceId));
 
   // The socket's user and open meeting, when it is a member of it.
   const current = () => {
