@@ -632,6 +632,8 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             if (fromUser[0].equals(CocoLocalData.userid) || content[0].equals("join") || content[0].equals("leave") || content[0].equals("rejoin")) {
                                 CocoZhugeio.zhugeio_W2_Click(getApplicationContext(), CocoZhugeio_string.Zhugeio_bubble_chat_send);
                                 Log.d("消息：", "自己发出去的信息");
+                                // Nor do they reach the badge and bubble below.
+                                return;
                             } else {
                                 CocoLocalData.chat_arraylist.add(content[0]);
                                 Log.d("消息：", "别人发出去的信息");

@@ -172,7 +172,8 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
         sb.append(CocoUtil.getString(R.string.invite_room_id_mobile) + ": ").append(localData.roomName);
         description = sb.toString();
         sb.delete(0, sb.length());
-        if (localData.invite_password != null) {
+        // A meeting without a password carries "no_password" (never null, see initData).
+        if (!"no_password".equals(localData.invite_password)) {
             sb.append(title).append("\n\n").append(description).append("\n\n").append("").append(localData.invite_password).append("\n\n").append(url);
         } else {
             sb.append(title).append("\n\n").append(description).append("\n\n").append(url);

@@ -1,0 +1,218 @@
+package belletec.coco.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import belletec.coco.CocoApplication;
+import belletec.coco.R;
+
+import com.calvovia.uzmeet.Peer;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingLayoutTest {
+    private MeetingRoom room;
+
+    @After
+    public void leave() {
+        if (room != null) {
+            room.close();
+        }
+    }
+
+    @Test
+    public void gridHoldsUpToThreeUsersThenPagesWithDotsAndMutesOffPageVideo() throws Exception {
+        room = MeetingRoom.hosted("8160000011901", true, true);
+        room.peer("8160000012101", "Ann", true, false);
+        room.peer("8160000012102", "Bob", true, false);
+        room.until(() -> grid(R.id.videoGridContainer) != null && grid(R.id.videoGridContainer).getChildCount() == 3);
+
+        room.peer("8160000012103", "Cid", true, false);
+        room.until(() -> grid(R.id.videoGridPagerContainer) != null && grid(R.id.videoGridContainer) == null);
+        assertEquals(View.GONE, room.meeting.findViewById(R.id.dot_layout).getVisibility());
+
+        room.peer("8160000012104", "Dan", true, false);
+        room.until(() -> room.meeting.findViewById(R.id.dot_layout).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((ViewGroup) room.meeting.findViewById(R.id.ll_dot)).getChildCount());
+        ViewPager pages = grid(R.id.videoGridPagerContainer).findViewById(R.id.viewPager);
+        assertEquals(2, pages.getAdapter().getCount());
+
+        pages.setCurrentItem(1);
+        room.run(300);
+        Map<?, ?> muted = (Map<?, ?>) MeetingRoom.engine("remoteVideoMuted");
+        assertEquals(true, muted.get(12101));
+        assertEquals(true, muted.get(12103));
+        assertEquals(false, muted.get(12104));
+    }
+
+    @Test
+    public void voiceGridWhenNobodyHasACamera() throws Exception {
+        room = MeetingRoom.hosted("8160000011902", true, false);
+        room.peer("8160000012105", "Ann", true, false);
+        room.until(() -> grid(R.id.voiceGridContainer) != null && room.tile(12105) != null);
+        assertNull(grid(R.id.videoGridContainer));
+        assertNotNull(room.tile(11902));
+    }
+
+    @Test
+    public void volumeReportsLightTheSpeakersMicrophone() throws Exception {
+        room = MeetingRoom.hosted("8160000011903", true, false);
+        room.peer("8160000012106", "Ann", true, false);
+        room.until(() -> room.tile(12106) != null);
+        ImageView mic = room.tile(12106).findViewById(R.id.mkf);
+
+        speak(12106, 10);
+        assertEquals(R.drawable.coco_img_microphone, drawable(mic));
+        speak(12106, 80);
+        assertEquals(R.mipmap.coco_microphone_white_half, drawable(mic));
+        room.until(() -> drawable(mic) == R.drawable.coco_img_microphone);
+    }
+
+    @Test
+    public void doubleTapEnlargesATileAndAnotherBringsTheGridBack() throws Exception {
+        room = MeetingRoom.hosted("8160000011904", true, true);
+        room.peer("8160000012107", "Ann", true, false);
+        room.until(() -> room.tile(12107) != null);
+        ViewPager pager = room.meeting.findViewById(R.id.containerPager);
+        assertEquals(1, pager.getCurrentItem());
+
+        doubleTap(room.tile(12107));
+        room.until(() -> drawn() && pager.getCurrentItem() == 0 && grid(R.id.videoDaContainer) != null
+                && ((ViewGroup) grid(R.id.videoDaContainer).findViewById(R.id.daVideo)).getChildCount() > 0);
+        View big = ((ViewGroup) grid(R.id.videoDaContainer).findViewById(R.id.daVideo)).getChildAt(0);
+        assertEquals(12107, big.getTag());
+
+        doubleTap(grid(R.id.videoDaContainer).findViewById(R.id.daVideo));
+        room.until(() -> drawn() && pager.getCurrentItem() == 1 && grid(R.id.videoGridContainer) != null && grid(R.id.videoDaContainer) == null);
+    }
+
+    @Test
+    public void orientationButtonTurnsTheScreenAndTheLayoutFollows() throws Exception {
+        room = MeetingRoom.hosted("8160000011905", true, true);
+        room.peer("8160000012108", "Ann", true, false);
+        View button = room.meeting.findViewById(R.id.switchScreen);
+
+        room.tap(R.id.switchScreen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.meeting.getRequestedOrientation());
+        assertEquals(R.mipmap.icon_window_full_screen_on_light, Shadows.shadowOf(button.getBackground()).getCreatedFromResId());
+        rotate("+land");
+        room.until(() -> grid(R.id.videoGridContainer) != null && room.tile(12108) != null
+                && ((RelativeLayout.LayoutParams) room.tile(12108).getLayoutParams()).getRule(RelativeLayout.RIGHT_OF) != 0);
+
+        room.tap(R.id.switchScreen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.meeting.getRequestedOrientation());
+        assertEquals(R.mipmap.coco_switch_screen, Shadows.shadowOf(button.getBackground()).getCreatedFromResId());
+        rotate("+port");
+        room.until(() -> grid(R.id.videoGridContainer) != null && room.tile(12108) != null
+                && ((RelativeLayout.LayoutParams) room.tile(12108).getLayoutParams()).getRule(RelativeLayout.BELOW) != 0);
+    }
+
+    @Test
+    public void arrowsMoveBetweenTheWhiteboardAndTheVideoPage() throws Exception {
+        Peer teacher = new Peer(MeetingRoom.origin(), "8160000012109");
+        JSONObject data = teacher.post("meeting/create", new JSONObject().put("title", "Class").put("name", "Teacher")
+                .put("video", false).put("voice", true).put("adminVideo", true).put("scene", "education")).getJSONObject("data");
+        room = new MeetingRoom();
+        room.peers.add(teacher);
+        room.app.grantMediaPermissions();
+        room.app.setUp("8160000011906");
+        room.meeting = room.app.joinMeeting("8160000011906", "Pupil", data.getString("channelId"), "", true, false);
+        View right = room.meeting.findViewById(R.id.right_move);
+        View left = room.meeting.findViewById(R.id.left_move);
+        ViewPager pager = room.meeting.findViewById(R.id.containerPager);
+        room.until(() -> right.getVisibility() == View.VISIBLE && pager.getCurrentItem() == 0);
+
+        room.tap(R.id.right_move);
+        room.until(() -> pager.getCurrentItem() == 1);
+        assertEquals(View.GONE, right.getVisibility());
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, room.meeting.findViewById(R.id.top).getVisibility());
+
+        room.tap(R.id.left_move);
+        room.until(() -> pager.getCurrentItem() == 0);
+        assertEquals(View.GONE, room.meeting.findViewById(R.id.top).getVisibility());
+        assertEquals(View.GONE, room.meeting.findViewById(R.id.bottom).getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals(View.GONE, left.getVisibility());
+    }
+
+    @Test
+    public void barsHideAfterFiveSecondsAndATapBringsThemBack() throws Exception {
+        room = MeetingRoom.hosted("8160000011907", true, true);
+        View top = room.meeting.findViewById(R.id.top);
+        View bottom = room.meeting.findViewById(R.id.bottom);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        room.until(() -> top.getVisibility() == View.GONE && bottom.getVisibility() == View.GONE);
+
+        room.until(() -> grid(R.id.videoGridContainer) != null);
+        grid(R.id.videoGridContainer).performClick();
+        room.until(() -> top.getVisibility() == View.VISIBLE && bottom.getVisibility() == View.VISIBLE);
+    }
+
+    /** The container of a layout, by the id of its root, or null when another layout shows. */
+    private ViewGroup grid(int id) {
+        return room.meeting.findViewById(id);
+    }
+
+    /** A frame of the screen, as the display draws it (a pager's scroll settles while it is drawn). */
+    private boolean drawn() {
+        View decor = room.meeting.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(frame));
+        return true;
+    }
+
+    private void speak(int uid, int volume) {
+        IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
+        info.uid = uid;
+        info.volume = volume;
+        CocoApplication.instance().rtcEngine().getEventHandler().onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{info}, volume);
+        room.run(50);
+    }
+
+    private static int drawable(ImageView view) {
+        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Two taps on a tile in quick succession. */
+    private void doubleTap(View view) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 1, 1, 0));
+            Thread.sleep(20);
+        }
+        room.run(300);
+    }
+
+    /** The system turns the device: new resources configuration, passed to the screen that handles it. */
+    private void rotate(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        room.meeting.onConfigurationChanged(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        room.run(500);
+    }
+}
