@@ -17,7 +17,7 @@ for aar in "$out"/aars/*.aar; do
   fi
   dest="$out/classes"
   case $name in monitor-*) dest="$out/test-classes" ;; esac # Robolectric's, for the tests only
-  if [ -f "$dir/classes.jar" ]; then (cd "$dest" && unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' >/dev/null); fi
+  if [ -f "$dir/classes.jar" ]; then (cd "$dest" && unzip -qq -o "$dir/classes.jar"); fi
   if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
