@@ -14,28 +14,23 @@ import belletec.coco.download.CocotoJson;
 import com.calvovia.uzmeet.Peer;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingControlsTest {
-    private MeetingRoom room;
-
-    @After
-    public void leave() {
-        if (room != null) {
-            room.close();
-        }
-    }
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
 
     @Test
     public void micButtonMutesAndUnmutesForEveryone() throws Exception {
-        room = MeetingRoom.hosted("8160000011101", true, false);
+        room.hosted("8160000011101", true, false);
         Peer peer = room.peer("8160000011201", "Ann", true, false, "USER_OPERATION_AUDIO");
         View mic = room.meeting.findViewById(R.id.mkf);
         assertTrue(mic.isActivated());
@@ -56,7 +51,7 @@ public class MeetingControlsTest {
 
     @Test
     public void cameraButtonTurnsVideoOnAndOffForEveryone() throws Exception {
-        room = MeetingRoom.hosted("8160000011102", false, false);
+        room.hosted("8160000011102", false, false);
         Peer peer = room.peer("8160000011202", "Ann", true, false, "USER_OPERATION_VIDEO");
         View camera = room.meeting.findViewById(R.id.sxt);
 
@@ -77,7 +72,7 @@ public class MeetingControlsTest {
 
     @Test
     public void refusedPermissionsLeaveMicAndCameraOff() throws Exception {
-        room = MeetingRoom.hosted("8160000011103", false, false);
+        room.hosted("8160000011103", false, false);
         Peer peer = room.peer("8160000011203", "Ann", true, false, "USER_OPERATION_AUDIO", "USER_OPERATION_VIDEO");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 
@@ -98,18 +93,18 @@ public class MeetingControlsTest {
 
     @Test
     public void hostsForbidShowsItsToastAndKeepsTheMicOff() throws Exception {
-        Peer host = new Peer(MeetingRoom.origin(), "8160000011204");
-        room = MeetingRoom.joined("8160000011104", host, "", false, false, "USER_OPERATION_AUDIO");
+        Peer host = room.user("8160000011204");
+        room.joined("8160000011104", host, "", false, false, "USER_OPERATION_AUDIO");
         host.emit("MUTE_ALL", new JSONObject().put("muteAll", true));
-        room.until(() -> MeetingRoom.toastShown(CocotoJson.get_dl("control_mute_all_mobile")));
+        room.until(() -> ShadowToast.showedToast(CocotoJson.get_dl("control_mute_all_mobile")));
 
         room.tap(R.id.mkf);
-        assertTrue(MeetingRoom.toastShown(CocotoJson.get_dl("msg_mute_mobile")));
+        assertTrue(ShadowToast.showedToast(CocotoJson.get_dl("msg_mute_mobile")));
         assertFalse(room.meeting.findViewById(R.id.mkf).isActivated());
         assertFalse(room.local().isOpenMic());
 
         host.emit("MUTE_ALL", new JSONObject().put("muteAll", false));
-        room.until(() -> MeetingRoom.toastShown(CocotoJson.get_dl("control_unmute_all_mobile"))
+        room.until(() -> ShadowToast.showedToast(CocotoJson.get_dl("control_unmute_all_mobile"))
                 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(CocotoJson.get_dl("confirm_invited_unmute_mobile"), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,7 +114,7 @@ public class MeetingControlsTest {
 
     @Test
     public void speakerAndSwitchCameraButtonsActOnTheEngine() throws Exception {
-        room = MeetingRoom.hosted("8160000011105", false, true);
+        room.hosted("8160000011105", false, true);
         View speaker = room.meeting.findViewById(R.id.laba);
         boolean before = speaker.isActivated();
 

@@ -1,15 +1,7 @@
 package belletec.coco.activity;
 
-import static belletec.coco.activity.MeetingTestSteps.dialogWith;
-import static belletec.coco.activity.MeetingTestSteps.dismissed;
-import static belletec.coco.activity.MeetingTestSteps.mediaReportsUser;
-import static belletec.coco.activity.MeetingTestSteps.received;
-import static belletec.coco.activity.MeetingTestSteps.rtcEvents;
-import static belletec.coco.activity.MeetingTestSteps.sendCreate;
-import static belletec.coco.activity.MeetingTestSteps.sendJoin;
-import static belletec.coco.activity.MeetingTestSteps.start;
-import static belletec.coco.activity.MeetingTestSteps.tap;
-import static belletec.coco.activity.MeetingTestSteps.tile;
+import static belletec.coco.activity.MeetingRoom.dialogWith;
+import static belletec.coco.activity.MeetingRoom.rtcEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,22 +12,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import belletec.coco.CocoApplication;
 import belletec.coco.R;
 
-import com.calvovia.uzmeet.AppDriver;
 import com.calvovia.uzmeet.Peer;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,27 +34,23 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingEnterLeaveTest {
-    private AppDriver app;
-
-    @After
-    public void closeOpenScreen() {
-        MeetingTestSteps.closeOpenScreen(app);
-    }
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
 
     @Test
     public void createOpensTheNewRoomInItsChannel() throws Exception {
-        app = start("8160000000101");
+        room.start("8160000000101");
         List<String> rtc = rtcEvents();
-        CocoVideoActivity meeting = app.createMeeting("8160000000101", "Ann", true, false);
+        CocoVideoActivity meeting = room.create(true, false);
 
         assertNotNull(meeting);
-        String roomId = CocoApplication.instance().local().roomId;
-        JSONObject check = new Peer(app.origin, "8160000000191").get("meeting/getByChannelId?channelId=" + roomId).getJSONObject("data");
-        assertEquals(CocoApplication.instance().local().meetingId, check.getString("meetingId"));
+        String roomId = room.local().roomId;
+        JSONObject check = room.user("8160000000191").get("meeting/getByChannelId?channelId=" + roomId).getJSONObject("data");
+        assertEquals(room.local().meetingId, check.getString("meetingId"));
         assertFalse(check.getBoolean("releaseChannel"));
         assertTrue(rtc.contains("join " + roomId));
         assertEquals(roomId.substring(5), ((TextView) meeting.findViewById(R.id.title)).getText().toString());
-        View own = tile(meeting, 101);
+        View own = room.tile(101);
         assertNotNull(own);
         assertTrue(own.findViewById(R.id.mkf).isActivated());
         assertTrue(meeting.findViewById(R.id.mkf).isActivated());
@@ -74,160 +59,148 @@ public class MeetingEnterLeaveTest {
 
     @Test
     public void joinShowsTheMembersWithTheirMicAndCamera() throws Exception {
-        app = start("8160000000102");
-        Peer host = new Peer(app.origin, "8160000000202");
-        JSONObject room = host.post("meeting/create", new JSONObject().put("name", "Hal").put("voice", true).put("video", true)).getJSONObject("data");
-        host.connect(room.getString("meetingId"), "JOIN_MEETING");
+        room.start("8160000000102");
+        Peer host = room.user("8160000000202");
+        JSONObject data = host.createMeeting(new JSONObject().put("name", "Hal").put("voice", true).put("video", true));
+        host.connect(data.getString("meetingId"), "JOIN_MEETING");
 
-        CocoVideoActivity meeting = app.joinMeeting("8160000000102", "Bea", room.getString("channelId"), "", false, false);
-        mediaReportsUser(app, 202);
+        CocoVideoActivity meeting = room.join(data.getString("channelId"), "", false, false);
+        room.mediaReportsUser(202);
 
         assertNotNull(meeting);
-        assertEquals(room.getString("meetingId"), CocoApplication.instance().local().meetingId);
-        View hostTile = tile(meeting, 202);
+        assertEquals(data.getString("meetingId"), room.local().meetingId);
+        View hostTile = room.tile(202);
         assertNotNull(hostTile);
         assertEquals("Hal", ((TextView) hostTile.findViewById(R.id.name)).getText().toString());
         assertTrue(hostTile.findViewById(R.id.mkf).isActivated());
         assertEquals(View.GONE, hostTile.findViewById(R.id.head).getVisibility());
-        View own = tile(meeting, 102);
+        View own = room.tile(102);
         assertFalse(own.findViewById(R.id.mkf).isActivated());
         assertEquals(View.VISIBLE, own.findViewById(R.id.head).getVisibility());
         assertTrue(((TextView) meeting.findViewById(R.id.cyName)).getText().toString().contains("(2)"));
-        assertEquals("8160000000102", received(app, host, "JOIN_MEETING").getString("uid"));
-        host.close();
+        assertEquals("8160000000102", room.received(host, "JOIN_MEETING").getString("uid"));
     }
 
     @Test
     public void joinWithThePasswordEntersAndAWrongOneShowsTheServersAnswer() throws Exception {
-        app = start("8160000000103");
-        Peer host = new Peer(app.origin, "8160000000203");
-        String channel = host.post("meeting/create", new JSONObject().put("name", "Hal").put("pass", "4321")).getJSONObject("data").getString("channelId");
+        room.start("8160000000103");
+        String channel = room.user("8160000000203").createMeeting(new JSONObject().put("name", "Hal").put("pass", "4321")).getString("channelId");
 
-        sendJoin(app, "8160000000103", channel, "1234", "member");
-        assertEquals("none", dismissed(app));
+        room.startJoin(channel, "1234", "member");
+        assertEquals("none", room.dismissed());
         assertTrue(ShadowToast.showedToast("1001  wrong password"));
 
-        CocoVideoActivity meeting = app.joinMeeting("8160000000103", "Cid", channel, "4321", false, false);
-        mediaReportsUser(app, 203);
+        CocoVideoActivity meeting = room.join(channel, "4321", false, false);
+        room.mediaReportsUser(203);
         assertNotNull(meeting);
-        assertEquals(channel, CocoApplication.instance().local().roomId);
-        assertNotNull(tile(meeting, 203));
+        assertEquals(channel, room.local().roomId);
+        assertNotNull(room.tile(203));
     }
 
     @Test
     public void joinAReleasedChannelToastsAndCloses() throws Exception {
-        app = start("8160000000104");
-        Peer host = new Peer(app.origin, "8160000000204");
-        JSONObject room = host.post("meeting/create", new JSONObject().put("name", "Hal")).getJSONObject("data");
-        host.get("meeting/leave?meetingId=" + room.getString("meetingId"));
+        room.start("8160000000104");
+        Peer host = room.user("8160000000204");
+        JSONObject data = host.createMeeting(new JSONObject().put("name", "Hal"));
+        host.get("meeting/leave?meetingId=" + data.getString("meetingId"));
 
-        sendJoin(app, "8160000000104", room.getString("channelId"), "", "member");
+        room.startJoin(data.getString("channelId"), "", "member");
 
-        assertEquals("none", dismissed(app));
+        assertEquals("none", room.dismissed());
         assertEquals("The meeting has ended", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void memberLeavesThroughTheQuitDialog() throws Exception {
-        app = start("8160000000105");
-        Peer host = new Peer(app.origin, "8160000000205");
-        JSONObject room = host.post("meeting/create", new JSONObject().put("name", "Hal")).getJSONObject("data");
-        String meetingId = room.getString("meetingId");
-        CocoVideoActivity meeting = app.joinMeeting("8160000000105", "Dan", room.getString("channelId"), "", false, false);
-        host.connect(meetingId, "LEAVE_MEETING");
+        Peer host = room.user("8160000000205");
+        String meetingId = room.joinMeetingOf("8160000000105", host, "LEAVE_MEETING").getString("meetingId");
         List<String> rtc = rtcEvents();
 
-        meeting.findViewById(R.id.quit).performClick();
-        tap(ShadowDialog.getLatestDialog(), R.id.leave_members_ok_btn_textiew);
+        room.meeting.findViewById(R.id.quit).performClick();
+        room.touchDialog(R.id.leave_members_ok_btn_textiew);
 
-        assertEquals("none", dismissed(app));
-        assertEquals("8160000000105", received(app, host, "LEAVE_MEETING").getString("uid"));
+        assertEquals("none", room.dismissed());
+        assertEquals("8160000000105", room.received(host, "LEAVE_MEETING").getString("uid"));
         assertTrue(rtc.contains("leave"));
         JSONObject info = host.get("meeting/info?meetingId=" + meetingId).getJSONObject("data");
         assertFalse(info.getBoolean("releaseChannel"));
         assertFalse(info.getJSONArray("members").toString().contains("8160000000105"));
-        host.close();
     }
 
     @Test
     public void hostEndsTheMeetingForEveryone() throws Exception {
-        app = start("8160000000106");
-        CocoVideoActivity meeting = app.createMeeting("8160000000106", "Eve", false, false);
-        String meetingId = CocoApplication.instance().local().meetingId;
-        Peer member = new Peer(app.origin, "8160000000206");
-        member.post("meeting/join", new JSONObject().put("channelId", CocoApplication.instance().local().roomId).put("name", "Max"));
-        member.connect(meetingId, "MEETING_CLOSED");
+        CocoVideoActivity meeting = room.hosted("8160000000106", false, false);
+        String meetingId = room.local().meetingId;
+        Peer member = room.unannounced("8160000000206", "Max", false, false, "MEETING_CLOSED");
 
         meeting.findViewById(R.id.quit).performClick();
-        tap(ShadowDialog.getLatestDialog(), R.id.leave_owner_end_btn_textiew);
+        room.touchDialog(R.id.leave_owner_end_btn_textiew);
 
-        assertEquals("none", dismissed(app));
-        received(app, member, "MEETING_CLOSED");
+        assertEquals("none", room.dismissed());
+        room.received(member, "MEETING_CLOSED");
         assertTrue(member.get("meeting/info?meetingId=" + meetingId).getJSONObject("data").getBoolean("releaseChannel"));
-        member.close();
     }
 
     @Test
     public void meetingClosedByTheHostClosesTheScreen() throws Exception {
-        app = start("8160000000107");
-        Peer host = new Peer(app.origin, "8160000000207");
-        JSONObject room = host.post("meeting/create", new JSONObject().put("name", "Hal")).getJSONObject("data");
-        app.joinMeeting("8160000000107", "Flo", room.getString("channelId"), "", false, false);
+        Peer host = room.user("8160000000207");
+        JSONObject data = room.joinMeetingOf("8160000000107", host);
 
-        host.get("meeting/leave?meetingId=" + room.getString("meetingId"));
+        host.get("meeting/leave?meetingId=" + data.getString("meetingId"));
 
-        assertEquals("none", dismissed(app));
+        assertEquals("none", room.dismissed());
         assertTrue(ShadowToast.showedToast("The meeting has ended"));
     }
 
     @Test
     public void meetingInProgressElsewhereIsLeftAndTheCreateRepeated() throws Exception {
-        app = start("8160000000108");
-        Peer sameUser = new Peer(app.origin, "8160000000108");
-        JSONObject old = sameUser.post("meeting/create", new JSONObject().put("name", "Gus")).getJSONObject("data");
+        String old = createWhileInAMeetingElsewhere("8160000000108", R.id.new_meeting_ok_btn_textiew);
+        room.meeting = room.app.awaitMeeting();
 
-        sendCreate(app, "8160000000108");
-        app.host.runUntil(() -> dialogWith(R.id.new_meeting_ok_btn_textiew) != null, 15000);
-        tap(dialogWith(R.id.new_meeting_ok_btn_textiew), R.id.new_meeting_ok_btn_textiew);
-        CocoVideoActivity meeting = app.awaitMeeting();
-
-        assertNotNull(meeting);
-        assertNotEquals(old.getString("meetingId"), CocoApplication.instance().local().meetingId);
-        assertNotNull(tile(meeting, 108));
-        assertTrue(sameUser.get("meeting/info?meetingId=" + old.getString("meetingId")).getJSONObject("data").getBoolean("releaseChannel"));
+        assertNotNull(room.meeting);
+        assertNotEquals(old, room.local().meetingId);
+        assertNotNull(room.tile(108));
+        assertTrue(room.user("8160000000108").get("meeting/info?meetingId=" + old).getJSONObject("data").getBoolean("releaseChannel"));
     }
 
     @Test
     public void meetingInProgressElsewhereKeptWhenTheDialogIsCancelled() throws Exception {
-        app = start("8160000000110");
-        Peer sameUser = new Peer(app.origin, "8160000000110");
-        JSONObject old = sameUser.post("meeting/create", new JSONObject().put("name", "Gus")).getJSONObject("data");
+        String old = createWhileInAMeetingElsewhere("8160000000110", R.id.new_meeting_cancel_btn_textiew);
 
-        sendCreate(app, "8160000000110");
-        app.host.runUntil(() -> dialogWith(R.id.new_meeting_cancel_btn_textiew) != null, 15000);
-        tap(dialogWith(R.id.new_meeting_cancel_btn_textiew), R.id.new_meeting_cancel_btn_textiew);
-
-        assertEquals("none", dismissed(app));
-        assertFalse(sameUser.get("meeting/info?meetingId=" + old.getString("meetingId")).getJSONObject("data").getBoolean("releaseChannel"));
+        assertEquals("none", room.dismissed());
+        assertFalse(room.user("8160000000110").get("meeting/info?meetingId=" + old).getJSONObject("data").getBoolean("releaseChannel"));
     }
 
     @Test
     public void restoredScreenRejoinsTheSavedRoom() throws Exception {
-        app = start("8160000000109");
-        CocoVideoActivity meeting = app.createMeeting("8160000000109", "Hue", false, false);
-        String meetingId = CocoApplication.instance().local().meetingId;
+        CocoVideoActivity meeting = room.hosted("8160000000109", false, false);
+        String meetingId = room.local().meetingId;
         Bundle saved = new Bundle();
         meeting.onSaveInstanceState(saved);
         meeting.finish();
-        app.host.run(500);
+        room.run(500);
 
         ActivityController<CocoVideoActivity> restored = Robolectric.buildActivity(CocoVideoActivity.class, meeting.getIntent())
                 .create(saved).start().postCreate(saved).resume().visible();
-        app.host.runUntil(() -> restored.get().findViewById(R.id.load_view).getVisibility() == View.GONE, 15000);
+        room.meeting = restored.get();
+        room.until(() -> room.meeting.findViewById(R.id.load_view).getVisibility() == View.GONE, 15000);
 
-        assertEquals("join", CocoApplication.instance().local().type);
-        assertEquals(meetingId, CocoApplication.instance().local().meetingId);
-        assertNotNull(tile(restored.get(), 109));
+        assertEquals("join", room.local().type);
+        assertEquals(meetingId, room.local().meetingId);
+        assertNotNull(room.tile(109));
         restored.get().finish();
+    }
+
+    /**
+     * The user's meeting runs on another device (created there as Gus); a create from this phone asks
+     * whether to leave it, and this button answers. The other meeting's id.
+     */
+    private String createWhileInAMeetingElsewhere(String userId, int answer) throws Exception {
+        room.start(userId);
+        String old = room.user(userId).createMeeting(new JSONObject().put("name", "Gus")).getString("meetingId");
+        room.startCreate();
+        room.until(() -> dialogWith(answer) != null, 15000);
+        room.touchDialog(answer);
+        return old;
     }
 }

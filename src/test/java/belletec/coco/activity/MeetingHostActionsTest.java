@@ -18,7 +18,7 @@ import belletec.coco.model.CocoLocalData;
 import com.calvovia.uzmeet.Peer;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingHostActionsTest {
-    private MeetingRoom room;
-
-    @After
-    public void leave() {
-        if (room != null) {
-            room.close();
-        }
-    }
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
 
     @Test
     public void hostMutesAndUnmutesOneMemberFromTheList() throws Exception {
-        room = MeetingRoom.hosted("8160000011501", true, false);
+        room.hosted("8160000011501", true, false);
         Peer ann = room.peer("8160000011601", "Ann", true, false, "ADMIN_OPERATION_AUDIO");
         openList(11601);
 
@@ -55,7 +50,7 @@ public class MeetingHostActionsTest {
 
     @Test
     public void hostTurnsAMembersCameraOffAndOn() throws Exception {
-        room = MeetingRoom.hosted("8160000011502", false, true);
+        room.hosted("8160000011502", false, true);
         Peer ann = room.peer("8160000011602", "Ann", true, true, "ADMIN_OPERATION_VIDEO");
         openList(11602);
         assertTrue(room.row(11602).findViewById(R.id.sxt).isActivated());
@@ -71,8 +66,8 @@ public class MeetingHostActionsTest {
 
     @Test
     public void memberFollowsTheHostsCameraRequestAndCancelKeepsItOff() throws Exception {
-        Peer host = new Peer(MeetingRoom.origin(), "8160000011603");
-        room = MeetingRoom.joined("8160000011503", host, "", true, false, "USER_OPERATION_VIDEO");
+        Peer host = room.user("8160000011603");
+        room.joined("8160000011503", host, "", true, false, "USER_OPERATION_VIDEO");
         JSONObject request = new JSONObject().put("uid", "8160000011503").put("adminVideo", true);
 
         host.emit("ADMIN_OPERATION_VIDEO", request);
@@ -94,13 +89,13 @@ public class MeetingHostActionsTest {
 
     @Test
     public void muteAllAndUnmuteAllFromTheListAndTheMoreMenu() throws Exception {
-        room = MeetingRoom.hosted("8160000011504", true, false);
+        room.hosted("8160000011504", true, false);
         Peer ann = room.peer("8160000011604", "Ann", true, false, "MUTE_ALL");
         openList(11604);
 
         room.touch(room.participants().findViewById(R.id.jy));
         room.received(ann, "MUTE_ALL", d -> d.optBoolean("muteAll"));
-        assertTrue(MeetingRoom.toastShown(RuntimeEnvironment.getApplication().getString(R.string.control_mute_all_mobile)));
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.control_mute_all_mobile)));
         room.touch(room.participants().findViewById(R.id.qxjy));
         room.received(ann, "MUTE_ALL", d -> !d.optBoolean("muteAll"));
         room.participants().findViewById(R.id.DialogFragment_Close).performClick();
@@ -110,16 +105,16 @@ public class MeetingHostActionsTest {
             ann.events.clear();
         }
         room.tap(R.id.more);
-        room.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ll1));
+        room.touchDialog(R.id.ll1);
         room.received(ann, "MUTE_ALL", d -> d.optBoolean("muteAll"));
         room.tap(R.id.more);
-        room.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ll1));
+        room.touchDialog(R.id.ll1);
         room.received(ann, "MUTE_ALL", d -> !d.optBoolean("muteAll"));
     }
 
     @Test
     public void changeHostMovesTheBadgeAndTheHostMenus() throws Exception {
-        room = MeetingRoom.hosted("8160000011505", true, false);
+        room.hosted("8160000011505", true, false);
         room.peer("8160000011605", "Ann", true, false);
         openList(11605);
         assertEquals(View.VISIBLE, room.row(11605).findViewById(R.id.userlist_dropMenu).getVisibility());
@@ -128,7 +123,7 @@ public class MeetingHostActionsTest {
         room.until(() -> CocoLocalData.ownerUid == 11605);
         room.until(() -> room.row(11605).findViewById(R.id.isMaster).getVisibility() == View.VISIBLE
                 && room.row(11505).findViewById(R.id.isMaster).getVisibility() == View.GONE);
-        assertTrue(MeetingRoom.toastShown("Ann " + CocotoJson.get_dl("info_host_now_mobile")));
+        assertTrue(ShadowToast.showedToast("Ann " + CocotoJson.get_dl("info_host_now_mobile")));
         assertEquals(View.GONE, room.row(11605).findViewById(R.id.userlist_dropMenu).getVisibility());
         assertEquals(View.GONE, room.participants().findViewById(R.id.jy).getVisibility());
         room.until(() -> room.tile(11605).findViewById(R.id.isMaster).getVisibility() == View.VISIBLE);
@@ -141,7 +136,7 @@ public class MeetingHostActionsTest {
 
     @Test
     public void removingAMemberSendsThemAway() throws Exception {
-        room = MeetingRoom.hosted("8160000011506", true, false);
+        room.hosted("8160000011506", true, false);
         Peer ann = room.peer("8160000011606", "Ann", true, false, "FORCED_TO_LEAVE_MEETING");
         openList(11606);
 
@@ -152,30 +147,30 @@ public class MeetingHostActionsTest {
 
     @Test
     public void lockAndUnlockFromTheMoreMenu() throws Exception {
-        room = MeetingRoom.hosted("8160000011507", true, false);
+        room.hosted("8160000011507", true, false);
         View lock = room.meeting.findViewById(R.id.lock);
         assertEquals(View.GONE, lock.getVisibility());
 
         room.tap(R.id.more);
-        room.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ll3));
+        room.touchDialog(R.id.ll3);
         room.until(() -> lock.getVisibility() == View.VISIBLE);
         assertEquals(1002, joinAs("8160000011607").getInt("errcode"));
 
         room.tap(R.id.more);
-        room.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ll3));
+        room.touchDialog(R.id.ll3);
         room.until(() -> lock.getVisibility() == View.GONE);
         assertEquals(0, joinAs("8160000011607").getInt("errcode"));
     }
 
     @Test
     public void speedModeShowsEveryCameraOffAndBringsThemBack() throws Exception {
-        room = MeetingRoom.hosted("8160000011508", true, true);
+        room.hosted("8160000011508", true, true);
         Peer ann = room.peer("8160000011608", "Ann", true, true, "USER_OPERATION_VIDEO");
         room.until(() -> room.tile(11608) != null && room.tile(11608).findViewById(R.id.head).getVisibility() == View.GONE);
 
         room.tap(R.id.more);
-        room.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ll4));
-        room.touch(ShadowDialog.getLatestDialog().findViewById(R.id.fast_ok_btn_textiew));
+        room.touchDialog(R.id.ll4);
+        room.touchDialog(R.id.fast_ok_btn_textiew);
         room.received(ann, "USER_OPERATION_VIDEO", d -> d.optString("uid").equals("8160000011508") && !d.optBoolean("video"));
         assertFalse(room.meeting.findViewById(R.id.sxt).isActivated());
         assertFalse(belletec.coco.CocoApplication.instance().dataManager().getUserData(11608).isOpenCamera());
@@ -189,8 +184,8 @@ public class MeetingHostActionsTest {
             ann.events.clear();
         }
         room.tap(R.id.more);
-        room.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ll4));
-        room.touch(ShadowDialog.getLatestDialog().findViewById(R.id.fast_ok_btn_textiew));
+        room.touchDialog(R.id.ll4);
+        room.touchDialog(R.id.fast_ok_btn_textiew);
         room.received(ann, "USER_OPERATION_VIDEO", d -> d.optString("uid").equals("8160000011508") && d.optBoolean("video"));
         room.until(() -> room.meeting.findViewById(R.id.sxt).isActivated()
                 && room.tile(11608) != null && room.tile(11608).findViewById(R.id.head).getVisibility() == View.GONE);
@@ -198,12 +193,12 @@ public class MeetingHostActionsTest {
 
     /** A member who was not in the meeting asks to join it. */
     private JSONObject joinAs(String id) throws Exception {
-        return new Peer(room.app.origin, id).post("meeting/join", new JSONObject().put("channelId", room.local().roomId)
+        return room.user(id).post("meeting/join", new JSONObject().put("channelId", room.local().roomId)
                 .put("name", "Guest").put("voice", false).put("video", false));
     }
 
     private void openList(int uid) {
-        room.tap(R.id.cy);
+        room.openParticipants();
         room.until(() -> room.row(uid) != null);
     }
 

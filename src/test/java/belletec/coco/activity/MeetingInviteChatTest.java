@@ -26,16 +26,19 @@ import org.greenrobot.eventbus.Subscribe;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingInviteChatTest {
-    private MeetingRoom room;
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
     private final List<WebSocketClient> chats = new ArrayList<>();
 
     @After
@@ -43,19 +46,14 @@ public class MeetingInviteChatTest {
         for (WebSocketClient chat : chats) {
             chat.close();
         }
-        if (room != null) {
-            room.close();
-        }
     }
 
     @Test
     public void titleOpensTheInviteCardAndCopiesTheInvitation() throws Exception {
-        room = MeetingRoom.joined("8160000011701", new Peer(MeetingRoom.origin(), "8160000011801"), "4321", true, false);
+        room.joined("8160000011701", room.user("8160000011801"), "4321", true, false);
         String number = room.local().roomId.replace("8160-", "");
 
-        room.tap(R.id.title);
-        room.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.password_textview_url) != null);
-        Dialog card = ShadowDialog.getLatestDialog();
+        Dialog card = inviteCard();
         assertEquals("Meeting ID: " + number, text(card, R.id.password_textview_meetingId));
         assertEquals("Password: 4321", text(card, R.id.password_textview_password));
         String url = text(card, R.id.password_textview_url);
@@ -64,18 +62,16 @@ public class MeetingInviteChatTest {
         room.touch(card.findViewById(R.id.password_bt_layout));
         String copied = clipboard();
         assertTrue(copied, copied.contains("Meeting ID: " + number) && copied.contains(url));
-        assertTrue(MeetingRoom.toastShown("Invitation copied"));
+        assertTrue(ShadowToast.showedToast("Invitation copied"));
         room.until(() -> !card.isShowing());
     }
 
     @Test
     public void inviteFromTheListCopiesTheInvitationOrSendsItToWechat() throws Exception {
-        room = MeetingRoom.joined("8160000011702", new Peer(MeetingRoom.origin(), "8160000011802"), "4321", true, false);
-        room.tap(R.id.cy);
-        room.until(() -> room.participants() != null);
+        room.joined("8160000011702", room.user("8160000011802"), "4321", true, false);
+        room.openParticipants();
 
-        room.touch(room.participants().findViewById(R.id.invite_text));
-        ShadowDialog.getLatestDialog().findViewById(R.id.shareLink).performClick();
+        inviteFromTheList(R.id.shareLink);
         room.until(() -> clipboard().contains("/join_meeting?channelId=" + room.local().roomId));
         String copied = clipboard();
         assertTrue(copied, copied.contains("Meeting ID: " + room.local().roomName) && copied.contains("4321"));
@@ -83,8 +79,7 @@ public class MeetingInviteChatTest {
         WechatAnswers answers = new WechatAnswers();
         EventBus.getDefault().register(answers);
         try {
-            room.touch(room.participants().findViewById(R.id.invite_text));
-            ShadowDialog.getLatestDialog().findViewById(R.id.wechatshareLink).performClick();
+            inviteFromTheList(R.id.wechatshareLink);
             room.until(() -> !answers.codes.isEmpty());
             assertEquals(Integer.valueOf(2), answers.codes.get(0));
         } finally {
@@ -94,22 +89,18 @@ public class MeetingInviteChatTest {
 
     @Test
     public void invitationOfAMeetingWithoutPasswordLeavesThePasswordOut() throws Exception {
-        room = MeetingRoom.hosted("8160000011704", true, false);
-        room.tap(R.id.title);
-        room.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.password_textview_url) != null);
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.password_textview_password).getVisibility());
+        room.hosted("8160000011704", true, false);
+        assertEquals(View.GONE, inviteCard().findViewById(R.id.password_textview_password).getVisibility());
 
-        room.tap(R.id.cy);
-        room.until(() -> room.participants() != null);
-        room.touch(room.participants().findViewById(R.id.invite_text));
-        ShadowDialog.getLatestDialog().findViewById(R.id.shareLink).performClick();
+        room.openParticipants();
+        inviteFromTheList(R.id.shareLink);
         room.until(() -> clipboard().contains("/join_meeting?channelId=" + room.local().roomId));
         assertFalse(clipboard(), clipboard().contains("no_password"));
     }
 
     @Test
     public void anotherMembersChatMessageRaisesTheBadgeAndTheBubble() throws Exception {
-        room = MeetingRoom.hosted("8160000011703", true, false);
+        room.hosted("8160000011703", true, false);
         room.peer("8160000011803", "Ann", true, false);
         WebSocketClient ann = chat("8160000011803");
         WebSocketClient myOtherDevice = chat("8160000011703");
@@ -139,7 +130,7 @@ public class MeetingInviteChatTest {
 
     @Test
     public void badgeCountsUnreadMessagesUpTo98ThenShows99Plus() throws Exception {
-        room = MeetingRoom.hosted("8160000011705", true, false);
+        room.hosted("8160000011705", true, false);
         room.peer("8160000011805", "Ann", true, false);
         WebSocketClient ann = chat("8160000011805");
         TextView badge = room.meeting.findViewById(R.id.chat_number);
@@ -159,6 +150,19 @@ public class MeetingInviteChatTest {
         public void on(MessageEvent event) {
             codes.add(event.code);
         }
+    }
+
+    /** The invite card that a tap on the title opens. */
+    private Dialog inviteCard() {
+        room.tap(R.id.title);
+        room.until(() -> MeetingRoom.dialogWith(R.id.password_textview_url) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** "Invite" in the participants list, then this way of sending the invitation. */
+    private void inviteFromTheList(int way) {
+        room.touch(room.participants().findViewById(R.id.invite_text));
+        ShadowDialog.getLatestDialog().findViewById(way).performClick();
     }
 
     /** The chat bubble while it shows, or null. */

@@ -18,14 +18,11 @@ import androidx.viewpager.widget.ViewPager;
 import belletec.coco.CocoApplication;
 import belletec.coco.R;
 
-import com.calvovia.uzmeet.Peer;
-
 import io.agora.rtc.IRtcEngineEventHandler;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +31,12 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingLayoutTest {
-    private MeetingRoom room;
-
-    @After
-    public void leave() {
-        if (room != null) {
-            room.close();
-        }
-    }
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
 
     @Test
     public void gridHoldsUpToThreeUsersThenPagesWithDotsAndMutesOffPageVideo() throws Exception {
-        room = MeetingRoom.hosted("8160000011901", true, true);
+        room.hosted("8160000011901", true, true);
         room.peer("8160000012101", "Ann", true, false);
         room.peer("8160000012102", "Bob", true, false);
         room.until(() -> grid(R.id.videoGridContainer) != null && grid(R.id.videoGridContainer).getChildCount() == 3);
@@ -70,7 +61,7 @@ public class MeetingLayoutTest {
 
     @Test
     public void voiceGridWhenNobodyHasACamera() throws Exception {
-        room = MeetingRoom.hosted("8160000011902", true, false);
+        room.hosted("8160000011902", true, false);
         room.peer("8160000012105", "Ann", true, false);
         room.until(() -> grid(R.id.voiceGridContainer) != null && room.tile(12105) != null);
         assertNull(grid(R.id.videoGridContainer));
@@ -79,7 +70,7 @@ public class MeetingLayoutTest {
 
     @Test
     public void volumeReportsLightTheSpeakersMicrophone() throws Exception {
-        room = MeetingRoom.hosted("8160000011903", true, false);
+        room.hosted("8160000011903", true, false);
         room.peer("8160000012106", "Ann", true, false);
         room.until(() -> room.tile(12106) != null);
         ImageView mic = room.tile(12106).findViewById(R.id.mkf);
@@ -93,25 +84,24 @@ public class MeetingLayoutTest {
 
     @Test
     public void doubleTapEnlargesATileAndAnotherBringsTheGridBack() throws Exception {
-        room = MeetingRoom.hosted("8160000011904", true, true);
+        room.hosted("8160000011904", true, true);
         room.peer("8160000012107", "Ann", true, false);
         room.until(() -> room.tile(12107) != null);
-        ViewPager pager = room.meeting.findViewById(R.id.containerPager);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, room.page());
 
         doubleTap(room.tile(12107));
-        room.until(() -> drawn() && pager.getCurrentItem() == 0 && grid(R.id.videoDaContainer) != null
+        room.until(() -> room.page() == 0 && grid(R.id.videoDaContainer) != null
                 && ((ViewGroup) grid(R.id.videoDaContainer).findViewById(R.id.daVideo)).getChildCount() > 0);
         View big = ((ViewGroup) grid(R.id.videoDaContainer).findViewById(R.id.daVideo)).getChildAt(0);
         assertEquals(12107, big.getTag());
 
         doubleTap(grid(R.id.videoDaContainer).findViewById(R.id.daVideo));
-        room.until(() -> drawn() && pager.getCurrentItem() == 1 && grid(R.id.videoGridContainer) != null && grid(R.id.videoDaContainer) == null);
+        room.until(() -> room.page() == 1 && grid(R.id.videoGridContainer) != null && grid(R.id.videoDaContainer) == null);
     }
 
     @Test
     public void orientationButtonTurnsTheScreenAndTheLayoutFollows() throws Exception {
-        room = MeetingRoom.hosted("8160000011905", true, true);
+        room.hosted("8160000011905", true, true);
         room.peer("8160000012108", "Ann", true, false);
         View button = room.meeting.findViewById(R.id.switchScreen);
 
@@ -132,27 +122,19 @@ public class MeetingLayoutTest {
 
     @Test
     public void arrowsMoveBetweenTheWhiteboardAndTheVideoPage() throws Exception {
-        Peer teacher = new Peer(MeetingRoom.origin(), "8160000012109");
-        JSONObject data = teacher.post("meeting/create", new JSONObject().put("title", "Class").put("name", "Teacher")
-                .put("video", false).put("voice", true).put("adminVideo", true).put("scene", "education")).getJSONObject("data");
-        room = new MeetingRoom();
-        room.peers.add(teacher);
-        room.app.grantMediaPermissions();
-        room.app.setUp("8160000011906");
-        room.meeting = room.app.joinMeeting("8160000011906", "Pupil", data.getString("channelId"), "", true, false);
+        room.joinedClass("8160000011906", "8160000012109");
         View right = room.meeting.findViewById(R.id.right_move);
         View left = room.meeting.findViewById(R.id.left_move);
-        ViewPager pager = room.meeting.findViewById(R.id.containerPager);
-        room.until(() -> right.getVisibility() == View.VISIBLE && pager.getCurrentItem() == 0);
+        room.until(() -> right.getVisibility() == View.VISIBLE && room.page() == 0);
 
         room.tap(R.id.right_move);
-        room.until(() -> pager.getCurrentItem() == 1);
+        room.until(() -> room.page() == 1);
         assertEquals(View.GONE, right.getVisibility());
         assertEquals(View.VISIBLE, left.getVisibility());
         assertEquals(View.VISIBLE, room.meeting.findViewById(R.id.top).getVisibility());
 
         room.tap(R.id.left_move);
-        room.until(() -> pager.getCurrentItem() == 0);
+        room.until(() -> room.page() == 0);
         assertEquals(View.GONE, room.meeting.findViewById(R.id.top).getVisibility());
         assertEquals(View.GONE, room.meeting.findViewById(R.id.bottom).getVisibility());
         assertEquals(View.VISIBLE, right.getVisibility());
@@ -161,7 +143,7 @@ public class MeetingLayoutTest {
 
     @Test
     public void barsHideAfterFiveSecondsAndATapBringsThemBack() throws Exception {
-        room = MeetingRoom.hosted("8160000011907", true, true);
+        room.hosted("8160000011907", true, true);
         View top = room.meeting.findViewById(R.id.top);
         View bottom = room.meeting.findViewById(R.id.bottom);
         assertEquals(View.VISIBLE, top.getVisibility());
@@ -175,15 +157,6 @@ public class MeetingLayoutTest {
     /** The container of a layout, by the id of its root, or null when another layout shows. */
     private ViewGroup grid(int id) {
         return room.meeting.findViewById(id);
-    }
-
-    /** A frame of the screen, as the display draws it (a pager's scroll settles while it is drawn). */
-    private boolean drawn() {
-        View decor = room.meeting.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(frame));
-        return true;
     }
 
     private void speak(int uid, int volume) {

@@ -12,25 +12,19 @@ import belletec.coco.R;
 import com.calvovia.uzmeet.Peer;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingParticipantsTest {
-    private MeetingRoom room;
-
-    @After
-    public void leave() {
-        if (room != null) {
-            room.close();
-        }
-    }
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
 
     @Test
     public void participantsButtonListsMembersWithHostBadgeAndState() throws Exception {
-        room = MeetingRoom.hosted("8160000011301", true, false);
+        room.hosted("8160000011301", true, false);
         room.peer("8160000011401", "Ann", false, true);
 
         room.tap(R.id.cy);
@@ -57,7 +51,7 @@ public class MeetingParticipantsTest {
 
     @Test
     public void aMemberSeesNoHostControlsAndOnlyTheirOwnState() throws Exception {
-        room = MeetingRoom.joined("8160000011303", new Peer(MeetingRoom.origin(), "8160000011404"), "", true, false);
+        room.joined("8160000011303", room.user("8160000011404"), "", true, false);
         room.tap(R.id.cy);
         room.until(() -> room.row(11303) != null && room.row(11404) != null);
         View host = room.row(11404);
@@ -73,7 +67,7 @@ public class MeetingParticipantsTest {
 
     @Test
     public void anotherMembersMicAndCameraChangeUpdatesTheirTileAndTheList() throws Exception {
-        room = MeetingRoom.hosted("8160000011302", false, true);
+        room.hosted("8160000011302", false, true);
         Peer ann = room.peer("8160000011403", "Ann", true, false);
         room.tap(R.id.cy);
         room.until(() -> room.row(11403) != null && room.tile(11403) != null);

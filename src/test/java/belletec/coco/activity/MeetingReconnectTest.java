@@ -1,9 +1,5 @@
 package belletec.coco.activity;
 
-import static belletec.coco.activity.MeetingTestSteps.received;
-import static belletec.coco.activity.MeetingTestSteps.start;
-import static belletec.coco.activity.MeetingTestSteps.stub;
-import static belletec.coco.activity.MeetingTestSteps.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +11,6 @@ import android.app.AlertDialog;
 import belletec.coco.CocoApplication;
 import belletec.coco.socket.CocoIOSocket;
 
-import com.calvovia.uzmeet.AppDriver;
 import com.calvovia.uzmeet.Peer;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -26,7 +21,7 @@ import io.socket.thread.EventThread;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,97 +34,75 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingReconnectTest {
-    private AppDriver app;
-
-    @After
-    public void closeOpenScreen() {
-        MeetingTestSteps.closeOpenScreen(app);
-    }
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
 
     @Test
     public void socketReconnectRereadsTheMeetingAndRebuildsTheTiles() throws Exception {
-        app = start("8160000000131");
-        CocoVideoActivity meeting = app.createMeeting("8160000000131", "Ann", false, false);
-        Peer ivy = unannouncedMember("8160000000231", "RE_JOIN_MEETING");
+        room.hosted("8160000000131", false, false);
+        Peer ivy = room.unannounced("8160000000231", "Ivy", false, false, "RE_JOIN_MEETING");
 
         dropAppSocket();
-        app.host.runUntil(() -> tile(meeting, 231) != null, 20000);
+        room.until(() -> room.tile(231) != null, 20000);
 
-        assertNotNull(tile(meeting, 231));
+        assertNotNull(room.tile(231));
         assertTrue(ShadowToast.showedToast("Connecting..."));
-        assertEquals("8160000000131", received(app, ivy, "RE_JOIN_MEETING").getString("uid"));
-        ivy.close();
+        assertEquals("8160000000131", room.received(ivy, "RE_JOIN_MEETING").getString("uid"));
     }
 
     @Test
     public void latestVersionAcknowledgementRecordsTheServersVersion() throws Exception {
-        app = start("8160000000132");
-        app.createMeeting("8160000000132", "Bea", false, false);
-        Peer ivy = unannouncedMember("8160000000232");
+        room.hosted("8160000000132", false, false);
+        room.unannounced("8160000000232", "Ivy", false, false);
 
         int version = pushTo("8160000000232");
 
-        assertTrue(app.host.runUntil(() -> CocoIOSocket.instance().getLastVersion() == version, 10000));
-        ivy.close();
+        room.until(() -> CocoIOSocket.instance().getLastVersion() == version, 10000);
     }
 
     @Test
     public void versionGapWhileTheNetworkIsBadRereadsTheMeeting() throws Exception {
-        app = start("8160000000133");
-        CocoVideoActivity meeting = app.createMeeting("8160000000133", "Cid", false, false);
-        Peer ivy = unannouncedMember("8160000000233");
+        room.hosted("8160000000133", false, false);
+        room.unannounced("8160000000233", "Ivy", false, false);
         int first = pushTo("8160000000233");
-        app.host.runUntil(() -> CocoIOSocket.instance().getLastVersion() == first, 10000);
+        room.until(() -> CocoIOSocket.instance().getLastVersion() == first, 10000);
         CocoApplication.instance().rtcEngine().getEventHandler().onNetworkQuality(0, 5, 5);
-        app.host.run(200);
+        room.run(200);
 
         pushTo("8160000000233");
         pushTo(null);
-        app.host.runUntil(() -> tile(meeting, 233) != null, 10000);
+        room.until(() -> room.tile(233) != null, 10000);
 
-        assertNotNull(tile(meeting, 233));
-        ivy.close();
+        assertNotNull(room.tile(233));
     }
 
     @Test
     public void networkDialogOpensAtQualitySixAndClosesBelowFive() throws Exception {
-        app = start("8160000000134");
-        app.createMeeting("8160000000134", "Dan", false, false);
+        room.hosted("8160000000134", false, false);
         IRtcEngineEventHandler media = CocoApplication.instance().rtcEngine().getEventHandler();
 
         media.onNetworkQuality(0, 5, 5);
-        app.host.run(200);
+        room.run(200);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         media.onNetworkQuality(0, 1, 6);
-        app.host.run(200);
+        room.run(200);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
 
         media.onNetworkQuality(0, 4, 5);
-        app.host.run(200);
+        room.run(200);
         assertTrue(dialog.isShowing());
 
         media.onNetworkQuality(0, 4, 4);
-        app.host.run(200);
+        room.run(200);
         assertFalse(dialog.isShowing());
-    }
-
-    /** A member who joins the app's meeting over HTTP and connects, but whom no event has announced yet. */
-    private Peer unannouncedMember(String id, String... events) throws Exception {
-        Peer peer = new Peer(app.origin, id);
-        peer.post("meeting/join", new JSONObject().put("channelId", CocoApplication.instance().local().roomId).put("name", "Ivy"));
-        return peer.connect(CocoApplication.instance().local().meetingId, events);
     }
 
     /** A harmless event (RECORD) pushed to the meeting, or only to that user's sockets; its version. */
     private int pushTo(String uid) throws Exception {
-        JSONObject push = new JSONObject().put("meetingId", CocoApplication.instance().local().meetingId).put("event", "RECORD").put("data", new JSONObject());
-        if (uid != null) {
-            push.put("uid", uid);
-        }
-        return stub(app, "push", push).getJSONObject("data").getInt("version");
+        return room.push(room.local().meetingId, uid, "RECORD", new JSONObject()).getJSONObject("data").getInt("version");
     }
 
     /** The app's socket loses its connection (its transport closes), as when the network drops. */

@@ -1,11 +1,5 @@
 package belletec.coco.activity;
 
-import static belletec.coco.activity.MeetingShareSteps.createMeeting;
-import static belletec.coco.activity.MeetingShareSteps.joinAsPeer;
-import static belletec.coco.activity.MeetingShareSteps.local;
-import static belletec.coco.activity.MeetingShareSteps.page;
-import static belletec.coco.activity.MeetingShareSteps.runDrawing;
-import static belletec.coco.activity.MeetingShareSteps.shareScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +9,10 @@ import android.view.ViewGroup;
 
 import belletec.coco.R;
 
-import com.calvovia.uzmeet.AppDriver;
 import com.calvovia.uzmeet.Peer;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,34 +21,27 @@ import org.robolectric.shadows.ShadowToast;
 /** Another member shares the screen while this phone is in the meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingShareByOthersTest {
-
-    @Before
-    public void setUp() throws Exception {
-        MeetingShareSteps.freshEventBus();
-    }
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
 
     @Test
     public void othersScreenShareFillsPageZeroAndItsStopBringsTheVideoPageBack() throws Exception {
-        AppDriver app = new AppDriver();
-        CocoVideoActivity meeting = createMeeting(app, "8160000012041", "Eve");
-        Peer bob = joinAsPeer(app, "8160000012042", "Bob");
+        CocoVideoActivity meeting = room.hosted("8160000012041", false, false);
+        Peer bob = room.peer("8160000012042", "Bob", false, false, "SHARE_SCREEN_CAPTURE", "SHARE_WHITE_BOARD");
         String sharing = meeting.getString(R.string.msg_sharing_mobile);
 
-        assertEquals(0, shareScreen(bob).getInt("errcode"));
-        assertTrue("toast names the sharer", app.host.runUntil(() -> ShadowToast.showedToast("Bob" + sharing), 15000));
+        assertEquals(0, room.shareScreen(bob).getInt("errcode"));
+        room.until("toast names the sharer", () -> ShadowToast.showedToast("Bob" + sharing), 15000);
         View loading = meeting.findViewById(R.id.load_view);
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(meeting.getString(R.string.msg_switching_share_mobile), CocoVideoActivity.load_text.getText().toString());
-        assertTrue("the share on page 0", runDrawing(app, meeting, () -> page(meeting) == 0 && shareView(meeting) != null
-                && shareView(meeting).isShown() && shareView(meeting).getChildCount() == 1, 15000));
+        room.until("the share on page 0", () -> room.page() == 0 && shareView(meeting) != null
+                && shareView(meeting).isShown() && shareView(meeting).getChildCount() == 1, 15000);
 
-        assertEquals(0, bob.post("meeting/stop/share", new JSONObject().put("id", local().meetingId)).getInt("errcode"));
-        assertTrue("the video page back", runDrawing(app, meeting, () -> page(meeting) == 1
-                && meeting.findViewById(R.id.containerPager).findViewWithTag(12041) != null
-                && meeting.findViewById(R.id.containerPager).findViewWithTag(12041).isShown(), 15000));
+        assertEquals(0, bob.post("meeting/stop/share", new JSONObject().put("id", room.local().meetingId)).getInt("errcode"));
+        room.until("the video page back", () -> room.page() == 1 && room.tile(12041) != null && room.tile(12041).isShown(), 15000);
         assertTrue(shareView(meeting) == null || !shareView(meeting).isShown());
-        assertFalse(local().isShare);
-        bob.close();
+        assertFalse(room.local().isShare);
     }
 
     private static ViewGroup shareView(CocoVideoActivity meeting) {

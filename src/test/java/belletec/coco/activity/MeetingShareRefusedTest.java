@@ -1,21 +1,14 @@
 package belletec.coco.activity;
 
-import static belletec.coco.activity.MeetingShareSteps.createMeeting;
-import static belletec.coco.activity.MeetingShareSteps.joinAsPeer;
-import static belletec.coco.activity.MeetingShareSteps.openPicker;
-import static belletec.coco.activity.MeetingShareSteps.shareScreen;
-import static belletec.coco.activity.MeetingShareSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import belletec.coco.R;
 import belletec.coco.model.CocoLocalData;
 
-import com.calvovia.uzmeet.AppDriver;
 import com.calvovia.uzmeet.Peer;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,30 +22,24 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingShareRefusedTest {
-
-    @Before
-    public void setUp() throws Exception {
-        MeetingShareSteps.freshEventBus();
-    }
+    @Rule
+    public final MeetingRoom room = new MeetingRoom();
 
     @Test
     public void sharingWhileAnotherMemberStartedSharingIsRefused() throws Exception {
-        AppDriver app = new AppDriver();
-        CocoVideoActivity meeting = createMeeting(app, "8160000012051", "Fay");
-        Peer bob = joinAsPeer(app, "8160000012052", "Bob");
+        CocoVideoActivity meeting = room.hosted("8160000012051", false, false);
+        Peer bob = room.peer("8160000012052", "Bob", false, false, "SHARE_SCREEN_CAPTURE", "SHARE_WHITE_BOARD");
         ShadowSettings.setCanDrawOverlays(true);
-        touch(openPicker(app, meeting).findViewById(R.id.right_src));
-        app.host.run(300);
+        room.pickScreenShare();
 
         // The user confirms at the moment Bob starts his share: the app's request comes second.
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.shareScreen_ok_btn_textiew));
-        assertEquals(0, shareScreen(bob).getInt("errcode"));
+        MeetingRoom.touchOnly(ShadowDialog.getLatestDialog().findViewById(R.id.shareScreen_ok_btn_textiew));
+        assertEquals(0, room.shareScreen(bob).getInt("errcode"));
         String sharing = meeting.getString(R.string.msg_sharing_mobile);
-        assertTrue("someone is sharing", app.host.runUntil(() -> ShadowToast.showedToast(sharing), 15000));
-        app.host.run(1000);
+        room.until("someone is sharing", () -> ShadowToast.showedToast(sharing), 15000);
+        room.run(1000);
         assertFalse(meeting.findViewById(R.id.ShareScreen_ImageView).isActivated());
         assertFalse(CocoLocalData.getScreen_record());
         assertFalse(meeting.isFinishing());
-        bob.close();
     }
 }

@@ -16,6 +16,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -135,18 +140,28 @@ public class AppDriver {
 
     /** start_create_meeting as the Flutter side sends it; the meeting screen once it shows the room. */
     public CocoVideoActivity createMeeting(String userId, String name, boolean microphone, boolean camera) {
+        startCreateMeeting(userId, name, microphone, camera);
+        return awaitMeeting();
+    }
+
+    /** start_create_meeting as the Flutter side sends it, without waiting for the room. */
+    public void startCreateMeeting(String userId, String name, boolean microphone, boolean camera) {
         call("start_create_meeting", map("userId", userId, "nickname", name, "headimgurl", origin + "/head.png",
                 "token", userId, "deviceId", "device-" + userId, "userType", "member", "userChannelId", null,
                 "openCamera", camera, "openMicrophone", microphone));
-        return awaitMeeting();
     }
 
     /** start_join_meeting as the Flutter side sends it; the meeting screen once it shows the room. */
     public CocoVideoActivity joinMeeting(String userId, String name, String channelId, String password, boolean microphone, boolean camera) {
-        call("start_join_meeting", map("userId", userId, "nickname", name, "headimgurl", origin + "/head.png",
-                "token", userId, "deviceId", "device-" + userId, "channelId", channelId, "userType", "member",
-                "password", password, "from", "app", "openCamera", camera, "openMicrophone", microphone));
+        startJoinMeeting(userId, name, channelId, password, "member", microphone, camera);
         return awaitMeeting();
+    }
+
+    /** start_join_meeting as the Flutter side sends it (userType "member" or "anonymous"), without waiting for the room. */
+    public void startJoinMeeting(String userId, String name, String channelId, String password, String userType, boolean microphone, boolean camera) {
+        call("start_join_meeting", map("userId", userId, "nickname", name, "headimgurl", origin + "/head.png",
+                "token", userId, "deviceId", "device-" + userId, "channelId", channelId, "userType", userType,
+                "password", password, "from", "app", "openCamera", camera, "openMicrophone", microphone));
     }
 
     /** The meeting screen once its loading view is gone (room joined), or null when it never got there. */
@@ -157,6 +172,27 @@ public class AppDriver {
         }, 15000);
         host.run(300);
         return host.find(CocoVideoActivity.class);
+    }
+
+    /**
+     * Closes a meeting screen the test left open: it would otherwise stay registered for the app's
+     * events while the next test method of the class runs.
+     */
+    public void closeMeeting() {
+        CocoVideoActivity open = host.find(CocoVideoActivity.class);
+        if (open != null && !open.isFinishing()) {
+            open.finish();
+        }
+        host.run(500);
+    }
+
+    /** What other parties do on the real server: a POST to the backend stand-in's /stub/ endpoints (push, restrict). */
+    public JSONObject stub(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(origin + "/stub/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
     }
 
     /** The arguments of the first call the app made to the Flutter side with this method, waiting for it. */

@@ -43,6 +43,11 @@ public class Peer {
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())));
     }
 
+    /** Creates a meeting with this member as its host (the request's fields as given); the answer's data. */
+    public JSONObject createMeeting(JSONObject request) throws Exception {
+        return post("meeting/create", request).getJSONObject("data");
+    }
+
     private JSONObject send(Request.Builder request) throws Exception {
         try (okhttp3.Response response = http.newCall(request.header("token", id).header("deviceId", deviceId).build()).execute()) {
             return new JSONObject(response.body().string());
