@@ -128,4 +128,31 @@ public class MeetingControlsTest {
         room.tap(R.id.switchCamera);
         assertEquals(!front, MeetingRoom.engine("frontCamera"));
     }
+
+    @Test
+    public void leavingTheAppTurnsTheCameraOffUntilItComesBackAndANewLanguageClosesTheScreen() throws Exception {
+        room.hosted("8160000011109", false, false);
+        View camera = room.meeting.findViewById(R.id.sxt);
+        room.tap(R.id.sxt);
+        assertTrue(camera.isActivated());
+
+        room.app.host.leaveApp();
+        room.run(300);
+        assertFalse(camera.isActivated());
+        assertEquals(false, MeetingRoom.engine("localVideoEnabled"));
+        room.app.host.returnToApp();
+        assertTrue(camera.isActivated());
+        assertEquals(true, MeetingRoom.engine("localVideoEnabled"));
+
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            room.app.host.leaveApp();
+            room.run(300);
+            java.util.Locale.setDefault(java.util.Locale.GERMAN);
+            room.app.host.returnToApp();
+            assertTrue(room.meeting.isFinishing());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
 }

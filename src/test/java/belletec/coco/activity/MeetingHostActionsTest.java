@@ -88,6 +88,25 @@ public class MeetingHostActionsTest {
     }
 
     @Test
+    public void memberAskedToUnmuteOpensTheMicOnlyWhenAccepting() throws Exception {
+        Peer host = room.user("8160000011610");
+        room.joined("8160000011510", host, "", false, false, "USER_OPERATION_AUDIO");
+        JSONObject request = new JSONObject().put("uid", "8160000011510").put("adminVoice", true);
+
+        host.emit("ADMIN_OPERATION_AUDIO", request);
+        AlertDialog ask = awaitAlert(null, "confirm_invited_unmute_mobile");
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        room.run(500);
+        assertFalse(room.meeting.findViewById(R.id.mkf).isActivated());
+
+        host.emit("ADMIN_OPERATION_AUDIO", request);
+        awaitAlert(ask, "confirm_invited_unmute_mobile").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        room.received(host, "USER_OPERATION_AUDIO", d -> d.optString("uid").equals("8160000011510") && d.optBoolean("voice"));
+        assertTrue(room.meeting.findViewById(R.id.mkf).isActivated());
+        assertEquals(false, MeetingRoom.engine("localAudioMuted"));
+    }
+
+    @Test
     public void muteAllAndUnmuteAllFromTheListAndTheMoreMenu() throws Exception {
         room.hosted("8160000011504", true, false);
         Peer ann = room.peer("8160000011604", "Ann", true, false, "MUTE_ALL");
@@ -212,11 +231,15 @@ public class MeetingHostActionsTest {
     }
 
     private AlertDialog awaitAlert(Dialog previous) {
+        return awaitAlert(previous, "msg_unmute_all_mobile");
+    }
+
+    private AlertDialog awaitAlert(Dialog previous, String message) {
         room.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
-        assertEquals(CocotoJson.get_dl("msg_unmute_all_mobile"), Shadows.shadowOf(dialog).getMessage().toString());
+        assertEquals(CocotoJson.get_dl(message), Shadows.shadowOf(dialog).getMessage().toString());
         return dialog;
     }
 }

@@ -51,7 +51,8 @@ public class MeetingParticipantsTest {
 
     @Test
     public void aMemberSeesNoHostControlsAndOnlyTheirOwnState() throws Exception {
-        room.joined("8160000011303", room.user("8160000011404"), "", true, false);
+        Peer boss = room.user("8160000011404");
+        room.joined("8160000011303", boss, "", true, false, "USER_OPERATION_AUDIO");
         room.tap(R.id.cy);
         room.until(() -> room.row(11303) != null && room.row(11404) != null);
         View host = room.row(11404);
@@ -63,6 +64,10 @@ public class MeetingParticipantsTest {
         assertEquals(View.GONE, me.findViewById(R.id.userlist_dropMenu).getVisibility());
         assertEquals(View.GONE, room.participants().findViewById(R.id.jy).getVisibility());
         assertEquals(View.GONE, room.participants().findViewById(R.id.qxjy).getVisibility());
+
+        me.findViewById(R.id.mkf).performClick();
+        room.received(boss, "USER_OPERATION_AUDIO", d -> d.optString("uid").equals("8160000011303") && !d.optBoolean("voice"));
+        room.until(() -> !room.meeting.findViewById(R.id.mkf).isActivated());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class MeetingCallsTest {
     public void joinMeetingNormalisesTheChannelIdAndJoinsTheRoom() throws Exception {
         AppDriver app = start("8160000000933");
         Peer host = new Peer(app.origin, "8160000000934");
-        JSONObject created = host.post("meeting/create", new JSONObject().put("name", "Host")).getJSONObject("data");
+        JSONObject created = host.createMeeting(new JSONObject().put("name", "Host"));
         String channelId = created.getString("channelId");
         String spaced = channelId.substring(5).replace("-", " ");
         CocoVideoActivity meeting = app.joinMeeting("8160000000933", "Dee", spaced, "", false, false);
