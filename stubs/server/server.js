@@ -488,36 +488,24 @@ io.on('connection', (socket) => {
     pushEvent(m, 'LEAVE_MEETING', { uid });
     if (m.members.includes(uid)) leaveMember(m, uid);
   });
-  socket.on('USER_OPERATION_AUDIO', (p) => {
-    const c = current();
-    if (!c) return;
-    c.u.voice = !!obj(p).voice;
-    pushEvent(c.m, 'USER_OPERATION_AUDIO', { uid: c.uid, voice: c.u.voice });
-  });
-  socket.on('USER_OPERATION_VIDEO', (p) => {
-    const c = current();
-    if (!c) return;
-    c.u.video = !!obj(p).video;
-    pushEvent(c.m, 'USER_OPERATION_VIDEO', { uid: c.uid, video: c.u.video });
-  });
-  socket.on('ADMIN_OPERATION_AUDIO', (p) => {
-    const c = current();
-    p = obj(p);
-    if (!c || c.uid !== c.m.owner || !c.m.members.includes(p.uid)) return;
-    const t = c.m.users[p.uid];
-    t.adminVoice = !!p.adminVoice;
-    if (!t.adminVoice) t.voice = false;
-    pushEvent(c.m, 'ADMIN_OPERATION_AUDIO', { uid: p.uid, adminVoice: t.adminVoice });
-  });
-  socket.on('ADMIN_OPERATION_VIDEO', (p) => {
-    const c = current();
-    p = obj(p);
-    if (!c || c.uid !== c.m.owner || !c.m.members.includes(p.uid)) return;
-    const t = c.m.users[p.uid];
-    t.adminVideo = !!p.adminVideo;
-    if (!t.adminVideo) t.video = false;
-    pushEvent(c.m, 'ADMIN_OPERATION_VIDEO', { uid: p.uid, adminVideo: t.adminVideo });
-  });
+  // A member's own mic or camera, and the host's permission for another member's.
+  for (const [kind, state, admin] of [['AUDIO', 'voice', 'adminVoice'], ['VIDEO', 'video', 'adminVideo']]) {
+    socket.on('USER_OPERATION_' + kind, (p) => {
+      const c = current();
+      if (!c) return;
+      c.u[state] = !!obj(p)[state];
+      pushEvent(c.m, 'USER_OPERATION_' + kind, { uid: c.uid, [state]: c.u[state] });
+    });
+    socket.on('ADMIN_OPERATION_' + kind, (p) => {
+      const c = current();
+      p = obj(p);
+      if (!c || c.uid !== c.m.owner || !c.m.members.includes(p.uid)) return;
+      const t = c.m.users[p.uid];
+      t[admin] = !!p[admin];
+      if (!t[admin]) t[state] = false;
+      pushEvent(c.m, 'ADMIN_OPERATION_' + kind, { uid: p.uid, [admin]: t[admin] });
+    });
+  }
   socket.on('MUTE_ALL', (p) => {
     const c = current();
     if (!c || c.uid !== c.m.owner) return;
