@@ -5,26 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DownloadManager;
-import android.content.Context;
 
 import belletec.coco.CocoApplication;
 import belletec.coco.activity.CocoVideoActivity;
 
 import com.calvovia.uzmeet.AppDriver;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePackTest {
@@ -39,15 +30,7 @@ public class LanguagePackTest {
         // No pack yet: the string resource.
         assertEquals("Network error, please check your connection", networkDialogMessage(app));
 
-        // The screen asked DownloadManager for the pack's zip; the test does the fetch it would do.
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.DOWNLOAD_SERVICE));
-        app.host.runUntil(() -> downloads.getRequestCount() > 0, 20000);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
-        File destination = new File(request.getDestination().getPath());
-        try (InputStream zip = new URL(request.getUri().toString()).openStream()) {
-            Files.copy(zip, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        // The screen asks DownloadManager for the pack's zip; the host fetches it and the screen reads it.
         app.host.runUntil(() -> MySharedPreferences.getJson(RuntimeEnvironment.getApplication()) != null, 20000);
 
         // With the pack read: its en.json.

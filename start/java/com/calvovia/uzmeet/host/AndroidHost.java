@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -23,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +41,8 @@ import org.robolectric.RuntimeEnvironment;
  * Plays the Android system's part under Robolectric: starts the activities and services that the
  * app asks for, keeps the activities in one back stack (the one below pauses and stops, and
  * resumes when the top one finishes), hands a finished activity's result back to the one that
- * asked for it, and runs the main looper in step with real time so that background work lands.
+ * asked for it, fetches what the app enqueues with DownloadManager, and runs the main looper in
+ * step with real time so that background work lands.
  */
 public final class AndroidHost {
     private static final class Entry {
@@ -53,6 +64,8 @@ public final class AndroidHost {
     /** Intents for screens of the system rather than of the app, in the order asked. */
     public final List<Intent> systemScreens = new ArrayList<>();
     private Bitmap frame;
+    /** DownloadManager requests taken so far; the system numbers them from 0 in order. */
+    private int downloadsTaken;
 
     /** Launches an activity as the system would for this intent (launcher, link, or the app's own). */
     public <T extends Activity> T launch(Intent intent) {
@@ -150,6 +163,7 @@ public final class AndroidHost {
     private void step() {
         shadowOf(Looper.getMainLooper()).idle();
         drawFrame();
+        fetchDownloads();
         Application app = RuntimeEnvironment.getApplication();
         boolean changed = true;
         while (changed) {
@@ -185,6 +199,24 @@ public final class AndroidHost {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Plays DownloadManager: each new request is fetched from its URI to its destination file, off the main thread. */
+    private void fetchDownloads() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE));
+        while (downloadsTaken < downloads.getRequestCount()) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(downloadsTaken++));
+            String source = request.getUri().toString();
+            File destination = new File(request.getDestination().getPath());
+            new Thread(() -> {
+                try (InputStream in = new URL(source).openStream()) {
+                    Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    Log.e("DownloadManager", "download failed: " + source, e);
+                }
+            }, "DownloadManager").start();
         }
     }
 
