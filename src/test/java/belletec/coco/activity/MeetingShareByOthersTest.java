@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Another member shares the screen while this phone is in the meeting. */
+/** Another member shares the screen or the whiteboard while this phone is in the meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingShareByOthersTest {
     @Rule
@@ -42,6 +42,14 @@ public class MeetingShareByOthersTest {
         room.until("the video page back", () -> room.page() == 1 && room.tile(12041) != null && room.tile(12041).isShown(), 15000);
         assertTrue(shareView(meeting) == null || !shareView(meeting).isShown());
         assertFalse(room.local().isShare);
+    }
+
+    @Test
+    public void othersWhiteboardShareToastNamesTheSharerThenTheBoard() throws Exception {
+        room.hosted("8160000012043", false, false);
+        Peer bob = room.peer("8160000012044", "Bob", false, false);
+        assertEquals(0, bob.post("meeting/share/whiteboard", new JSONObject().put("id", room.local().meetingId).put("isShare", true)).getInt("errcode"));
+        room.until("toast names the sharer, then the board", () -> ShadowToast.showedToast("Bob is sharing: Whiteboard"), 15000);
     }
 
     private static ViewGroup shareView(CocoVideoActivity meeting) {
