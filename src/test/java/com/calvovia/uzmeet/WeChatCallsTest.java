@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** WeChat sign-in and share through the WeChat stand-in, WXEntryActivity and EventBus. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,10 @@ public class WeChatCallsTest {
         long transaction = Long.parseLong(answer.getStringExtra(TRANSACTION));
         assertTrue(transaction >= before && transaction <= System.currentTimeMillis());
         assertFalse(reply.done);
+        // What WeChat would post to the chat: the page that was asked for, with a thumbnail.
+        String posted = ShadowLog.getLogsForTag("WeChat").get(0).msg;
+        assertTrue(posted, posted.startsWith("share to scene 0: title=Join me, description=A meeting, url=" + app.origin + "/join/123, thumb="));
+        assertTrue(posted, Integer.parseInt(posted.replaceAll(".*thumb=(\\d+) bytes$", "$1")) > 0);
     }
 
     /** The WXEntryActivity instances created from now on, as the WeChat app's answers start them. */

@@ -4,11 +4,15 @@ package com.tencent.mm.opensdk.openapi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.UUID;
 
@@ -29,9 +33,12 @@ public class WXAPIFactory {
      * Answers each request at once, the way the WeChat app does: it starts the app's own
      * callback activity (&lt;package&gt;.wxapi.WXEntryActivity, or WXPayEntryActivity for pay) with
      * the response in the intent extras. Sign-in is approved with a fresh auth code, a share
-     * succeeds, and pay comes back unpaid (user cancel, -2).
+     * succeeds (logged as what would be posted to the chat), and pay comes back unpaid (user
+     * cancel, -2).
      */
     private static final class StandInWXAPI implements IWXAPI {
+
+        private static final String TAG = "WeChat";
 
         private static final String EXTRA_TYPE = "wxapi_standin_type";
         private static final String EXTRA_ERR_CODE = "wxapi_standin_err_code";
@@ -68,6 +75,13 @@ public class WXAPIFactory {
             intent.setClassName(packageName, packageName + activity);
             intent.putExtra(EXTRA_TYPE, type);
             intent.putExtra(EXTRA_TRANSACTION, req.transaction);
+            if (req instanceof SendMessageToWX.Req) {
+                SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                WXMediaMessage message = share.message;
+                String url = message.mediaObject instanceof WXWebpageObject ? ((WXWebpageObject) message.mediaObject).webpageUrl : null;
+                Log.i(TAG, "share to scene " + share.scene + ": title=" + message.title + ", description=" + message.description
+                        + ", url=" + url + ", thumb=" + (message.thumbData == null ? 0 : message.thumbData.length) + " bytes");
+            }
             if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 intent.putExtra(EXTRA_ERR_CODE, -2);
                 intent.putExtra(EXTRA_ERR_STR, "user cancelled");
