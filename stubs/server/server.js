@@ -71,7 +71,7 @@ const b64 = (o) => Buffer.from(JSON.stringify(o)).toString('base64');
 
 // Same normalising as the app's start_join_meeting: "8160-123-456-789" or "123 456 789".
 function normChannel(s) {
-  const d = String(s || '').replace(/8160/g, '').replace(/[-\s]/g, '');
+  const d = String(s || '').replace(/^8160/, '').replace(/[-\s]/g, '');
   return /^\d{9}$/.test(d) ? '8160-' + d.slice(0, 3) + '-' + d.slice(3, 6) + '-' + d.slice(6, 9) : null;
 }
 function byChannel(channelId) { // the newest meeting on a channel

@@ -28,8 +28,8 @@ public class DeepLinkHandler {
    * when it is non-empty.
    */
   private void handleJoinMeetingLink() {
-    // Reads the shared uri and timer fields. When a second link arrives within a second, the first
-    // firing sends the newer link and cancels the newer timer.
+    // Reads the shared uri and timer fields. When a second link arrives within a second, the earlier
+    // timer has been cancelled and only the newer link is sent.
     timer.cancel();
     String host = uri.getHost();
     String scheme = uri.getScheme();
@@ -65,6 +65,9 @@ public class DeepLinkHandler {
           }
         }
       };
+      if (timer != null) {
+        timer.cancel();
+      }
       timer = new Timer(true);
       TimerTask timerTask = new TimerTask() {
         @Override

@@ -63,9 +63,10 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 	 * most recent call, not necessarily the one that started the work.
 	 */
 	public static MethodChannel.Result currentResult;
-	public static MethodChannel.Result downloadConfigResult;
+	public static MethodChannel.Result downloadConfigResult, uploadResult;
 	/**
-	 * Set by start_ali_pay to answer that call; PayActivity reports the payment result through it.
+	 * Set by start_ali_pay and start_wechat_pay to answer that call; PayActivity and the WeChat
+	 * pay checks report the payment result through it.
 	 */
 	public static MapResultCallback flutterResult;
 
@@ -101,9 +102,10 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				}
 
 			} else if (call.method.equals("upload_single_file")) {    //oss签名
-				// The reply comes later through currentResult, when the upload_back broadcast
-				// arrives. deviceId, token and userId are whatever win2_setup or a create call
-				// last set, and are null before either.
+				// The reply comes later through uploadResult, when the upload_back or upload_fail
+				// broadcast arrives. deviceId, token and userId are whatever win2_setup or a create
+				// call last set, and are null before either.
+				uploadResult = result;
 				filePath = (String) call.argument("path");
 				IdentityVerifier identityVerifier = new IdentityVerifier();
 				try {
@@ -115,6 +117,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				try {
 					// A local PaymentClient, so the payRequester field used by payment polling is
 					// left untouched. The result comes back through the download_msg broadcast.
+					downloadConfigResult = result;
 					PaymentClient payRequester = new PaymentClient();
 					payRequester.requestDownloadUrl(CocoHttpsUtil.url_download, deviceId, token, language);
 				} catch (Exception e) {
@@ -122,12 +125,12 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				}
 			} else if (call.method.equals("get_downloaded_dynamic_config")) {
 				Log.d("configureFlutterEngine:>> ", "get_downloaded_dynamic_config获取到的result为:>>> " + result.toString());
-				downloadConfigResult = result; // 保存当前的result对象
 				Map<String, Object> resull = new HashMap<>();
 				CocoUnZipFolder zip = new CocoUnZipFolder();
 				String rid = (String) call.argument("rid");
 				String rootPath = MySharedPreferences.getRid_pat(getApplicationContext(), rid);
 				resull.put("rootPath", rootPath);
+				result.success(resull);
 			} else if (call.method.equals("start_wechat_login")) {
 				wechatHelper.login(new LoginResultCallback(MainActivity.this, result));
 			} else if (call.method.equals("share_wechat_webpageurl")) {    //分享链接到微信
@@ -177,6 +180,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				// Read right after the request. If it is still null, payPollTask keeps polling the
 				// same payRequester for it.
 				payResponse = payRequester.aliPayResponse;
+				flutterResult = result::success;
 
 				new Thread(payPollTask).start(); // 微信支付
 			} else if (call.method.equals("sdk_setup")) {//初始化 ：声网id、服务器地址、微信id
@@ -202,9 +206,9 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 					e.printStackTrace();
 				}
 			} else if (call.method.equals("start_create_meeting") || call.method.equals("start_private_meeting")) {
-				// Every "8160" in the id is removed, not only a leading one, e.g. "81601234"
-				// becomes 1234. The rest must parse as an int or NumberFormatException is thrown.
-				int uid = Integer.parseInt(((String) call.argument("userId")).replace("8160", ""));
+				// Only a leading "8160" is removed, e.g. "8160000081601" becomes 81601. The rest must
+				// parse as an int or NumberFormatException is thrown.
+				int uid = Integer.parseInt(((String) call.argument("userId")).replaceFirst("^8160", ""));
 				String nickname = (String) call.argument("nickname");
 				String headimgurl = "http://pic4.zhimg.com/50/v2-2ef01343920e66f878b05ff380d902d7_hd.jpg";
 				if (call.argument("headimgurl") != null) {
@@ -234,7 +238,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				intent.putExtra("isMy", true);
 				startActivityForResult(intent, 1);
 			} else if (call.method.equals("start_join_meeting")) {
-				int uid = Integer.parseInt(((String) call.argument("userId")).replace("8160", ""));
+				int uid = Integer.parseInt(((String) call.argument("userId")).replaceFirst("^8160", ""));
 				String nickname = (String) call.argument("nickname");
 				String headimgurl = "http://pic4.zhimg.com/50/v2-2ef01343920e66f878b05ff380d902d7_hd.jpg";
 				if (call.argument("headimgurl") != null) {
@@ -249,8 +253,9 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				String password = (String) call.argument("password");
 				String from = (String) call.argument("from");
 				// Normalises any input form, e.g. "8160-123-456-789" or "123 456 789" both become
-				// "8160-123-456-789". At least 9 characters must remain, or substring throws.
-				type = type.replace("8160", "").replace("-", "").replace(" ", "");
+				// "8160-123-456-789"; an "8160" inside the number stays. At least 9 characters must
+				// remain, or substring throws.
+				type = type.replaceFirst("^8160", "").replace("-", "").replace(" ", "");
 				type = "8160-" + type.substring(0, 3) + "-" + type.substring(3, 6) + "-" + type.substring(6, 9);  //加入-
 				boolean openCamera = (Boolean) call.argument("openCamera");
 				boolean openMicrophone = (Boolean) call.argument("openMicrophone");
@@ -299,7 +304,9 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				}
 				message.put("key", keyPath);
 				message.put("path", OssUploader.lastUploadUrl);
-				currentResult.success(message);
+				uploadResult.success(message);
+			} else if (uploadRes.equals("upload_fail")) {
+				uploadResult.error("upload_fail", filePath, null);
 			}
 		}
 	};
@@ -315,7 +322,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 						HashMap<String, Object> resul = new HashMap<>();
 						resul.put("errcode", errcode);
 						resul.put("errmsg", errmsg);
-						currentResult.success(resul);
+						flutterResult.onResult(resul);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -419,7 +426,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 		Log.d("configureFlutterEngine:>> ", "回传给flutter的信息get_downloaded_dynamic_config的Map信息为:>>>     " + resull.toString());
 		Log.d("configureFlutterEngine:>> ", "回传给flutter的信息get_downloaded_dynamic_config使用的resul对象为:>>>     " + downloadConfigResult.toString());
 		try {
-			currentResult.success(resull);
+			downloadConfigResult.success(resull);
 		}catch (Exception e){
 			Log.e("configureFlutterEngine:>> ", "get_downloaded_dynamic_config使用的resul报错：>>" + e.toString());
 		}
@@ -522,7 +529,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 			HashMap<String, Object> resul = new HashMap<>();
 			resul.put("errcode", WXPayEntryActivity.payErrCode);
 			resul.put("errmsg", WXPayEntryActivity.payMessage);
-			currentResult.success(resul);
+			flutterResult.onResult(resul);
 			WXPayEntryActivity.payErrCode = 99;
 		}
 	}

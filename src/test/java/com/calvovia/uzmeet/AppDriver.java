@@ -86,6 +86,13 @@ public class AppDriver {
 
     /** Sends a channel call as the Dart side does, and runs the host briefly. */
     public Reply call(String method, Map<String, Object> arguments) {
+        Reply reply = send(method, arguments);
+        host.run(100);
+        return reply;
+    }
+
+    /** Sends a channel call without running the host, so that the app's work for it is still pending. */
+    public Reply send(String method, Map<String, Object> arguments) {
         Reply reply = new Reply();
         messenger.send(CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
@@ -103,7 +110,6 @@ public class AppDriver {
                 answer(reply, "notImplemented", null);
             }
         });
-        host.run(100);
         return reply;
     }
 

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import belletec.coco.activity.CocoVideoActivity;
+import belletec.coco.download.MySharedPreferences;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -70,15 +71,22 @@ public class ChannelCallsTest {
     }
 
     @Test
-    public void startupConfigRepliesWithTheServersInitBody() {
+    public void startupConfigRepliesWithTheServersInitBodyAndDynamicConfigWithTheStoredPath() {
         AppDriver app = new AppDriver();
         setUpUser(app, "8160000000904");
-        AppDriver.Reply dynamic = app.call("get_downloaded_dynamic_config", map("rid", "mobile_locale"));
-        AppDriver.Reply startups = app.await(app.call("get_server_startups_config", null), 15000);
-        assertFalse(dynamic.done);
+        // No dynamic config asked for yet, and another call comes before the server's answer.
+        AppDriver.Reply startups = app.send("get_server_startups_config", null);
+        app.call("zhugeio_track", map("name", "home", "data", new java.util.HashMap<>()));
+        app.await(startups, 15000);
         Map<?, ?> body = (Map<?, ?>) startups.value;
         assertEquals("0", body.get("errcode"));
         assertTrue(String.valueOf(body.get("data")), ((String) ((Map<?, ?>) body.get("data")).get("localsVerify")).startsWith(app.origin + "/locale/mobile.json"));
+
+        // Once the pack's list is read, its rid keeps the body, which the dynamic config replies as its root path.
+        assertTrue(app.host.runUntil(() -> MySharedPreferences.getRid_pat(app.main, "mobile_locale") != null, 10000));
+        AppDriver.Reply dynamic = app.call("get_downloaded_dynamic_config", map("rid", "mobile_locale"));
+        assertEquals(map("rootPath", MySharedPreferences.getRid_pat(app.main, "mobile_locale")), dynamic.value);
+        assertTrue(String.valueOf(dynamic.value), ((String) ((Map<?, ?>) dynamic.value).get("rootPath")).contains("localsVerify"));
     }
 
     @Test
@@ -99,6 +107,19 @@ public class ChannelCallsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(belletec.coco.R.id.leave_owner_leave_btn_textiew));
         assertTrue(app.awaitDart("meeting_dismiss", 15000) != null);
         assertUploads(app, "8160000000906");
+    }
+
+    @Test
+    public void uploadThatFailsOrIsRefusedIsAnsweredWithAnError() throws Exception {
+        AppDriver app = new AppDriver();
+        setUpUser(app, "8160000000908");
+        File missing = new File(app.main.getFilesDir(), "missing.jpg");
+        assertEquals("error", app.await(app.call("upload_single_file", map("path", missing.getAbsolutePath())), 15000).kind);
+
+        File photo = new File(app.main.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), "picture".getBytes(StandardCharsets.UTF_8));
+        app.call("win2_setup", map("user_id", "8160000000908", "token", "expired", "device_id", "device-908"));
+        assertEquals("error", app.await(app.call("upload_single_file", map("path", photo.getAbsolutePath())), 15000).kind);
     }
 
     @Test
@@ -140,11 +161,13 @@ public class ChannelCallsTest {
         app.call("win2_setup", map("user_id", userId, "token", userId, "device_id", "device-" + userId));
     }
 
-    /** A file made in the app's files dir goes up through upload_single_file for this user. */
+    /** A file made in the app's files dir goes up through upload_single_file for this user, while another call comes. */
     private static void assertUploads(AppDriver app, String userId) throws Exception {
         File photo = new File(app.main.getFilesDir(), "photo-" + userId + ".jpg");
         Files.write(photo.toPath(), ("picture of " + userId).getBytes(StandardCharsets.UTF_8));
-        AppDriver.Reply reply = app.await(app.call("upload_single_file", map("path", photo.getAbsolutePath())), 15000);
+        AppDriver.Reply reply = app.send("upload_single_file", map("path", photo.getAbsolutePath()));
+        app.call("zhugeio_track", map("name", "upload", "data", new java.util.HashMap<>()));
+        app.await(reply, 15000);
         Map<?, ?> uploaded = (Map<?, ?>) reply.value;
         String key = (String) uploaded.get("key");
         assertTrue(key, key.startsWith("user/" + userId + "/identification/") && key.endsWith(".jpg"));

@@ -73,6 +73,18 @@ public class MeetingCallsTest {
     }
 
     @Test
+    public void joinKeepsAn8160InsideTheRoomNumberAndTheUserId() throws Exception {
+        AppDriver app = start("8160000081606");
+        Peer host = new Peer(app.origin, "8160000000936");
+        String channelId = host.createMeeting(new JSONObject().put("name", "Host").put("userChannelId", "123816045")).getString("channelId");
+        assertEquals("8160-123-816-045", channelId);
+        CocoVideoActivity meeting = app.joinMeeting("8160000081606", "Eve", "123816045", "", false, false);
+        assertNotNull(meeting);
+        assertEquals(channelId, meeting.getIntent().getStringExtra("roomid"));
+        assertEquals(81606, meeting.getIntent().getIntExtra("uid", 0));
+    }
+
+    @Test
     public void joiningAnUnknownChannelClosesTheMeetingScreen() {
         AppDriver app = start("8160000000935");
         app.call("start_join_meeting", map("userId", "8160000000935", "nickname", "Ann", "headimgurl", app.origin + "/a.png",

@@ -33,6 +33,7 @@ public class PaymentCallsTest {
         AppDriver.Reply reply = app.call("start_wechat_pay", order("vip_year", "VIP year"));
         app.host.runUntil(() -> reply.done || (payScreen[0] |= app.host.top() instanceof WXPayEntryActivity), 15000);
         assertTrue(payScreen[0] && !reply.done);
+        app.call("zhugeio_track", map("name", "pay", "data", new java.util.HashMap<>()));
         app.await(reply, 15000);
         assertTrue(app.host.top() == app.main);
         assertEquals(map("errcode", 2, "errmsg", "用户取消操作"), reply.value);

@@ -27,6 +27,7 @@ public class AssetReader {
                 // Lines are trimmed and joined with no separator, so "a\n  b" becomes "ab".
                 stringBuilder.append(line.trim());
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -40,6 +40,7 @@ public class IdentityVerifier extends OssUploader{
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(MainActivity.ossLogPrefix, "gethttp报错:  " + e.getMessage());
+                sendUploadFailed();
             }
 
             @Override
@@ -47,7 +48,7 @@ public class IdentityVerifier extends OssUploader{
 
                 // parseConfig must come before upload, which reads the fields it sets.
                 // waitUntilFinished then blocks this callback thread until the upload ends. Any
-                // exception is only logged.
+                // exception is logged and reported with the upload_fail broadcast.
                 try {
                     // No Activity on this path (the meeting screen's getContext is the application
                     // context); parseResultFinish uses its Activity only for error codes.
@@ -60,6 +61,7 @@ public class IdentityVerifier extends OssUploader{
 
                 } catch (Exception e) {
                     Log.e(MainActivity.ossLogPrefix, "onResponse: " + e.toString());
+                    sendUploadFailed();
                 }
 
             }

@@ -39,12 +39,12 @@ public class OssUploader {
     public void upload(Context context, String FilePath, String Filename) {
         // 查找文件扩展名的起始位置
         int i = FilePath.length() - 1;
-        // Scans backward for the last '.', and the extension keeps the dot. "/a/b/photo.jpg" gives
-        // ".jpg". With no dot, i ends at 0 and the whole path is used. A dot only in a folder name
-        // also counts: "/a.b/photo" gives ".b/photo".
+        // Scans backward for the last '.' of the file name, and the extension keeps the dot.
+        // "/a/b/photo.jpg" gives ".jpg". With no dot in the file name, "/a.b/photo" or "/a/photo",
+        // the extension is empty.
         while (true) {
-            if (i < 0) {
-                i = 0;
+            if (i < 0 || FilePath.charAt(i) == '/') {
+                i = FilePath.length();
                 break;
             } else if (FilePath.charAt(i) == '.') {
                 break;
@@ -52,7 +52,7 @@ public class OssUploader {
                 i--;
             }
         }
-        lastUploadUrl += FilePath.substring(i);
+        lastUploadUrl = FilePath.substring(i);
         // basePath "user/1/", Filename "id" and path "x.jpg" give "user/1/id.jpg".
         String objectKey = basePath + Filename + FilePath.substring(i);
 
@@ -101,16 +101,23 @@ public class OssUploader {
                     public void onFailure(PutObjectRequest request,
                                           ClientException clientException,
                                           ServiceException serviceException) {
-                        // Failures are only logged. No broadcast goes out, so nothing is notified
-                        // of a failed upload.
+                        // Failures are logged, and the upload_fail broadcast tells MainActivity.
                         if (clientException != null) {
                             clientException.printStackTrace();
                         }
                         if (serviceException != null) {
                             Log.e(MainActivity.ossLogPrefix + "ErrorCode", serviceException.getErrorCode());
                         }
+                        sendUploadFailed();
                     }
                 });
+    }
+
+    /** The "download_msg" broadcast with upload "upload_fail", so the upload call is answered. */
+    static void sendUploadFailed() {
+        Intent broadcastIntent = new Intent("download_msg");
+        broadcastIntent.putExtra("upload", "upload_fail");
+        MainActivity.appContext.sendBroadcast(broadcastIntent);
     }
 
     /**

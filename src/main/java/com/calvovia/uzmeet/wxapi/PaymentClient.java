@@ -36,7 +36,6 @@ public class PaymentClient  extends FlutterActivity{
     public static String downloadResult;
     private static String jsonData;
     public static String errCode;
-    static Timer timer;
     public String aliPayResponse=null;
 
     //region 【阿里】
@@ -178,7 +177,8 @@ public class PaymentClient  extends FlutterActivity{
                     cocoHttp_request.download_http(finalLink);
                     final CocoHttp_request finalcocoHttp_request = cocoHttp_request;
                     // Reads json_a once, 5 seconds later. If it is still null, rid keeps its old
-                    // value. An empty array makes get(0) throw, which skips timer.cancel.
+                    // value. Each response has its own timer, which its task ends.
+                    final Timer timer = new Timer(true);
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
@@ -192,14 +192,13 @@ public class PaymentClient  extends FlutterActivity{
                                     rid = rid_Json_Object;
                                     MySharedPreferences.setRid_path(rid,downloadResult,MainActivity.appContext);
                                 }
-                                timer.cancel();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            timer.cancel();
                         }
                     };
                     //延迟5秒执行一次task
-                    timer = new Timer(true);
                     timer.schedule(task, 5000);
                 }catch (Exception ex){
                     Log.e("下载get请求链接为","储存MySharePreference报错 json_a"+jsonData+" Rid."+rid+" localsVerify: "+finalLink);
