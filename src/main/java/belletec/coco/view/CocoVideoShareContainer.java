@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -347,6 +349,10 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        Uri board = Uri.parse(CocoLocalData.getWhiteboard_url()), page = Uri.parse(url);
+                        if (!TextUtils.equals(board.getScheme(), page.getScheme()) || !TextUtils.equals(board.getAuthority(), page.getAuthority())) {
+                            return true;//别的站点的页面不在此打开：原生桥只给白板自己的页面
+                        }
                         CocoVideoActivity.load_view.setVisibility(View.VISIBLE);
                         return false;
                     }

@@ -36,6 +36,10 @@ public class MeetingShareWhiteboardTest {
         WebView board = meeting.findViewById(R.id.webview_RelativeLayout);
         assertTrue(shadowOf(board).getLastLoadedUrl(), shadowOf(board).getLastLoadedUrl().contains("/whiteboard/#/?token=8160000012061&"));
         assertTrue(shadowOf(board).getJavascriptInterface("WebViewJavascriptBridge") instanceof JS_Web);
+        // A link on the board opens in it only on the board's own site, the one the bridge is for.
+        String site = shadowOf(board).getLastLoadedUrl().replaceFirst("/whiteboard/.*", "");
+        assertFalse(shadowOf(board).getWebViewClient().shouldOverrideUrlLoading(board, site + "/whiteboard/#/?id=board-2"));
+        assertTrue(shadowOf(board).getWebViewClient().shouldOverrideUrlLoading(board, "https://example.com/"));
 
         // The arrows: right to the video grid with the bars, left back to the board without them.
         View right = meeting.findViewById(R.id.right_move);
