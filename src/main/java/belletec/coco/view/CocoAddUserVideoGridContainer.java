@@ -192,6 +192,13 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
                 }
             }
         }
+        if (count == 4) {//四人时两行两列
+            for (int i = 0; i < count; i++) {
+                params[i] = new RelativeLayout.LayoutParams(Width / 2, Height / 2);
+                if (i % 2 == 1) params[i].addRule(RelativeLayout.RIGHT_OF, mUserViewList.get(mUidList.get(i - 1)).getId());
+                if (i >= 2) params[i].addRule(RelativeLayout.BELOW, mUserViewList.get(mUidList.get(i - 2)).getId());
+            }
+        }
         return params;
     }
 
@@ -326,7 +333,7 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
     public boolean addUserVideo(int uid) {
         L.d("grid addUserVideo>>>" + uid + "  size>>>" + mUidList.size());
 
-        if (mUidList.size() > MAX_PAGER_USER) {
+        if (mUidList.size() >= MAX_PAGER_USER && !mUidList.contains(uid)) {
             return false;
         }
 

@@ -242,6 +242,7 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
 
     private void updateItemView(int uid) {
         int i = mUidList.indexOf(uid);
+        if (i < 0) return;
         int pagerNum = getPagerNum(i);
         View view = mPagerViews.get(pagerNum).findViewWithTag(uid);
         updateItemView(view, uid);
@@ -326,14 +327,11 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
             mPagerViews.add(pagerView);
         }
 
-        // The new uid is taken to sit on the last page. For example, index 5 gives cell grid2 on
-        // page 1.
-        ViewGroup pagerView = mPagerViews.get(mPagerViews.size() - 1);
-        int indexOfUid = mUidList.indexOf(uid) % 4;
-
-        View videoItemView = pagerView.findViewById(grid_ids[indexOfUid]);
-
-        updateItemView(videoItemView, uid);
+        // The new uid and every uid after it are bound to their cells, so a local user put first
+        // moves the others on by one. For example, index 5 gives cell grid2 on page 1.
+        for (int i = mUidList.indexOf(uid); i < mUidList.size(); i++) {
+            updateItemView(mPagerViews.get(getPagerNum(i)).findViewById(grid_ids[i % 4]), mUidList.get(i));
+        }
         initDot();
         // viewPager is set only in onAttachedToWindow, so this needs the view to be attached.
         viewPager.setAdapter(new MyPagerAdapter());
@@ -346,10 +344,11 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         // emptied views.
         mHandler.removeMessages(HANDLER_END_VOLUME);
         mHandler.removeMessages(HANDLER_toggleThisScreen);
-        removeAllViews();
         clearAllPager();
         mPagerViews.clear();
         mUidList.clear();
+        // The pager and the dots stay; the pager lets go of the emptied pages.
+        if (viewPager != null) viewPager.setAdapter(new MyPagerAdapter());
     }
 
     @Override
@@ -498,7 +497,7 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
 
         @Override
         public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
-            container.removeView(mPagerViews.get(position));
+            container.removeView((View) object);
         }
 
 

@@ -1,12 +1,15 @@
 package belletec.coco.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import belletec.coco.CocoApplication;
 import belletec.coco.R;
+import belletec.coco.view.CocoAddUserVideoGridContainer;
+import belletec.coco.view.CocoVideoDaContainer;
+import belletec.coco.view.CocoVideoGridPagerContainer;
+import belletec.coco.view.CocoVideoView;
+
+import com.calvovia.uzmeet.Peer;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -57,6 +66,63 @@ public class MeetingLayoutTest {
         assertEquals(true, muted.get(12101));
         assertEquals(true, muted.get(12103));
         assertEquals(false, muted.get(12104));
+    }
+
+    @Test
+    public void pagesKeepEveryTileThroughLeavesAndJoinsAndTheGridsSurviveAClear() throws Exception {
+        room.hosted("8160000011908", true, true);
+        Peer dan = null;
+        for (int id = 12111; id <= 12114; id++) {
+            dan = room.peer("81600000" + id, "P" + id, true, true);
+        }
+        CocoVideoGridPagerContainer grid = (CocoVideoGridPagerContainer) grid(R.id.videoGridPagerContainer);
+        ViewPager pages = grid.findViewById(R.id.viewPager);
+        room.until(() -> pages.getAdapter().getCount() == 2);
+        pages.setCurrentItem(1);
+        room.run(300);
+
+        // The last page goes with a user who leaves; the page a new user brings takes its place.
+        dan.emit("LEAVE_MEETING");
+        room.until(() -> pages.getAdapter().getCount() == 1);
+        room.peer("8160000012115", "Eve", true, true);
+        room.until(() -> pages.getAdapter().getCount() == 2 && room.tile(12115) != null);
+        assertEquals(2, pages.getChildCount());
+
+        // A refresh that comes after its user left, and the local user put back first.
+        grid.updateUserVideo(12115);
+        grid.removeUserVideo(12115);
+        room.run(100);
+        grid.removeUserVideo(11908);
+        grid.addUserVideo(11908);
+        grid.addUserVideo(12115);
+        room.run(300);
+        View[] cells = {grid.findViewById(R.id.grid1), grid.findViewById(R.id.grid2)};
+        assertEquals(11908, cells[0].getTag());
+        assertEquals(12111, cells[1].getTag());
+        for (int uid : new int[]{11908, 12111, 12112, 12113, 12115}) {
+            assertNotNull("tile " + uid, grid.findViewWithTag(uid));
+        }
+
+        // Taken off the screen, the pager lets the users' videos go; the four-user grid lays out four
+        // of them and turns a fifth away; the big-and-small one takes a user after a clear.
+        ViewGroup center = (ViewGroup) grid.getParent();
+        center.removeView(grid);
+        CocoAddUserVideoGridContainer four = inflated(R.layout.coco_video_layout_1, R.id.videoGridContainer);
+        for (int uid : new int[]{11908, 12111, 12112, 12113}) {
+            assertTrue(four.addUserVideo(uid));
+        }
+        assertFalse(four.addUserVideo(12115));
+        assertEquals(4, four.getChildCount());
+        CocoVideoDaContainer da = inflated(R.layout.coco_video_layout_3, R.id.videoDaContainer);
+        da.clearAllVideo();
+        da.addUserVideo(12115);
+        assertNotNull(da.findViewWithTag(12115));
+
+        // Put back, the pager is still there for the users.
+        four.clearAllVideo();
+        center.addView(grid);
+        grid.addUserVideo(11908);
+        room.until(() -> grid.findViewWithTag(11908) != null && grid.findViewWithTag(11908).isShown());
     }
 
     @Test
@@ -152,6 +218,14 @@ public class MeetingLayoutTest {
         room.until(() -> grid(R.id.videoGridContainer) != null);
         grid(R.id.videoGridContainer).performClick();
         room.until(() -> top.getVisibility() == View.VISIBLE && bottom.getVisibility() == View.VISIBLE);
+    }
+
+    /** A layout's container as the meeting page makes it: inflated, with the users' data. */
+    private <T extends CocoVideoView> T inflated(int layout, int id) {
+        @SuppressWarnings("unchecked")
+        T view = (T) LayoutInflater.from(room.meeting).inflate(layout, null, false).findViewById(id);
+        view.setStatsManager(CocoApplication.instance().dataManager());
+        return view;
     }
 
     /** The container of a layout, by the id of its root, or null when another layout shows. */
