@@ -128,7 +128,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
     @Override
     public boolean addUserVideo(int uid) {
         L.d("da addUserVideo>>>" + uid + "  size>>>" + mUidList.size());
-        if (mUidList.size() > MAX_PAGER_USER) {
+        if (mUidList.size() >= MAX_PAGER_USER && !mUidList.contains(uid)) {
             return false;
         }
         if (mUidList.contains(uid)) {
@@ -236,7 +236,6 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
         // Drop delayed volume resets and toggles so they cannot act on items being torn down.
         mHandler.removeMessages(HANDLER_END_VOLUME);
         mHandler.removeMessages(HANDLER_toggleThisScreen);
-        removeAllViews();
         for (int i = 0; i < mUserViewList.size(); i++) {
             int key = mUserViewList.keyAt(i);
             ViewGroup vg = mUserViewList.get(key);
