@@ -185,7 +185,6 @@ public class CocoVoiceGridContainer extends RelativeLayout
         // is emptied.
         mHandler.removeMessages(HANDLER_END_VOLUME);
         mHandler.removeMessages(HANDLER_toggleThisScreen);
-        removeAllViews();
         mUidList.clear();
     }
 

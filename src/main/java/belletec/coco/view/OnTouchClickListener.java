@@ -21,8 +21,9 @@ public abstract class OnTouchClickListener implements View.OnTouchListener
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             //记录按下时间
             lastTime = System.currentTimeMillis();
-            // Keeps the DOWN event so ACTION_UP can measure the distance from it.
-            lastEvent = event;
+            // Keeps a copy of the DOWN event (the system reuses the event object) so ACTION_UP can
+            // measure the distance from it.
+            lastEvent = MotionEvent.obtain(event);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // A tap means release within 200 ms and less than 50 px from the press on each axis.
             if (System.currentTimeMillis() - lastTime < CLICK_TIME

@@ -135,6 +135,33 @@ public class MeetingLayoutTest {
     }
 
     @Test
+    public void voiceGridTakesNoSwipeForATapAndIsThereAgainWhenPutBack() throws Exception {
+        room.hosted("8160000011909", true, false);
+        room.peer("8160000012116", "Ann", true, false);
+        room.until(() -> grid(R.id.voiceGridContainer) != null && room.tile(12116) != null);
+        View top = room.meeting.findViewById(R.id.top);
+        room.until(() -> top.getVisibility() == View.GONE);
+
+        // The system hands the press and the release in one event object, which it reuses.
+        View list = grid(R.id.voiceGridContainer).findViewById(R.id.recyclerView);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        list.dispatchTouchEvent(down);
+        down.recycle();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        room.run(500);
+        assertEquals(View.GONE, top.getVisibility());
+
+        // Taken off the screen and put back, the grid is still there for the users.
+        ViewGroup voice = grid(R.id.voiceGridContainer);
+        ViewGroup center = (ViewGroup) voice.getParent();
+        center.removeView(voice);
+        center.addView(voice);
+        ((CocoVideoView) voice).addUserVideo(12116);
+        room.until(() -> voice.findViewWithTag(12116) != null && voice.findViewWithTag(12116).isShown());
+    }
+
+    @Test
     public void volumeReportsLightTheSpeakersMicrophone() throws Exception {
         room.hosted("8160000011903", true, false);
         room.peer("8160000012106", "Ann", true, false);
