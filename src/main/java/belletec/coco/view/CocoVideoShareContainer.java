@@ -105,7 +105,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
     private boolean isControl_Vertical  = false;
     private boolean isControl_Horizal   = false;
     private float    ratio              = 0.3f;
-    public static WebView                     tbsContent;
+    public WebView                            tbsContent;
 
     public CocoVideoShareContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -198,8 +198,6 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
     public void clearAllVideo() {
         mHandler.removeMessages(HANDLER_END_VOLUME);
         mHandler.removeMessages(HANDLER_toggleThisScreen);
-
-        removeAllViews();
 
         for (int i = 0; i < mUserViewList.size(); i++) {
             int key = mUserViewList.keyAt(i);
@@ -666,16 +664,16 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                         left  = screenWidth - surfaceView.getWidth();
                     }
                 } else {                                      //如果surfaceView宽没有超过屏幕，则水平不不可拖动
-                    left     = getLeft();
-                    right    = getRight();
+                    left     = surfaceView.getLeft();
+                    right    = surfaceView.getRight();
                 }
                 if (isControl_Vertical) {
                     if (top > 0) {
                         top    = 0;
                         bottom = surfaceView.getHeight();
                     }
-                    if (bottom <= start_Bottom) {
-                        bottom = start_Bottom;
+                    if (bottom <= fatherView_H) {
+                        bottom = fatherView_H;
                         top    = fatherView_H - surfaceView.getHeight();
                     }
                 } else {                                              //如果surfaceView高没有超过屏幕，则垂直方向不可拖动
@@ -790,7 +788,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                 double_scale_ratio = 1.1;
             }
             if (surfaceView.getHeight() > fatherView_H) {
-                while (surfaceView.getHeight() > fatherView_H) {
+                if (surfaceView.getHeight() > fatherView_H) {//只缩一步：位置取自容器的边界，循环下去不会再变
                     double d = (getHeight() * ratio);
                     int    mStepX  = (int)(d / 2);
                     left    = getLeft() + mStepX / 2;

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import belletec.coco.CocoApplication;
 import belletec.coco.R;
+import belletec.coco.view.CocoVideoShareContainer;
 import belletec.coco.webViewEvent.JS_Web;
 
 import com.calvovia.uzmeet.Peer;
@@ -73,6 +75,12 @@ public class MeetingShareWhiteboardTest {
                 .put("board", new JSONObject().put("id", "board-t12").put("uid", "8160000012071").put("title", "Board 2"))).getInt("errcode"));
         room.until("new board loaded", () -> boardShown()
                 && shadowOf((WebView) meeting.findViewById(R.id.webview_RelativeLayout)).getLastLoadedUrl().contains("&id=board-t12&"), 15000);
+
+        // Cleared and given its user again, the share page still has the board to show.
+        CocoVideoShareContainer share = meeting.findViewById(R.id.videoShareContainer);
+        share.clearAllVideo();
+        share.addUserVideo(CocoApplication.instance().dataManager().getShareUid());
+        room.until("board back", () -> boardShown(), 15000);
     }
 
     /** Share button, "whiteboard" in the picker; waits for the board page. */
