@@ -22,7 +22,7 @@ public abstract class DoubleClickListener implements View.OnTouchListener
             long time = clickTime - lastClickTime;
             if (time < DOUBLE_TIME) {
                 onDoubleClick(v);
-                lastClickTime = 0;
+                clickTime = 0;
             }
             lastClickTime = clickTime;
         }
