@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -103,7 +105,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
     private boolean isControl_Vertical  = false;
     private boolean isControl_Horizal   = false;
     private float    ratio              = 0.3f;
-    public static WebView                     tbsContent;
+    public WebView                            tbsContent;
 
     public CocoVideoShareContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -196,8 +198,6 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
     public void clearAllVideo() {
         mHandler.removeMessages(HANDLER_END_VOLUME);
         mHandler.removeMessages(HANDLER_toggleThisScreen);
-
-        removeAllViews();
 
         for (int i = 0; i < mUserViewList.size(); i++) {
             int key = mUserViewList.keyAt(i);
@@ -347,6 +347,10 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        Uri board = Uri.parse(CocoLocalData.getWhiteboard_url()), page = Uri.parse(url);
+                        if (!TextUtils.equals(board.getScheme(), page.getScheme()) || !TextUtils.equals(board.getAuthority(), page.getAuthority())) {
+                            return true;//别的站点的页面不在此打开：原生桥只给白板自己的页面
+                        }
                         CocoVideoActivity.load_view.setVisibility(View.VISIBLE);
                         return false;
                     }
@@ -660,16 +664,16 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                         left  = screenWidth - surfaceView.getWidth();
                     }
                 } else {                                      //如果surfaceView宽没有超过屏幕，则水平不不可拖动
-                    left     = getLeft();
-                    right    = getRight();
+                    left     = surfaceView.getLeft();
+                    right    = surfaceView.getRight();
                 }
                 if (isControl_Vertical) {
                     if (top > 0) {
                         top    = 0;
                         bottom = surfaceView.getHeight();
                     }
-                    if (bottom <= start_Bottom) {
-                        bottom = start_Bottom;
+                    if (bottom <= fatherView_H) {
+                        bottom = fatherView_H;
                         top    = fatherView_H - surfaceView.getHeight();
                     }
                 } else {                                              //如果surfaceView高没有超过屏幕，则垂直方向不可拖动
@@ -784,7 +788,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                 double_scale_ratio = 1.1;
             }
             if (surfaceView.getHeight() > fatherView_H) {
-                while (surfaceView.getHeight() > fatherView_H) {
+                if (surfaceView.getHeight() > fatherView_H) {//只缩一步：位置取自容器的边界，循环下去不会再变
                     double d = (getHeight() * ratio);
                     int    mStepX  = (int)(d / 2);
                     left    = getLeft() + mStepX / 2;

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import belletec.coco.CocoApplication;
 import belletec.coco.R;
+import belletec.coco.view.CocoVideoShareContainer;
 import belletec.coco.webViewEvent.JS_Web;
 
 import com.calvovia.uzmeet.Peer;
@@ -36,6 +38,10 @@ public class MeetingShareWhiteboardTest {
         WebView board = meeting.findViewById(R.id.webview_RelativeLayout);
         assertTrue(shadowOf(board).getLastLoadedUrl(), shadowOf(board).getLastLoadedUrl().contains("/whiteboard/#/?token=8160000012061&"));
         assertTrue(shadowOf(board).getJavascriptInterface("WebViewJavascriptBridge") instanceof JS_Web);
+        // A link on the board opens in it only on the board's own site, the one the bridge is for.
+        String site = shadowOf(board).getLastLoadedUrl().replaceFirst("/whiteboard/.*", "");
+        assertFalse(shadowOf(board).getWebViewClient().shouldOverrideUrlLoading(board, site + "/whiteboard/#/?id=board-2"));
+        assertTrue(shadowOf(board).getWebViewClient().shouldOverrideUrlLoading(board, "https://example.com/"));
 
         // The arrows: right to the video grid with the bars, left back to the board without them.
         View right = meeting.findViewById(R.id.right_move);
@@ -69,6 +75,12 @@ public class MeetingShareWhiteboardTest {
                 .put("board", new JSONObject().put("id", "board-t12").put("uid", "8160000012071").put("title", "Board 2"))).getInt("errcode"));
         room.until("new board loaded", () -> boardShown()
                 && shadowOf((WebView) meeting.findViewById(R.id.webview_RelativeLayout)).getLastLoadedUrl().contains("&id=board-t12&"), 15000);
+
+        // Cleared and given its user again, the share page still has the board to show.
+        CocoVideoShareContainer share = meeting.findViewById(R.id.videoShareContainer);
+        share.clearAllVideo();
+        share.addUserVideo(CocoApplication.instance().dataManager().getShareUid());
+        room.until("board back", () -> boardShown(), 15000);
     }
 
     /** Share button, "whiteboard" in the picker; waits for the board page. */
