@@ -32,6 +32,11 @@ public class JointBitmapView extends View {
         super.onDraw(canvas);
 
         canvas.drawBitmap(bitmap, 0, 0, null);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         bitmap.recycle();
     }
 }
