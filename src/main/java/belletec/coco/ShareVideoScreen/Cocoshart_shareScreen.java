@@ -28,6 +28,6 @@ public class Cocoshart_shareScreen {
                                                                       0,
                                                                       VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT);
         }
-        client.start(context,APP_ID,channelName,token,uid);
+        client.start(context,APP_ID,channelName,token,uid,videoEncoderConfiguration);
     }
 }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import belletec.coco.R;
+import belletec.coco.ShareVideoScreen.Cocoshart_shareScreen;
 import belletec.coco.floatButton.FloatWindowService;
 import belletec.coco.floatButton.FloatWindowSmallView;
 import belletec.coco.model.CocoLocalData;
@@ -124,6 +125,13 @@ public class MeetingShareScreenTest {
         assertFalse(logged("start " + room.local().roomId + " 20131101"));
     }
 
+    /** The capture opened again after the permission dialog hands its encoder setting to the sharing client. */
+    @Test
+    public void captureOpenGivesTheEncoderSettingToTheSharingClient() {
+        Cocoshart_shareScreen.capture_open(RuntimeEnvironment.getApplication(), "app-id", "token", "8160-000-012-041", 20131101);
+        assertTrue(logged("encoder 1280x720 FRAME_RATE_FPS_30"));
+    }
+
     /** Share button, "share screen" in the picker, OK in the confirm dialog. */
     private void startOwnShare() {
         room.pickScreenShare();
@@ -134,7 +142,7 @@ public class MeetingShareScreenTest {
         return room.app.host.services().stream().anyMatch(s -> s instanceof FloatWindowService);
     }
 
-    /** What the screen-sharing client stand-in logged: "start|stop <channel> <uid>". */
+    /** What the screen-sharing client stand-in logged: "start|stop <channel> <uid>", "encoder <size> <rate>". */
     private static boolean logged(String message) {
         return ShadowLog.getLogsForTag("ScreenSharingClient").stream().anyMatch(l -> l.msg.equals(message));
     }
