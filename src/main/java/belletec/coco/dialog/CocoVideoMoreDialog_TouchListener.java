@@ -148,8 +148,8 @@ public class CocoVideoMoreDialog_TouchListener extends CocoRtcBaseActivity imple
             default:
                 break;
         }
-        // Runs for every type, unknown ones included, so any accepted release closes the dialog.
-        this.dialog.dismiss();
+        // Runs for every type, unknown ones included, so any accepted release closes the dialog, if any.
+        if (this.dialog != null) this.dialog.dismiss();
 
     }
 
