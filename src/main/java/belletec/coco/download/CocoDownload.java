@@ -1,7 +1,10 @@
 package belletec.coco.download;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -159,13 +162,23 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
         DownloadManager.Request request1 = request;
         downloading = true;
         // enqueue returns at once with the download id while the file is fetched in the
-        // background.
-        Log.e(TAG, "结束下载 ------------------------------------------下载结束,下载文件的id为 " + mDownloadManager.enqueue(request1 ));
-        if (downloading){
-            mCallback.dofirst();
-        }else{
-            Log.e(TAG, "不运行解压方法" );
-        }
+        // background; the unzip waits for DownloadManager's completion broadcast of that id.
+        final long id = mDownloadManager.enqueue(request1);
+        Log.e(TAG, "结束下载 ------------------------------------------下载结束,下载文件的id为 " + id);
+        CocoUtil.getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) {
+                    return;
+                }
+                CocoUtil.getContext().unregisterReceiver(this);
+                if (downloading){
+                    mCallback.dofirst();
+                }else{
+                    Log.e(TAG, "不运行解压方法" );
+                }
+            }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
     }
@@ -175,9 +188,8 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
         Log.e(TAG, "onDoFirst ++++方法执行");
         Log.e(TAG, "读取json重复执行 unzip 任务--- ：" + " 获取到存在zip   ");
         final CocoUnZipFolder UnZipFolder = new CocoUnZipFolder();
-        // Unzip starts 10 s and the language file is read 14 s after this call. These are fixed
-        // waits, with no check that the download or unzip has finished, and failures are only
-        // logged.
+        // Called once the download has completed: the unzip starts at once and the language file
+        // is read 4 s later. Failures are only logged.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
@@ -187,7 +199,7 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
                     L.e("解读json文件出错，未找到");
                 }
             }
-        }, 10000);
+        }, 0);
 
         //读取语言,待执行
         final String finalPath_language = file.toString() + "/" + json_language + ".json";
@@ -202,7 +214,7 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
                     L.e("解读json文件出错，未找到");
                 }
             }
-        }, 14000);
+        }, 4000);
 
 
     }
@@ -256,10 +268,11 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
         //分别提取json内容，并打印
         this.rid = jsonObject.get("rid").toString();
         this.name = jsonObject.get("name").toString();
-        // Stores the version from before this parse, because this.version is overwritten on the
-        // next line. On a fresh instance that value is "0", so the check below then stores the new
-        // version.
-        MySharedPreferences.setVersion(this.version, CocoUtil.getContext());
+        // The stored version is the one on disk. Only when none is stored yet is "0" stored, so the
+        // check below then stores the new version.
+        if (MySharedPreferences.getVersion(CocoUtil.getContext()) == null) {
+            MySharedPreferences.setVersion(this.version, CocoUtil.getContext());
+        }
         this.version = jsonObject.get("version").toString();
         this.download_long_version = Long.valueOf(version);
         this.path = jsonObject.get("path").toString();
@@ -315,9 +328,10 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
             if (!this.file.exists()) {
                 Log.d(TAG, "创建文件 ： " + "没有 " + Directory_name + " 先创建一个");
                 this.file.mkdir();
-            } else {
+            } else if (!MySharedPreferences.getVersion(CocoUtil.getContext()).equals(this.version)
+                    || !new File(this.file, this.json_language + ".json").exists()) {
                 // An existing directory is emptied of files from a previous version before the new
-                // archive is fetched.
+                // archive is fetched; a current pack, which the check below keeps, stays.
                 System.gc();
                 String ok = deleteFiles(this.file) ? ": 成功删除文件" : ": 删除功能待添加";
                 Log.d(TAG, ok);
@@ -360,6 +374,7 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
                 file_documents_name_unzip.mkdir();//创建文件夹
                 Log.d(TAG, "监测解压过的文件 ： " + "监测---不存在解压出来的文件   " + file_documents_name_unzip);
             }
+            MySharedPreferences.setVersion(this.version, CocoUtil.getContext());
             // The old archive is removed before enqueueing so the destination path is free.
             if (file_documents_name.exists()) {
                 Log.d(TAG, "文件 " + file_documents_name.toString() + " 存在，将其删除");

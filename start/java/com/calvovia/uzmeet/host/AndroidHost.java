@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -202,20 +203,27 @@ public final class AndroidHost {
         }
     }
 
-    /** Plays DownloadManager: each new request is fetched from its URI to its destination file, off the main thread. */
+    /**
+     * Plays DownloadManager: each new request is fetched from its URI to its destination file, off the main thread,
+     * then ACTION_DOWNLOAD_COMPLETE with its id is sent to the app, as the system does whether the fetch failed or not.
+     */
     private void fetchDownloads() {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE));
         while (downloadsTaken < downloads.getRequestCount()) {
-            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(downloadsTaken++));
+            long id = downloadsTaken++;
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
             String source = request.getUri().toString();
             File destination = new File(request.getDestination().getPath());
+            Application app = RuntimeEnvironment.getApplication();
             new Thread(() -> {
                 try (InputStream in = new URL(source).openStream()) {
                     Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException e) {
                     Log.e("DownloadManager", "download failed: " + source, e);
                 }
+                new Handler(Looper.getMainLooper()).post(() -> app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName())));
             }, "DownloadManager").start();
         }
     }
