@@ -49,14 +49,14 @@ public class CocoUnZipFolder extends AsyncTask<String, String, String> {
                     }
                     folder.mkdirs();
                 }else {
-                    // Parent folders are not created here; they must come from an earlier
-                    // directory entry, or opening the stream throws and the remaining entries are
-                    // not extracted.
+                    // Parent folders are created here too, as archives need not hold an entry
+                    // for each folder.
                     File file1 = new File(outPathString+File.separator+szName);
                     if (!isInsideFolder(outPathString, file1)) {
                         Log.e("下载链接：","跳过目标目录之外的条目 ------ "+zipEntry.getName());
                         continue;
                     }
+                    file1.getParentFile().mkdirs();
                     file1.createNewFile();
                     // 获取文件的输出流
                     FileOutputStream out = new FileOutputStream(file1);

@@ -14,7 +14,11 @@ import belletec.coco.activity.CocoVideoActivity;
 
 import com.calvovia.uzmeet.AppDriver;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +85,24 @@ public class LanguagePackTest {
         app.closeMeeting();
         app.createMeeting("8160000001313", "Cy", false, false);
         assertTrue(app.host.runUntil(() -> downloads.getRequestCount() == 2, 15000));
+    }
+
+    /** An archive whose files lie in folders that have no entries of their own is unzipped whole. */
+    @Test
+    public void unzipMakesTheFoldersOfItsFiles() throws Exception {
+        // As the meeting screen sets it when it starts; the unzip keeps its target in the preferences.
+        CocoVideoActivity.getContext = RuntimeEnvironment.getApplication();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File zip = new File(dir, "pack.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"fr/fr.json", "en.json"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write("{}".getBytes());
+            }
+        }
+        CocoUnZipFolder.UnZipFolder(zip.getPath(), new File(dir, "pack").getPath());
+        assertTrue(new File(dir, "pack/fr/fr.json").exists());
+        assertTrue(new File(dir, "pack/en.json").exists());
     }
 
     /** How many version lists the screens have checked (a log line each). */
