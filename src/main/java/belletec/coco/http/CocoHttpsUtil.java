@@ -590,9 +590,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @return -
      */
     public static String init_boardID(JsonObject data) {
-        if (data.has("boardList")) {
-            // Only the first board is used. The key's presence is checked, but not whether the
-            // list is empty.
+        if (data.has("boardList") && data.get("boardList").getAsJsonArray().size() > 0) {
+            // Only the first board is used; an empty list gives no board id.
             return data.get("boardList").getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
         }
         return null;
@@ -605,11 +604,11 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @return -
      */
     public static int init_board_uid(JsonObject data) {
-        if (data.has("boardList")) {
+        if (data.has("boardList") && data.get("boardList").getAsJsonArray().size() > 0) {
             String page_str = data.get("boardList").getAsJsonArray().get(0).getAsJsonObject().get("uid").getAsString();
             return Integer.parseInt(page_str.substring(4));
         }
-        // 0 when there is no boardList; otherwise the same four-character prefix is dropped as for
+        // 0 when there is no board; otherwise the same four-character prefix is dropped as for
         // user ids.
         return 0;
     }

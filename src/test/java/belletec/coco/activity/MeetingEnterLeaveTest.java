@@ -98,6 +98,17 @@ public class MeetingEnterLeaveTest {
     }
 
     @Test
+    public void joinAMeetingWhoseBoardsWereAllDeletedEntersIt() throws Exception {
+        room.start("8160000000117");
+        JSONObject data = room.user("8160000000217").createMeeting(new JSONObject().put("name", "Hal"));
+        room.push(data.getString("meetingId"), null, "MEETING_WHITE_BOARD_TAB_CHANGE", new JSONObject().put("type", "delete")
+                .put("board", data.getJSONArray("boardList").getJSONObject(0)));
+
+        assertNotNull(room.join(data.getString("channelId"), "", false, false));
+        assertEquals(data.getString("meetingId"), room.local().meetingId);
+    }
+
+    @Test
     public void joinAReleasedChannelToastsAndCloses() throws Exception {
         room.start("8160000000104");
         Peer host = room.user("8160000000204");
