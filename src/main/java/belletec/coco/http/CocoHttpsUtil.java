@@ -254,6 +254,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
             boolean adminVideoFlag = member_info.get("adminVideo").getAsBoolean();
             boolean adminVoiceFlag = member_info.get("adminVoice").getAsBoolean();
             if (CocoLocalData.userid.equals(uid_str)) {
+                adminVideo = adminVideoFlag;
+                adminVoice = adminVoiceFlag;
                 Log.d("cocoHttpsUt获取用户信息", "userId: " + uid_str + "   adminVideo " + adminVideo + "           adminVoice   " + adminVoice);
             }
             //判断视频的开关
@@ -298,6 +300,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
             boolean adminVideoFlag = member_info.get("adminVideo").getAsBoolean();
             boolean adminVoiceFlag = member_info.get("adminVoice").getAsBoolean();
             if (CocoLocalData.userid.equals(uid_str)) {
+                adminVideo = adminVideoFlag;
+                adminVoice = adminVoiceFlag;
                 Log.d("cocoHttpsUt获取用户信息", "userId: " + uid_str + "   adminVideo " + adminVideo + "           adminVoice   " + adminVoice);
             }
             //判断视频的开关
