@@ -204,11 +204,11 @@ public class CocoUtil {
      * @return 是否为平板电脑
      */
     public static boolean isAndroidPad(Context context) {
-        // Reuses the static dm, so an earlier getDisplayMetrics() call must have set it.
-        // getMetrics then overwrites it with the default display's values.
+        // getDisplayMetrics() sets the static dm, and getMetrics then overwrites it with the
+        // default display's values.
         WindowManager manager = getwindowManager(context);
         Display display = manager.getDefaultDisplay();
-        display.getMetrics(dm);
+        display.getMetrics(getDisplayMetrics());
         // Diagonal size in inches, from pixels over dpi on each axis. For example, 1080/420 ≈ 2.57
         // and 1920/420 ≈ 4.57 give √(6.61 + 20.9) ≈ 5.24 in, which does not count as a pad.
         double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
