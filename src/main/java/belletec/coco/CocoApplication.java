@@ -20,7 +20,7 @@ import io.agora.rtc.RtcEngine;
  * android Application subclass.
  */
 public class CocoApplication {
-    private static CocoApplication instance = null;
+    private static volatile CocoApplication instance = null;
 
     private RtcEngine mRtcEngine;
     /**

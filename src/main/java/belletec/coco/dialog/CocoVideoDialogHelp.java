@@ -51,7 +51,7 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
     private String description;
     private String content;
     //复制后延迟关闭弹窗的线程是否在运行
-    private boolean in_thread = false;
+    private volatile boolean in_thread = false;
     private CocoVideoActivity activity;
 
     /**
@@ -86,6 +86,7 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         // The flag lets only one delayed-dismiss thread run at a time, so repeated taps during the
         // delay do not start more threads.
         if (!in_thread) {
+            in_thread = true;
             new Thread(new Runnable() {
                 // Dialog.dismiss posts itself to the dialog's own thread when it is called from
                 // another thread, so this background thread may call it. The dialog stays visible
@@ -94,12 +95,11 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
                 public void run() {
 
                     try {
-                        in_thread = true;
                         Thread.sleep(150);
                         if (dialog.isShowing()) {
                             dialog.dismiss();
-                            in_thread = false;
                         }
+                        in_thread = false;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

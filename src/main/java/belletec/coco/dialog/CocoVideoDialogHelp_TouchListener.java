@@ -27,7 +27,7 @@ public class CocoVideoDialogHelp_TouchListener extends CocoRtcBaseActivity imple
     private CocoVideoActivity activity;
     private String TAG_diaglog="CocoVideo弹出dialog>>>>:  ";
     //记录抬起事件是否正在处理中
-    private boolean isup = false;
+    private volatile boolean isup = false;
     private TextView textView = null;
     private ConstraintLayout constraintLayout;
     private Dialog dialog = null;

@@ -24,7 +24,7 @@ public class CocoCountDown extends Thread {
     private Timer timer;
     private TimerTask timerTask;
 
-    public static boolean CocoCountDown_contorl;   //子线程开关
+    public static volatile boolean CocoCountDown_contorl;   //子线程开关
 
     private int start_count = 0;
     private int minute = 30,second = 0;    // 分钟，秒

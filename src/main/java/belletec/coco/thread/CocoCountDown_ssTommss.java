@@ -18,7 +18,7 @@ public class CocoCountDown_ssTommss extends Thread {
     private Timer timer;
     private TimerTask timerTask;
 
-    public static boolean CocoCountDown_ssTommss_contorl;   //子线程开关
+    public static volatile boolean CocoCountDown_ssTommss_contorl;   //子线程开关
     /**
      * Shared static seconds. It is decremented before display, so 100 first shows " 01:39 ".
      */
