@@ -85,9 +85,8 @@ public class CocoFromBase64_toImg extends JS_Web {
             file.delete();
         }
 
-        try {
-            //建流
-            FileOutputStream out = new FileOutputStream(file);
+        //建流
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
             //压缩
             Bitmap.CompressFormat format;
@@ -109,6 +108,8 @@ public class CocoFromBase64_toImg extends JS_Web {
                 //关闭io
                 out.flush();
                 out.close();
+            } else {
+                return false;
             }
 
             //更新相册

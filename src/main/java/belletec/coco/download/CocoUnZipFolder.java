@@ -59,16 +59,16 @@ public class CocoUnZipFolder extends AsyncTask<String, String, String> {
                     file1.getParentFile().mkdirs();
                     file1.createNewFile();
                     // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file1);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inZip.read(buffer)) != -1) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try (FileOutputStream out = new FileOutputStream(file1)) {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
                     }
-                    out.close();
                 }
             }
         } catch (FileNotFoundException e) {

@@ -54,6 +54,7 @@ public class Cocoread_file extends CocoRtcBaseActivity{
                         // the text read so far.
                         CocotoJson.StringToJson = json;
                     }
+                    bufferReader.close();
                 }
                 // 文件打不开或为空时没有内容可保存
                 if (json == null) {
