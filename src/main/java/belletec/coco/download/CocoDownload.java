@@ -374,6 +374,7 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
                 file_documents_name_unzip.mkdir();//创建文件夹
                 Log.d(TAG, "监测解压过的文件 ： " + "监测---不存在解压出来的文件   " + file_documents_name_unzip);
             }
+            // The version fetched now is the one on disk from here on.
             MySharedPreferences.setVersion(this.version, CocoUtil.getContext());
             // The old archive is removed before enqueueing so the destination path is free.
             if (file_documents_name.exists()) {
