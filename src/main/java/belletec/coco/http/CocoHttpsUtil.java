@@ -254,6 +254,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
             boolean adminVideoFlag = member_info.get("adminVideo").getAsBoolean();
             boolean adminVoiceFlag = member_info.get("adminVoice").getAsBoolean();
             if (CocoLocalData.userid.equals(uid_str)) {
+                adminVideo = adminVideoFlag;
+                adminVoice = adminVoiceFlag;
                 Log.d("cocoHttpsUt获取用户信息", "userId: " + uid_str + "   adminVideo " + adminVideo + "           adminVoice   " + adminVoice);
             }
             //判断视频的开关
@@ -298,6 +300,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
             boolean adminVideoFlag = member_info.get("adminVideo").getAsBoolean();
             boolean adminVoiceFlag = member_info.get("adminVoice").getAsBoolean();
             if (CocoLocalData.userid.equals(uid_str)) {
+                adminVideo = adminVideoFlag;
+                adminVoice = adminVoiceFlag;
                 Log.d("cocoHttpsUt获取用户信息", "userId: " + uid_str + "   adminVideo " + adminVideo + "           adminVoice   " + adminVoice);
             }
             //判断视频的开关
@@ -590,9 +594,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @return -
      */
     public static String init_boardID(JsonObject data) {
-        if (data.has("boardList")) {
-            // Only the first board is used. The key's presence is checked, but not whether the
-            // list is empty.
+        if (data.has("boardList") && data.get("boardList").getAsJsonArray().size() > 0) {
+            // Only the first board is used; an empty list gives no board id.
             return data.get("boardList").getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
         }
         return null;
@@ -605,11 +608,11 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      * @return -
      */
     public static int init_board_uid(JsonObject data) {
-        if (data.has("boardList")) {
+        if (data.has("boardList") && data.get("boardList").getAsJsonArray().size() > 0) {
             String page_str = data.get("boardList").getAsJsonArray().get(0).getAsJsonObject().get("uid").getAsString();
             return Integer.parseInt(page_str.substring(4));
         }
-        // 0 when there is no boardList; otherwise the same four-character prefix is dropped as for
+        // 0 when there is no board; otherwise the same four-character prefix is dropped as for
         // user ids.
         return 0;
     }
