@@ -2445,7 +2445,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 // This local shadows the field of the same name. createName falls back to the
                 // share uid's entry when the selected user has no entry in dataManager().
                 String msg_sharing_mobile = this.msg_sharing_mobile;
-                String name = dataManager().getUserData(selected_uid).name;
+                String name = dataManager().contains(selected_uid) ? dataManager().getUserData(selected_uid).name : null;
                 try {
                     createName1 = dataManager().getUserData(selected_uid).name + msg_sharing_mobile;
                 } catch (Exception e) {
@@ -2597,6 +2597,8 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     userData1.isWHite = true;
                     userData1.isShare = true;
                     userData1.normalUser = false;
+                    roomUserList().add(userData1);
+                    renderRemoteUser(userData1.uid);
                 }
                 if (local().members_arraylist.contains((Object) user_left)) {
                     Log.e(TAG_ONSOCKET, "sysLeave用户离开>>>>members_arraylist包含uid准备移除>>>>   :" + user_left);

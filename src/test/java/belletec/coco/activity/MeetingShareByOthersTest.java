@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import belletec.coco.CocoApplication;
 import belletec.coco.R;
+import belletec.coco.model.CocoLocalData;
 
 import com.calvovia.uzmeet.Peer;
 
@@ -50,6 +52,52 @@ public class MeetingShareByOthersTest {
         Peer bob = room.peer("8160000012044", "Bob", false, false);
         assertEquals(0, bob.post("meeting/share/whiteboard", new JSONObject().put("id", room.local().meetingId).put("isShare", true)).getInt("errcode"));
         room.until("toast names the sharer, then the board", () -> ShadowToast.showedToast("Bob is sharing: Whiteboard"), 15000);
+    }
+
+    @Test
+    public void shareStopAfterTheTeacherDroppedOffEndsTheShare() throws Exception {
+        Peer teacher = classOf("8160000012045", "8160000012046");
+        Peer bob = room.peer("8160000012047", "Bob", false, false);
+        assertEquals(0, room.shareScreen(bob).getInt("errcode"));
+        room.until("the share on page 0", () -> room.page() == 0 && shareView(room.meeting) != null && shareView(room.meeting).getChildCount() == 1, 15000);
+
+        teacher.close();
+        room.until("the teacher gone", () -> !CocoApplication.instance().dataManager().contains(12045), 15000);
+        assertEquals(0, bob.post("meeting/stop/share", new JSONObject().put("id", room.local().meetingId)).getInt("errcode"));
+        room.until("the share ended", () -> !room.local().isShare && !CocoApplication.instance().dataManager().contains(20131101), 15000);
+    }
+
+    @Test
+    public void whiteboardStaysWithTheNewHostWhenItsCreatorDropsOff() throws Exception {
+        Peer teacher = classOf("8160000012048", "8160000012049");
+        Peer bob = room.peer("8160000012050", "Bob", false, false);
+        assertEquals(0, teacher.post("meeting/change/admin", new JSONObject().put("uid", bob.id).put("meetingId", room.local().meetingId)).getInt("errcode"));
+        room.until("Bob is the host", () -> CocoLocalData.ownerUid == 12050, 15000);
+
+        teacher.close();
+        room.until("the teacher gone", () -> !CocoApplication.instance().dataManager().contains(12048), 15000);
+        room.run(1000);
+        assertTrue("the board on page 0", room.page() == 0 && boardShown());
+        assertTrue(CocoApplication.instance().dataManager().getUserData(12050).isWHite);
+    }
+
+    /** A teacher (a Peer, connected) holds a class; the app's user joins it as a pupil and sees the board. */
+    private Peer classOf(String teacherId, String userId) throws Exception {
+        Peer teacher = room.user(teacherId);
+        JSONObject data = teacher.createMeeting(new JSONObject().put("title", "Class").put("name", "Teacher")
+                .put("video", false).put("voice", false).put("adminVideo", true).put("scene", "education"));
+        teacher.connect(data.getString("meetingId"));
+        teacher.emit("JOIN_MEETING", new JSONObject().put("id", data.getString("meetingId")).put("voice", false).put("video", false)
+                .put("adminVoice", true).put("adminVideo", true));
+        room.start(userId);
+        room.join(data.getString("channelId"), "", false, false);
+        room.until("the board on page 0", () -> room.page() == 0 && boardShown(), 15000);
+        return teacher;
+    }
+
+    private boolean boardShown() {
+        View board = room.meeting.findViewById(R.id.webview_RelativeLayout);
+        return board != null && board.isShown();
     }
 
     private static ViewGroup shareView(CocoVideoActivity meeting) {
