@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -206,11 +208,11 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
             @Override
             public void run() {
                 try {
-                    linearLayout.setBackgroundResource(un_click_drawable);
                     Thread.sleep(150);
-                    cocoVideoActivity.runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (linearLayout != null) linearLayout.setBackgroundResource(un_click_drawable);
                             isup = false;
                             if (popupWindow.isShowing()) {
                                 popupWindow.dismiss();
