@@ -44,6 +44,9 @@ public class fragment_Participant extends Fragment {
     private List<CocoUserData> mUsers;
     private CocoVideoActivity cocoVideoActivity;
 
+    public fragment_Participant() {
+    }
+
     public fragment_Participant(Activity activity) {
         this.cocoVideoActivity = (CocoVideoActivity) activity;
     }
@@ -98,6 +101,7 @@ public class fragment_Participant extends Fragment {
         Log.d("ViewPager:>> ", "onCreate: participant");
         view = inflater.inflate(R.layout.coco_activity_video_userlist_page_participant_aport, container, false);
         fragment_context = this.getContext();
+        if (cocoVideoActivity == null && getActivity() instanceof CocoVideoActivity) cocoVideoActivity = (CocoVideoActivity) getActivity();
         qxjy = view.findViewById(R.id.qxjy);
         jy = view.findViewById(R.id.jy);
         listView = view.findViewById(R.id.listView);
