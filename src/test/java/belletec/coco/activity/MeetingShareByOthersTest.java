@@ -81,6 +81,21 @@ public class MeetingShareByOthersTest {
         assertTrue(CocoApplication.instance().dataManager().getUserData(12050).isWHite);
     }
 
+    @Test
+    public void classBoardComesBackWhenAPupilWhoSharedTheWhiteboardLeaves() throws Exception {
+        classOf("8160000012051", "8160000012052");
+        Peer bob = room.peer("8160000012053", "Bob", false, false);
+        assertEquals(0, bob.post("meeting/share/whiteboard", new JSONObject().put("id", room.local().meetingId).put("isShare", true)).getInt("errcode"));
+        room.until("Bob's share", () -> CocoApplication.instance().dataManager().contains(20131101), 15000);
+        assertEquals(0, bob.post("meeting/stop/share", new JSONObject().put("id", room.local().meetingId)).getInt("errcode"));
+        room.until("the video page", () -> room.page() == 1, 15000);
+
+        bob.emit("LEAVE_MEETING");
+        room.until("Bob gone", () -> !CocoApplication.instance().dataManager().contains(12053), 15000);
+        room.run(1000);
+        assertTrue("the class board on page 0", room.page() == 0 && boardShown());
+    }
+
     /** A teacher (a Peer, connected) holds a class; the app's user joins it as a pupil and sees the board. */
     private Peer classOf(String teacherId, String userId) throws Exception {
         Peer teacher = room.user(teacherId);

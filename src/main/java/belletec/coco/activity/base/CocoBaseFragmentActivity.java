@@ -283,6 +283,8 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
      */
     protected void initShareItem()
     {
+        // Set before the switch, so onPageSelected accepts page 0.
+        firstFragment.defaultType = TYPE_SHARE;
         containerPager.setCurrentItem(0, false);
         adapter.notifyDataSetChanged();
         initItem(0, TYPE_SHARE);
