@@ -664,12 +664,12 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                         if (CocoUserListActivity.list_running == false) {
                                             final LayoutInflater inflater = (LayoutInflater) getThis().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                             View layout = inflater.inflate(R.layout.bubble_chat, null, false);
+                                            if (popupWindow != null && popupWindow.isShowing()) {
+                                                popupWindow.dismiss();
+                                            }
                                             popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                             bubbleText = (TextView) layout.findViewById(R.id.tv);
                                             bubbleText.setText("    " + extattrf[0] + ": \n" + "    " + CocoLocalData.chat_arraylist.get(CocoLocalData.chat_arraylist.size() - 1));
-                                            if (popupWindow.isShowing()) {
-                                                popupWindow.dismiss();
-                                            }
                                             int[] location = new int[2];
                                             bubbleAnchor.getLocationOnScreen(location);
                                             // The bubble is shown after 100 ms and dismissed after

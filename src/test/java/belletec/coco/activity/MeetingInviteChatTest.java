@@ -129,6 +129,21 @@ public class MeetingInviteChatTest {
     }
 
     @Test
+    public void aSecondMessageWithinTwoSecondsReplacesTheBubble() throws Exception {
+        room.hosted("8160000011706", true, false);
+        room.peer("8160000011806", "Ann", true, false);
+        WebSocketClient ann = chat("8160000011806");
+        ann.send("one");
+        room.until(() -> bubble() != null);
+        PopupWindow first = bubble();
+
+        ann.send("two");
+        room.until(() -> bubble() != null && bubble() != first);
+        assertFalse(first.isShowing());
+        room.until(() -> bubble() == null);
+    }
+
+    @Test
     public void badgeCountsUnreadMessagesUpTo98ThenShows99Plus() throws Exception {
         room.hosted("8160000011705", true, false);
         room.peer("8160000011805", "Ann", true, false);
