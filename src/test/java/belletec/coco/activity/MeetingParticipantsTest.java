@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingParticipantsTest {
@@ -47,6 +50,22 @@ public class MeetingParticipantsTest {
         room.until(() -> room.participants() == null);
         room.tap(R.id.cy);
         room.until(() -> room.participants() != null && room.rows() == 3);
+    }
+
+    @Test
+    public void screenRestoredWhileTheListShowsRejoinsTheRoom() throws Exception {
+        room.hosted("8160000011304", true, false);
+        room.openParticipants();
+        Bundle saved = new Bundle();
+        room.meeting.onSaveInstanceState(saved);
+        room.meeting.finish();
+        room.run(500);
+
+        ActivityController<CocoVideoActivity> restored = Robolectric.buildActivity(CocoVideoActivity.class, room.meeting.getIntent())
+                .create(saved).start().postCreate(saved).resume().visible();
+        room.meeting = restored.get();
+        room.until(() -> room.meeting.findViewById(R.id.load_view).getVisibility() == View.GONE && room.tile(11304) != null, 15000);
+        restored.get().finish();
     }
 
     @Test

@@ -63,6 +63,9 @@ public class DialogFragment_Adapter extends DialogFragment {
 
 
 
+    public DialogFragment_Adapter(){
+    }
+
     public DialogFragment_Adapter(CocoVideoActivity cocoVideoActivity){
         this.activity = cocoVideoActivity;
     }
@@ -140,6 +143,7 @@ public class DialogFragment_Adapter extends DialogFragment {
 
 
         intance = this;
+        if (activity == null) activity = (CocoVideoActivity) getActivity();
 
         DialogFragment_Close = (ImageButton) view.findViewById(R.id.DialogFragment_Close);
 

@@ -65,6 +65,9 @@ public class DialogFragment_ParticipantPage extends Fragment {
 
 
 
+    public DialogFragment_ParticipantPage(){
+    }
+
     /**
      * This activity is passed on to every click listener this page creates.
      */
@@ -92,6 +95,7 @@ public class DialogFragment_ParticipantPage extends Fragment {
 
         // Captured once here for the touch listeners built in addClickListener.
         fragment_context = getContext();
+        if (cocoVideoActivity == null) cocoVideoActivity = (CocoVideoActivity) getActivity();
 
 
 
