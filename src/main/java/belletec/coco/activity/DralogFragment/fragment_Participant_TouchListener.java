@@ -496,7 +496,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
         // As with audio, the local user gets a self-operation event plus a broadcast, and anyone
         // else gets an admin request carrying adminVideo.
         if (CocoUserListData.getShort_Uid() == CocoLocalData.muid) {
-            json.addProperty("video", CocoUserListData.getUserOperationVideo());
+            json.addProperty("video", !CocoUserListData.getUserOperationVideo());
             CocoIOSocket.instance().emitJson("USER_OPERATION_VIDEO", json.toString());
             setSingle.putExtra("setSingle", "setSingleVideo");
             cocoVideoActivity.sendBroadcast(setSingle);
