@@ -71,7 +71,7 @@ public class MeetingParticipantsTest {
     @Test
     public void aMemberSeesNoHostControlsAndOnlyTheirOwnState() throws Exception {
         Peer boss = room.user("8160000011404");
-        room.joined("8160000011303", boss, "", true, false, "USER_OPERATION_AUDIO");
+        room.joined("8160000011303", boss, "", true, false, "USER_OPERATION_AUDIO", "USER_OPERATION_VIDEO");
         room.tap(R.id.cy);
         room.until(() -> room.row(11303) != null && room.row(11404) != null);
         View host = room.row(11404);
@@ -87,6 +87,10 @@ public class MeetingParticipantsTest {
         me.findViewById(R.id.mkf).performClick();
         room.received(boss, "USER_OPERATION_AUDIO", d -> d.optString("uid").equals("8160000011303") && !d.optBoolean("voice"));
         room.until(() -> !room.meeting.findViewById(R.id.mkf).isActivated());
+
+        room.row(11303).findViewById(R.id.sxt).performClick();
+        assertTrue(room.received(boss, "USER_OPERATION_VIDEO", d -> d.optString("uid").equals("8160000011303")).getBoolean("video"));
+        room.until(() -> room.meeting.findViewById(R.id.sxt).isActivated());
     }
 
     @Test

@@ -239,7 +239,7 @@ public class listener_Participant_DropMenuListener implements View.OnClickListen
         if (CocoUserListData.getShort_Uid() == CocoLocalData.muid)
         {
             //是自己
-            room.addProperty("video", CocoUserListData.getUserOperationVideo());
+            room.addProperty("video", !CocoUserListData.getUserOperationVideo());
             CocoIOSocket.instance().emitJson("USER_OPERATION_VIDEO", room.toString());
             setSingle.putExtra("setSingle","setSingleVideo");
             activity.sendBroadcast(setSingle);
