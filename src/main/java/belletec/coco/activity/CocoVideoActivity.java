@@ -157,6 +157,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     private ConstraintLayout bubbleAnchor;
     private RelativeLayout red_dot_relative;
     private PopupWindow popupWindow;
+    private JWebSocketClient chatClient;
     public static boolean display_capture = true;
     private CocoEmitJson cocoEmitJson;
     private CocoMapform cocoMapform;
@@ -725,6 +726,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         }
                     }
                 };
+                chatClient = client;
                 try {
                     // connectBlocking blocks this background thread until the socket is open. That
                     // is why the client is created inside a new Thread rather than on the UI
@@ -2138,6 +2140,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         }
         mHandler = null;
         closeSocket();
+        if (chatClient != null) chatClient.close();
         CocoApplication.instance().clearData();
     }
 

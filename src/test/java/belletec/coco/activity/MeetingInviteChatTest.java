@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import belletec.coco.R;
+import belletec.coco.model.CocoLocalData;
 
 import com.calvovia.uzmeet.MessageEvent;
 import com.calvovia.uzmeet.Peer;
@@ -141,6 +142,21 @@ public class MeetingInviteChatTest {
         room.until(() -> bubble() != null && bubble() != first);
         assertFalse(first.isShowing());
         room.until(() -> bubble() == null);
+    }
+
+    @Test
+    public void chatAfterLeavingNoLongerReachesTheApp() throws Exception {
+        room.joinMeetingOf("8160000011707", room.user("8160000011807"));
+        WebSocketClient hal = chat("8160000011807");
+        hal.send("before");
+        room.until(() -> "1".equals(((TextView) room.meeting.findViewById(R.id.chat_number)).getText().toString()));
+
+        room.meeting.findViewById(R.id.quit).performClick();
+        room.touchDialog(R.id.leave_members_ok_btn_textiew);
+        assertEquals("none", room.dismissed());
+        hal.send("after");
+        room.run(1000);
+        assertTrue(CocoLocalData.chat_arraylist.isEmpty());
     }
 
     @Test
