@@ -1112,7 +1112,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             CocoLocalData.setWhite_board(false);
                             int mid_share = CocoHttpsUtil.parseShareId(data);
                             CocoLocalData.setRecord_shareID(mid_share);
-                            String mid_record_name = roomUserList().get(board_uid).name + msg_sharing_mobile;
+                            String mid_record_name = roomUserList().get(local().uid_shared).name + msg_sharing_mobile;
                             CocoLocalData.setRecord_shareName(mid_record_name);
                             CocoUserData sharedUser = CocoSocketUtil.createShareUser(mid_share, mid_record_name);
                             roomUserList().add(sharedUser);

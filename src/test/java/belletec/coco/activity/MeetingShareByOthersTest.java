@@ -47,6 +47,19 @@ public class MeetingShareByOthersTest {
     }
 
     @Test
+    public void joiningWhileAMemberSharesNamesTheSharer() throws Exception {
+        JSONObject data = room.user("8160000012054").createMeeting(new JSONObject().put("name", "Boss"));
+        Peer bob = room.user("8160000012055");
+        assertEquals(0, bob.post("meeting/join", new JSONObject().put("channelId", data.getString("channelId")).put("name", "Bob")).getInt("errcode"));
+        assertEquals(0, bob.post("meeting/share/screen", new JSONObject().put("id", data.getString("meetingId")).put("uid", bob.id)
+                .put("shareId", "20131101").put("type", "screen").put("isShare", true)).getInt("errcode"));
+
+        room.start("8160000012056");
+        room.join(data.getString("channelId"), "", false, false);
+        assertTrue(ShadowToast.showedToast("Bob" + room.meeting.getString(R.string.msg_sharing_mobile)));
+    }
+
+    @Test
     public void othersWhiteboardShareToastNamesTheSharerThenTheBoard() throws Exception {
         room.hosted("8160000012043", false, false);
         Peer bob = room.peer("8160000012044", "Bob", false, false);
