@@ -469,10 +469,11 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         Intent intent_getFlags = getIntent();
         // An intent carrying FLAG_ACTIVITY_BROUGHT_TO_FRONT means a meeting screen is already
         // running. This instance finishes at once, before any receiver, socket or EventBus
-        // registration happens.
-        boolean isAppRunning = (intent_getFlags.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        // registration happens, and without the teardown of finish() and onDestroy, which would
+        // end the running meeting.
+        isAppRunning = (intent_getFlags.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
         if (isAppRunning == true) {
-            finish();
+            super.finish();
             return;
         }
         // After the process is recreated, the saved room id is written back into the intent with
@@ -2076,9 +2077,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     /**
      * Tears the screen down in a fixed order. Screen sharing is stopped first, then the result is
      * set for the caller, then super.finish() runs, then the listeners are released. The result
-     * must be set before super.finish() so that it reaches the calling activity. This method can
-     * also run from the early return in onCreate, before the receivers and EventBus are
-     * registered. That is why the unregister calls below are guarded.
+     * must be set before super.finish() so that it reaches the calling activity.
      */
     @Override
     public void finish() {
@@ -2121,9 +2120,8 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // unregisterReceiver throws when a receiver was never registered, for example when
-        // onCreate finished early because of FLAG_ACTIVITY_BROUGHT_TO_FRONT. The catch keeps
-        // finish() running to its end in that case.
+        // unregisterReceiver throws when a receiver is not registered, for example on a second
+        // finish(). The catch keeps finish() running to its end in that case.
         try {
             unregisterReceiver(anonymous_receiver);
             unregisterReceiver(receiver);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -189,6 +190,18 @@ public class MeetingEnterLeaveTest {
         assertEquals(meetingId, room.local().meetingId);
         assertNotNull(room.tile(109));
         restored.get().finish();
+    }
+
+    @Test
+    public void aSecondScreenBroughtToFrontLeavesTheRunningMeetingAlone() throws Exception {
+        CocoVideoActivity meeting = room.hosted("8160000000113", false, false);
+        room.app.host.launch(new Intent(meeting, CocoVideoActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        room.run(500);
+
+        assertTrue(room.app.host.top() == meeting && !meeting.isFinishing());
+        assertNotNull(room.tile(113));
+        room.peer("8160000000213", "Ivy", false, false);
+        room.until(() -> room.tile(213) != null);
     }
 
     /**

@@ -91,7 +91,10 @@ public final class AndroidHost {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent);
             stack.push(new Entry(controller, requester, intent, forResult));
-            controller.setup();
+            // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
+            if (!controller.create().get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

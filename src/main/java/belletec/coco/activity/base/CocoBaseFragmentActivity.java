@@ -73,6 +73,11 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
     public void finish()
     {
         super.finish();
+        // A screen that finished in onCreate has set up no pages.
+        if (fragmentList == null)
+        {
+            return;
+        }
         fragmentList.clear();
         adapter.notifyDataSetChanged();
         firstFragment=null;

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 public abstract class CocoRtcBaseActivity extends CocoBaseFragmentActivity implements EventHandler {
     // video设置
     protected VideoEncoderConfiguration videoEncoderConfiguration;
+    // Set by a screen that finishes at once in onCreate because another one runs the meeting.
+    protected boolean isAppRunning = false;
 
     // return new SurfaceView
     protected SurfaceView prepareRtcVideo(int uid) {
@@ -117,6 +119,11 @@ public abstract class CocoRtcBaseActivity extends CocoBaseFragmentActivity imple
 
     @Override
     protected void onDestroy() {
+        // A screen that finished at once leaves the running meeting's state and socket alone.
+        if (isAppRunning) {
+            super.onDestroy();
+            return;
+        }
         // These static flags outlive the activity. Resetting them stops the countdown, loading and
         // bar threads and turns off sharing, fast mode and the whiteboard before the next meeting.
         CocoCountDown.CocoCountDown_contorl = false;
