@@ -28,7 +28,7 @@ public class listener_CocoUsetList_MyTabSelectedListener implements TabLayout.On
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
-        if (position == 1)
+        if (position == 1 && !is_bubble_click)
         {
             CocoZhugeio.zhugeio_W2_Click(context, CocoZhugeio_string.zhugeio_bubble_par_click);
         }

@@ -66,8 +66,8 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
     public String backtocurrentPosition="true";
 
     /**
-     * After finishing, the list is emptied and the adapter notified, so the pager reports zero
-     * pages.
+     * After finishing, the page work still queued on the handler is dropped, the list is emptied
+     * and the adapter notified, so the pager reports zero pages.
      */
     @Override
     public void finish()
@@ -78,6 +78,7 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
         {
             return;
         }
+        mHandler.removeCallbacksAndMessages(null);
         fragmentList.clear();
         adapter.notifyDataSetChanged();
         firstFragment=null;
