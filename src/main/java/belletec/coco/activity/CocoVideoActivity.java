@@ -157,6 +157,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     private ConstraintLayout bubbleAnchor;
     private RelativeLayout red_dot_relative;
     private PopupWindow popupWindow;
+    private JWebSocketClient chatClient;
     public static boolean display_capture = true;
     private CocoEmitJson cocoEmitJson;
     private CocoMapform cocoMapform;
@@ -468,10 +469,11 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         Intent intent_getFlags = getIntent();
         // An intent carrying FLAG_ACTIVITY_BROUGHT_TO_FRONT means a meeting screen is already
         // running. This instance finishes at once, before any receiver, socket or EventBus
-        // registration happens.
-        boolean isAppRunning = (intent_getFlags.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        // registration happens, and without the teardown of finish() and onDestroy, which would
+        // end the running meeting.
+        isAppRunning = (intent_getFlags.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
         if (isAppRunning == true) {
-            finish();
+            super.finish();
             return;
         }
         // After the process is recreated, the saved room id is written back into the intent with
@@ -664,12 +666,12 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                         if (CocoUserListActivity.list_running == false) {
                                             final LayoutInflater inflater = (LayoutInflater) getThis().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                             View layout = inflater.inflate(R.layout.bubble_chat, null, false);
+                                            if (popupWindow != null && popupWindow.isShowing()) {
+                                                popupWindow.dismiss();
+                                            }
                                             popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                             bubbleText = (TextView) layout.findViewById(R.id.tv);
                                             bubbleText.setText("    " + extattrf[0] + ": \n" + "    " + CocoLocalData.chat_arraylist.get(CocoLocalData.chat_arraylist.size() - 1));
-                                            if (popupWindow.isShowing()) {
-                                                popupWindow.dismiss();
-                                            }
                                             int[] location = new int[2];
                                             bubbleAnchor.getLocationOnScreen(location);
                                             // The bubble is shown after 100 ms and dismissed after
@@ -725,6 +727,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         }
                     }
                 };
+                chatClient = client;
                 try {
                     // connectBlocking blocks this background thread until the socket is open. That
                     // is why the client is created inside a new Thread rather than on the UI
@@ -1110,7 +1113,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             CocoLocalData.setWhite_board(false);
                             int mid_share = CocoHttpsUtil.parseShareId(data);
                             CocoLocalData.setRecord_shareID(mid_share);
-                            String mid_record_name = roomUserList().get(board_uid).name + msg_sharing_mobile;
+                            String mid_record_name = roomUserList().get(local().uid_shared).name + msg_sharing_mobile;
                             CocoLocalData.setRecord_shareName(mid_record_name);
                             CocoUserData sharedUser = CocoSocketUtil.createShareUser(mid_share, mid_record_name);
                             roomUserList().add(sharedUser);
@@ -2074,9 +2077,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     /**
      * Tears the screen down in a fixed order. Screen sharing is stopped first, then the result is
      * set for the caller, then super.finish() runs, then the listeners are released. The result
-     * must be set before super.finish() so that it reaches the calling activity. This method can
-     * also run from the early return in onCreate, before the receivers and EventBus are
-     * registered. That is why the unregister calls below are guarded.
+     * must be set before super.finish() so that it reaches the calling activity.
      */
     @Override
     public void finish() {
@@ -2119,9 +2120,8 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // unregisterReceiver throws when a receiver was never registered, for example when
-        // onCreate finished early because of FLAG_ACTIVITY_BROUGHT_TO_FRONT. The catch keeps
-        // finish() running to its end in that case.
+        // unregisterReceiver throws when a receiver is not registered, for example on a second
+        // finish(). The catch keeps finish() running to its end in that case.
         try {
             unregisterReceiver(anonymous_receiver);
             unregisterReceiver(receiver);
@@ -2138,6 +2138,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         }
         mHandler = null;
         closeSocket();
+        if (chatClient != null) chatClient.close();
         CocoApplication.instance().clearData();
     }
 
@@ -2445,7 +2446,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 // This local shadows the field of the same name. createName falls back to the
                 // share uid's entry when the selected user has no entry in dataManager().
                 String msg_sharing_mobile = this.msg_sharing_mobile;
-                String name = dataManager().getUserData(selected_uid).name;
+                String name = dataManager().contains(selected_uid) ? dataManager().getUserData(selected_uid).name : null;
                 try {
                     createName1 = dataManager().getUserData(selected_uid).name + msg_sharing_mobile;
                 } catch (Exception e) {
@@ -2597,6 +2598,8 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     userData1.isWHite = true;
                     userData1.isShare = true;
                     userData1.normalUser = false;
+                    roomUserList().add(userData1);
+                    renderRemoteUser(userData1.uid);
                 }
                 if (local().members_arraylist.contains((Object) user_left)) {
                     Log.e(TAG_ONSOCKET, "sysLeave用户离开>>>>members_arraylist包含uid准备移除>>>>   :" + user_left);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingParticipantsTest {
@@ -50,9 +53,25 @@ public class MeetingParticipantsTest {
     }
 
     @Test
+    public void screenRestoredWhileTheListShowsRejoinsTheRoom() throws Exception {
+        room.hosted("8160000011304", true, false);
+        room.openParticipants();
+        Bundle saved = new Bundle();
+        room.meeting.onSaveInstanceState(saved);
+        room.meeting.finish();
+        room.run(500);
+
+        ActivityController<CocoVideoActivity> restored = Robolectric.buildActivity(CocoVideoActivity.class, room.meeting.getIntent())
+                .create(saved).start().postCreate(saved).resume().visible();
+        room.meeting = restored.get();
+        room.until(() -> room.meeting.findViewById(R.id.load_view).getVisibility() == View.GONE && room.tile(11304) != null, 15000);
+        restored.get().finish();
+    }
+
+    @Test
     public void aMemberSeesNoHostControlsAndOnlyTheirOwnState() throws Exception {
         Peer boss = room.user("8160000011404");
-        room.joined("8160000011303", boss, "", true, false, "USER_OPERATION_AUDIO");
+        room.joined("8160000011303", boss, "", true, false, "USER_OPERATION_AUDIO", "USER_OPERATION_VIDEO");
         room.tap(R.id.cy);
         room.until(() -> room.row(11303) != null && room.row(11404) != null);
         View host = room.row(11404);
@@ -68,6 +87,10 @@ public class MeetingParticipantsTest {
         me.findViewById(R.id.mkf).performClick();
         room.received(boss, "USER_OPERATION_AUDIO", d -> d.optString("uid").equals("8160000011303") && !d.optBoolean("voice"));
         room.until(() -> !room.meeting.findViewById(R.id.mkf).isActivated());
+
+        room.row(11303).findViewById(R.id.sxt).performClick();
+        assertTrue(room.received(boss, "USER_OPERATION_VIDEO", d -> d.optString("uid").equals("8160000011303")).getBoolean("video"));
+        room.until(() -> room.meeting.findViewById(R.id.sxt).isActivated());
     }
 
     @Test

@@ -66,13 +66,19 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
     public String backtocurrentPosition="true";
 
     /**
-     * After finishing, the list is emptied and the adapter notified, so the pager reports zero
-     * pages.
+     * After finishing, the page work still queued on the handler is dropped, the list is emptied
+     * and the adapter notified, so the pager reports zero pages.
      */
     @Override
     public void finish()
     {
         super.finish();
+        // A screen that finished in onCreate has set up no pages.
+        if (fragmentList == null)
+        {
+            return;
+        }
+        mHandler.removeCallbacksAndMessages(null);
         fragmentList.clear();
         adapter.notifyDataSetChanged();
         firstFragment=null;
@@ -283,6 +289,8 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
      */
     protected void initShareItem()
     {
+        // Set before the switch, so onPageSelected accepts page 0.
+        firstFragment.defaultType = TYPE_SHARE;
         containerPager.setCurrentItem(0, false);
         adapter.notifyDataSetChanged();
         initItem(0, TYPE_SHARE);
