@@ -2009,8 +2009,6 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         L.i("onConfigurationChanged>>>CocoLocalData.isScreenPortrait=" + CocoUtil.isScreenPortrait);
         setCenterWH();
         onOrientationChangedBottom();
-        resetItem();
-        CocoZhugeio.zhugeio_W2_Click(getApplicationContext(), CocoZhugeio_string.Zhugeio_canhuiren_toggleScreenOrientation);
         if (!CocoUtil.isPad(this)) {
             resetItem();
         }

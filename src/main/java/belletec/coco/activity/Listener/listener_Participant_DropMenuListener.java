@@ -102,7 +102,7 @@ public class listener_Participant_DropMenuListener implements View.OnClickListen
      * Toggles the popup window below the microphone icon
      */
     private void popWindowDisplay() {
-        if (!popWindowShowing) {
+        if (!popupWindow.isShowing()) {
             popupWindow.showAsDropDown(mkf, 0, 0);
             popWindowShowing = true;
         } else {
