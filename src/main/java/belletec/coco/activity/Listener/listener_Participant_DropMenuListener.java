@@ -26,7 +26,6 @@ import java.util.List;
  */
 public class listener_Participant_DropMenuListener implements View.OnClickListener {
 
-    private boolean popWindowShowing = false;
     private PopupWindow popupWindow = null;
     private String TAG = "DialogFragment_ParticipantPAge:>> ";  //log 标志
     private Context context;
@@ -104,10 +103,8 @@ public class listener_Participant_DropMenuListener implements View.OnClickListen
     private void popWindowDisplay() {
         if (!popupWindow.isShowing()) {
             popupWindow.showAsDropDown(mkf, 0, 0);
-            popWindowShowing = true;
         } else {
             popupWindow.dismiss();
-            popWindowShowing = false;
         }
     }
 
