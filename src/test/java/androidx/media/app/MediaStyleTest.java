@@ -1,4 +1,4 @@
-package androidx.media.m;
+package androidx.media.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +28,7 @@ public class MediaStyleTest {
                 .addAction(android.R.drawable.ic_media_previous, "Previous", intent)
                 .addAction(android.R.drawable.ic_media_pause, "Pause", intent)
                 .addAction(android.R.drawable.ic_media_next, "Next", intent)
-                .setStyle(new a().a(session.getSessionToken()).a(0, 2));
+                .setStyle(new MediaStyle().setMediaSession(session.getSessionToken()).setShowActionsInCompactView(0, 2));
 
         Notification notification = builder.build();
 
