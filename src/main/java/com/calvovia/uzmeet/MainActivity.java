@@ -106,7 +106,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				// broadcast arrives. deviceId, token and userId are whatever win2_setup or a create
 				// call last set, and are null before either.
 				uploadResult = result;
-				filePath = (String) call.argument("path");
+				filePath = call.argument("path");
 				IdentityVerifier identityVerifier = new IdentityVerifier();
 				try {
 					identityVerifier.requestIdentification(deviceId, token, CocoHttpsUtil.url_alibaba_os_sign, userId, getApplicationContext(), filePath, CocoUtil_Time.random_chat_A_Z_0_9(3, 7));
@@ -127,7 +127,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				Log.d("configureFlutterEngine:>> ", "get_downloaded_dynamic_config获取到的result为:>>> " + result.toString());
 				Map<String, Object> resull = new HashMap<>();
 				CocoUnZipFolder zip = new CocoUnZipFolder();
-				String rid = (String) call.argument("rid");
+				String rid = call.argument("rid");
 				String rootPath = MySharedPreferences.getRid_pat(getApplicationContext(), rid);
 				resull.put("rootPath", rootPath);
 				result.success(resull);
@@ -145,7 +145,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				// The arguments must hold "info" as a JSON string with a "name" key. If parsing
 				// fails, payName keeps its value from the previous order.
 				flutterResult = result::success;
-				payId = (String) call.argument("pid");     //获取参数的值
+				payId = call.argument("pid");     //获取参数的值
 				try {
 					String aliPayArguments = CocoUtil.objectToJson(call.arguments());
 					JSONObject aliPayArgument = new JSONObject(aliPayArguments);
@@ -163,7 +163,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				new Thread(new AliPayTask(this)).start(); // 阿里支付
 			} else if (call.method.equals("start_wechat_pay")) {//微信支付
 				Log.d("configureFlutterEngine:>> ", "微信支付 start_wechat_pay:>>> ");
-				payId = (String) call.argument("pid");     //获取参数的值
+				payId = call.argument("pid");     //获取参数的值
 				try {
 					String aliPayArguments = CocoUtil.objectToJson(call.arguments());
 					JSONObject aliPayArgument = new JSONObject(aliPayArguments);
@@ -186,22 +186,22 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 			} else if (call.method.equals("sdk_setup")) {//初始化 ：声网id、服务器地址、微信id
 				// server_url is read when the precreate URL is built, so this call has to come
 				// before either payment call.
-				CocoConfig.private_app_id = (String) call.argument("agora_app_id");
-				CocoConfig.server_url = (String) call.argument("api_origin");
+				CocoConfig.private_app_id = call.argument("agora_app_id");
+				CocoConfig.server_url = call.argument("api_origin");
 				CocoConfig.wechat_Id = "YOUR_WECHAT_APP_ID";
-				CocoZhugeio.zhugeio_config(this, (String) call.argument("zhugeio_appid"), (String) call.argument("zhugeio_api_origin"));
+				CocoZhugeio.zhugeio_config(this, call.argument("zhugeio_appid"), call.argument("zhugeio_api_origin"));
 			} else if (call.method.equals("log_out_other_client")) {
 
 			} else if (call.method.equals("win2_setup")) {//初始化 ：用户id、token、deviceId
-				CocoZhugeio.zhugeio_userid(this, (String) call.argument("user_id"));
-				CrashReport.setUserId((String) call.argument("user_id"));
-				token = (String) call.argument("token");
-				deviceId = (String) call.argument("device_id");
-				userId = (String) call.argument("user_id");
+				CocoZhugeio.zhugeio_userid(this, call.argument("user_id"));
+				CrashReport.setUserId(call.argument("user_id"));
+				token = call.argument("token");
+				deviceId = call.argument("device_id");
+				userId = call.argument("user_id");
 			} else if (call.method.equals("zhugeio_track")) {
 				try {
-					HashMap<String, Object> property = (HashMap<String, Object>) call.argument("data");
-					CocoZhugeio.track(this, (String) call.argument("name"), property);
+					HashMap<String, Object> property = call.argument("data");
+					CocoZhugeio.track(this, call.argument("name"), property);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -209,19 +209,19 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				// Only a leading "8160" is removed, e.g. "8160000081601" becomes 81601. The rest must
 				// parse as an int or NumberFormatException is thrown.
 				int uid = Integer.parseInt(((String) call.argument("userId")).replaceFirst("^8160", ""));
-				String nickname = (String) call.argument("nickname");
+				String nickname = call.argument("nickname");
 				String headimgurl = "http://pic4.zhimg.com/50/v2-2ef01343920e66f878b05ff380d902d7_hd.jpg";
 				if (call.argument("headimgurl") != null) {
-					headimgurl = (String) call.argument("headimgurl");
+					headimgurl = call.argument("headimgurl");
 				}
-				token = (String) call.argument("token");
-				deviceId = (String) call.argument("deviceId");
-				String userType = (String) call.argument("userType");
-				String userChannelId = (String) call.argument("userChannelId");
+				token = call.argument("token");
+				deviceId = call.argument("deviceId");
+				String userType = call.argument("userType");
+				String userChannelId = call.argument("userChannelId");
 				// Unboxing a missing openCamera or openMicrophone argument throws
 				// NullPointerException.
-				boolean openCamera = (Boolean) call.argument("openCamera");
-				boolean openMicrophone = (Boolean) call.argument("openMicrophone");
+				boolean openCamera = call.argument("openCamera");
+				boolean openMicrophone = call.argument("openMicrophone");
 				Intent intent = new Intent(MainActivity.this, CocoVideoActivity.class);
 				intent.putExtra("type", "create");
 				intent.putExtra("uid", uid);
@@ -239,26 +239,26 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 				startActivityForResult(intent, 1);
 			} else if (call.method.equals("start_join_meeting")) {
 				int uid = Integer.parseInt(((String) call.argument("userId")).replaceFirst("^8160", ""));
-				String nickname = (String) call.argument("nickname");
+				String nickname = call.argument("nickname");
 				String headimgurl = "http://pic4.zhimg.com/50/v2-2ef01343920e66f878b05ff380d902d7_hd.jpg";
 				if (call.argument("headimgurl") != null) {
-					headimgurl = (String) call.argument("headimgurl");
+					headimgurl = call.argument("headimgurl");
 				}
 				// Locals shadow the token and deviceId fields, so unlike a create call, joining
 				// does not change the stored values.
-				String token = (String) call.argument("token");
-				String deviceId = (String) call.argument("deviceId");
-				String type = (String) call.argument("channelId");
-				String userType = (String) call.argument("userType");
-				String password = (String) call.argument("password");
-				String from = (String) call.argument("from");
+				String token = call.argument("token");
+				String deviceId = call.argument("deviceId");
+				String type = call.argument("channelId");
+				String userType = call.argument("userType");
+				String password = call.argument("password");
+				String from = call.argument("from");
 				// Normalises any input form, e.g. "8160-123-456-789" or "123 456 789" both become
 				// "8160-123-456-789"; an "8160" inside the number stays. At least 9 characters must
 				// remain, or substring throws.
 				type = type.replaceFirst("^8160", "").replace("-", "").replace(" ", "");
 				type = "8160-" + type.substring(0, 3) + "-" + type.substring(3, 6) + "-" + type.substring(6, 9);  //加入-
-				boolean openCamera = (Boolean) call.argument("openCamera");
-				boolean openMicrophone = (Boolean) call.argument("openMicrophone");
+				boolean openCamera = call.argument("openCamera");
+				boolean openMicrophone = call.argument("openMicrophone");
 				Intent intent = new Intent(MainActivity.this, CocoVideoActivity.class);
 				intent.putExtra("userType", userType);
 				intent.putExtra("type", "join");
