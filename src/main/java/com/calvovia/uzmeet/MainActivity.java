@@ -516,7 +516,7 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 		if (!Locale.getDefault().getLanguage().equals(CocoLocalData.getappLang())) { // 仅系统默认语言
 			finish();
 			Intent intent = null;
-			if (Build.VERSION.SDK_INT >= 3) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
 				intent = this.getBaseContext().getPackageManager()
 						.getLaunchIntentForPackage(this.getBaseContext().getPackageName());
 			}
