@@ -347,9 +347,9 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 			@Override
 			public void run() {
 				try {
-					JSONObject j = new JSONObject(data);
-					String str = j.getString("data");
-					JSONObject json = new JSONObject(str);
+					JSONObject response = new JSONObject(data);
+					String order = response.getString("data");
+					JSONObject json = new JSONObject(order);
 
 					final String appid = "YOUR_WECHAT_APP_ID";
 					final String orderAppid = json.getString("appid");

@@ -46,8 +46,7 @@ public class PaymentClient  extends FlutterActivity{
     public void requestAlipayOrder(final String productId,final String productName,final String deviceId,final String token,String url,String type) {
         // The call is asynchronous. aliPayResponse stays null, or keeps the previous body, until a
         // later response arrives, and a failed request never updates it.
-        String productId_2=productId;
-        Log.d("阿里支付","alipay: onResponse请求参数productId>>>   "+productId_2);
+        Log.d("阿里支付","alipay: onResponse请求参数productId>>>   "+productId);
 
         Log.d("阿里支付","alipay: onResponse请求参数productName>>>   "+productName);
         Log.d("阿里支付","alipay: onResponse请求参数deviceId>>>   "+deviceId);
@@ -107,14 +106,14 @@ public class PaymentClient  extends FlutterActivity{
 
     //region【下载】
 
-    public void requestDownloadUrl(final String url_1,final String deviceId,final String token,final String language) {
+    public void requestDownloadUrl(final String url,final String deviceId,final String token,final String language) {
 
 
         //创建一个OkHttpClient
         OkHttpClient mOkHttpClient = new OkHttpClient();
         //创建一个请求
         Request.Builder requestBuilder = new Request.Builder()
-                .url(url_1)
+                .url(url)
                 .header("x-app-lang",language)
                 .get();
         //创建一个Request对象
@@ -142,8 +141,8 @@ public class PaymentClient  extends FlutterActivity{
                     String data_Json = data_Json_Object.toString();
                     // data is converted with toString and parsed again, so it may be a JSON object
                     // or a string holding JSON.
-                    JSONObject object2 = new JSONObject(data_Json);
-                    String link_Json_Object = object2.getString("localsVerify");
+                    JSONObject data = new JSONObject(data_Json);
+                    String link_Json_Object = data.getString("localsVerify");
                     link = link_Json_Object;
                     errCode=object.getString("errcode");
                     // Only errcode "0" keeps the full body and sends the broadcast. Any other code
@@ -214,9 +213,9 @@ public class PaymentClient  extends FlutterActivity{
      */
     private static void sendDownloadBroadcast() {
         Log.d(MainActivity.downloadLogPrefix, "注册广播事件，发送给win1 mainActivity");
-        final String action_login = "download_msg";
-        Intent intent = new Intent(action_login);
-        intent.putExtra(action_login, true);
+        final String action = "download_msg";
+        Intent intent = new Intent(action);
+        intent.putExtra(action, true);
         //发送
         MainActivity.appContext.sendBroadcast(intent);
         Log.d(MainActivity.downloadLogPrefix, "注册广播事件，发送成功");
