@@ -18,10 +18,10 @@ public class CallbackReceiver implements Parcelable{
     /**
      * Reads the binder written by {@link #writeToParcel(Parcel, int)}.
      */
-    CallbackReceiver(Parcel dest){
+    CallbackReceiver(Parcel source){
         // A receiver rebuilt from a parcel holds the sender's binder. Results sent through it
         // reach the original instance.
-        binder= ResultCallback.Stub.asInterface(dest.readStrongBinder());
+        binder= ResultCallback.Stub.asInterface(source.readStrongBinder());
     }
 
     @Override
