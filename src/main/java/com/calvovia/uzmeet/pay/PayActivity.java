@@ -35,7 +35,7 @@ public class PayActivity extends MainActivity {
      * class.
      */
     @SuppressLint("HandlerLeak")
-    public static Handler payResultHandler = new Handler() {
+    public static Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -43,10 +43,10 @@ public class PayActivity extends MainActivity {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult(
                             (Map<String, String>) msg.obj);
-                    String memo = payResult.getMessage();
+                    String msg2 = payResult.getMessage();
                     String msgCode = payResult.getResultStatus();
                     // If the memo is null or empty, the raw result is reported instead.
-                    resultMessage = payResult.getMessage() == null || payResult.getMessage().equals("") ? payResult.getResult() : memo;
+                    resultMessage = payResult.getMessage() == null || payResult.getMessage().equals("") ? payResult.getResult() : msg2;
                     // Status "9000" maps to 0, "6001" to -2, and any other status, including null,
                     // to -1.
                     if (TextUtils.equals(msgCode, "9000")) {
@@ -111,9 +111,9 @@ public class PayActivity extends MainActivity {
         /**
          * The cast throws ClassCastException unless activity is a MainActivity.
          */
-        public PayThread(String orderInfo, Activity activity) {
+        public PayThread(String string, Activity activity) {
             this.activity = (MainActivity) activity;
-            this.orderInfo = orderInfo;
+            this.orderInfo = string;
         }
 
         @Override
@@ -127,11 +127,11 @@ public class PayActivity extends MainActivity {
             // 调用支付接口，获取支付结果
             Map<String, String> result = alipay.payV2(orderInfo, true);
 
-            // what = 1 sends the result to the payment branch of payResultHandler.
+            // what = 1 sends the result to the payment branch of handler2.
             Message msg = new Message();
             msg.what = 1;
             msg.obj = result;
-            payResultHandler.sendMessage(msg);
+            handler2.sendMessage(msg);
         }
     }
 
