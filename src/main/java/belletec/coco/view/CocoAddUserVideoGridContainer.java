@@ -100,8 +100,8 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
 
         updateItemView(videoItemView, uid);
 
-        ImageView head_bg = (ImageView) videoItemView.findViewById(R.id.head_bg);
-        ImageView head = (ImageView) videoItemView.findViewById(R.id.head);
+        ImageView head_bg = videoItemView.findViewById(R.id.head_bg);
+        ImageView head = videoItemView.findViewById(R.id.head);
         String headimgurl = mCocoDataManager.getUserData(uid).headimgurl;
         CocoUtil_UZ.loadHeadBg(this, headimgurl, head_bg);
         CocoUtil_UZ.main_loadHead(this, headimgurl, head);
@@ -111,7 +111,7 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
 
     //音量提示结束后恢复麦克风图标
     private void endUserVolume(int uid) {
-        ViewGroup userView = (ViewGroup) findViewWithTag(uid);
+        ViewGroup userView = findViewWithTag(uid);
         if (userView == null) {
             return;
         }
@@ -219,7 +219,7 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
                 }
                 if (msg.what == HANDLER_UPDATE_ONE) {
                     int uid = msg.arg1;
-                    ViewGroup view = (ViewGroup) findViewWithTag(uid);
+                    ViewGroup view = findViewWithTag(uid);
                     updateItemView(view, uid);
                     return;
                 }
@@ -301,11 +301,11 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
 
         View lb_layout = userView.findViewById(R.id.lb_layout);
         lb_layout.setVisibility(View.VISIBLE);
-        TextView name = (TextView) userView.findViewById(R.id.name);
+        TextView name = userView.findViewById(R.id.name);
         name.setText(mCocoDataManager.getUserData(uid).name);
 
-        ImageView headBg = (ImageView) userView.findViewById(R.id.head_bg);
-        ImageView head = (ImageView) userView.findViewById(R.id.head);
+        ImageView headBg = userView.findViewById(R.id.head_bg);
+        ImageView head = userView.findViewById(R.id.head);
         // The avatar is hidden while the camera is on, so it does not cover the video.
         if (mCocoDataManager.getUserData(uid).isOpenCamera()) {
             headBg.setVisibility(GONE);
@@ -322,7 +322,7 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
         } catch (Exception e) {
             Log.e("动态语音报错", "updateItemView:空 " + e);
         }
-        ImageView isMaster = (ImageView) userView.findViewById(R.id.isMaster);
+        ImageView isMaster = userView.findViewById(R.id.isMaster);
         // The master badge is shown only for the room owner's uid.
         isMaster.setVisibility(mCocoDataManager.getUserData(uid).uid == CocoLocalData.ownerUid ? VISIBLE : GONE);
     }
@@ -414,7 +414,7 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
     @Override
     public void startUserVolume(int uid) {
         boolean flag = CocoUserListActivity.list_running;
-        ViewGroup userView = (ViewGroup) findViewWithTag(uid);
+        ViewGroup userView = findViewWithTag(uid);
         if (userView == null) {
             return;
         }

@@ -181,7 +181,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
     private void endUserVolume(int euid) {
         // The item root is tagged with the Integer uid. The video_layout tag is the String
         // "video"+uid, so the two cannot match each other.
-        ViewGroup parent = (ViewGroup) findViewWithTag(euid);
+        ViewGroup parent = findViewWithTag(euid);
         if (parent == null) {
             return;
         }
@@ -191,7 +191,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
             return;
         }
         try {
-            ImageView mkf = (ImageView) parent.findViewById(R.id.mkf);
+            ImageView mkf = parent.findViewById(R.id.mkf);
             mkf.setImageResource(R.drawable.coco_img_microphone);
             mkf.setActivated(mCocoDataManager.getUserData(euid).isOpenMic());
         } catch (Exception e) {
@@ -204,11 +204,11 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
      */
     @Override
     public void startUserVolume(int uid) {
-        ViewGroup parent = (ViewGroup) findViewWithTag(uid);
+        ViewGroup parent = findViewWithTag(uid);
         if (parent == null) {
             return;
         }
-        ImageView mkf = (ImageView) parent.findViewById(R.id.mkf);
+        ImageView mkf = parent.findViewById(R.id.mkf);
         mkf.setImageResource(R.mipmap.coco_microphone_white_half);
         // Every call queues its own reset 500 ms later, and earlier pending resets are not
         // cancelled, so the icon reverts 500 ms after the first call of a burst.
@@ -239,7 +239,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
         for (int i = 0; i < mUserViewList.size(); i++) {
             int key = mUserViewList.keyAt(i);
             ViewGroup vg = mUserViewList.get(key);
-            RelativeLayout video_layout = (RelativeLayout) vg.findViewById(R.id.video_layout);
+            RelativeLayout video_layout = vg.findViewById(R.id.video_layout);
             // Clearing the tag makes updateItemView attach a fresh surface view if this item is
             // shown again.
             video_layout.setTag(null);
@@ -278,8 +278,8 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
 
         updateItemView(parent, uid);
 
-        ImageView head_bg = (ImageView) parent.findViewById(R.id.head_bg);
-        ImageView head = (ImageView) parent.findViewById(R.id.head);
+        ImageView head_bg = parent.findViewById(R.id.head_bg);
+        ImageView head = parent.findViewById(R.id.head);
         // setStatsManager must have been called before any user is added, since every item reads
         // mCocoDataManager.
         String url = mCocoDataManager.getUserData(uid).headimgurl;
@@ -297,7 +297,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
             return;
         }
         //hav video
-        RelativeLayout video_layout = (RelativeLayout) parent.findViewById(R.id.video_layout);
+        RelativeLayout video_layout = parent.findViewById(R.id.video_layout);
         // The surface is re-attached only when the tag does not match this uid. This avoids
         // detaching and re-adding the same surface on every update.
         if (video_layout.getTag() == null || !video_layout.getTag().toString().equals("video" + uid)) {
@@ -312,8 +312,8 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
         // set info
         ((TextView) parent.findViewById(R.id.name)).setText(mCocoDataManager.getUserData(uid).name);
         // head
-        ImageView head_bg = (ImageView) parent.findViewById(R.id.head_bg);
-        ImageView head = (ImageView) parent.findViewById(R.id.head);
+        ImageView head_bg = parent.findViewById(R.id.head_bg);
+        ImageView head = parent.findViewById(R.id.head);
         if (mCocoDataManager.getUserData(uid).isOpenCamera()) {
             head_bg.setVisibility(GONE);
             head.setVisibility(GONE);
@@ -323,14 +323,14 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
         }
         //voice
         try {
-            ImageView mkf = (ImageView) parent.findViewById(R.id.mkf);
+            ImageView mkf = parent.findViewById(R.id.mkf);
             mkf.setImageResource(R.drawable.coco_img_microphone);
             mkf.setActivated(mCocoDataManager.getUserData(uid).isOpenMic());
         } catch (Exception e) {
             Log.e("动态语音报错", "updateItemView:空 " + e);
         }
         // master badge
-        ImageView isMaster = (ImageView) parent.findViewById(R.id.isMaster);
+        ImageView isMaster = parent.findViewById(R.id.isMaster);
         // The badge appears only for the room owner's uid.
         isMaster.setVisibility(mCocoDataManager.getUserData(uid).uid == CocoLocalData.ownerUid ? VISIBLE : GONE);
     }
@@ -358,7 +358,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
 
     private void initDaXiaoView() {
         if (vDa == null) {
-            vDa = (ViewGroup) findViewById(R.id.daVideo);
+            vDa = findViewById(R.id.daVideo);
             vDa.setOnTouchListener(new DoubleClickListener() {
                 @Override
                 public void onDoubleClick(View v) {
@@ -376,7 +376,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
             });
         }
         if (vXiao == null) {
-            vXiao = (ViewGroup) findViewById(R.id.xiaoVideo);
+            vXiao = findViewById(R.id.xiaoVideo);
         }
     }
 

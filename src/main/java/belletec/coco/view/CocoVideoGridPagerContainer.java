@@ -106,7 +106,7 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         head_bg.setVisibility(View.GONE);
         head.setVisibility(View.GONE);
         view.findViewById(R.id.lb_layout).setVisibility(View.GONE);
-        ((ImageView) view.findViewById(R.id.isMaster)).setVisibility(View.GONE);
+        view.findViewById(R.id.isMaster).setVisibility(View.GONE);
     }
 
     /**
@@ -302,7 +302,7 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         } catch (Exception e) {
             Log.e("动态语音报错", "updateItemView:空 " + e);
         }
-        ((ImageView) view.findViewById(R.id.isMaster)).setVisibility(
+        view.findViewById(R.id.isMaster).setVisibility(
                 mCocoDataManager.getUserData(uid).uid == CocoLocalData.ownerUid ? VISIBLE : GONE
         );
     }
@@ -363,8 +363,8 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         // Child views are looked up on attach, so they are null until then.
         viewPager = findViewById(R.id.viewPager);
         mDotLayout = findViewById(R.id.dot_layout);
-        mLlDot = (LinearLayout) findViewById(R.id.ll_dot);
-        mIvRed = (ImageView) findViewById(R.id.iv_red);
+        mLlDot = findViewById(R.id.ll_dot);
+        mIvRed = findViewById(R.id.iv_red);
         initDot();
 
         viewPager.setAdapter(new MyPagerAdapter());

@@ -158,7 +158,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                 mUserViewList.append(uid, createVideoView(uid));
             } else {
                 mUserViewList.append(uid, createVideoView(coco().local().uid_shared));
-                share_owner_video = (RelativeLayout) findViewById(R.id.share_owner_video);
+                share_owner_video = findViewById(R.id.share_owner_video);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 share_owner_video.removeAllViews();
                 share_owner_video.addView(mCocoDataManager.getSurfaceView(CocoLocalData.getRecord_shareID()), layoutParams);
@@ -202,7 +202,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
         for (int i = 0; i < mUserViewList.size(); i++) {
             int key = mUserViewList.keyAt(i);
 
-            RelativeLayout video_layout = (RelativeLayout) mUserViewList.get(key).findViewById(R.id.video_layout);
+            RelativeLayout video_layout = mUserViewList.get(key).findViewById(R.id.video_layout);
             video_layout.setTag(null);
             video_layout.removeAllViews();
 
@@ -270,7 +270,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
 
     @SuppressLint({"ResourceType", "ClickableViewAccessibility", "SetJavaScriptEnabled"})
     private ViewGroup createVideoView(int uid) {
-        tbsContent = (WebView) findViewById(R.id.webview_RelativeLayout);
+        tbsContent = findViewById(R.id.webview_RelativeLayout);
         ViewGroup.LayoutParams linearParams = tbsContent.getLayoutParams();
         dm = CocoUtil.getContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
@@ -281,8 +281,8 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
             linearParams.height = (int) (screenWidth * 0.5);
         }
 
-        line_view = (LinearLayout) findViewById(R.id.line_view);
-        ViewGroup share_owner_video = (ViewGroup) findViewById(R.id.share_owner_video);
+        line_view = findViewById(R.id.line_view);
+        ViewGroup share_owner_video = findViewById(R.id.share_owner_video);
         if (CocoLocalData.getIsMeShare_screen()) {//当自己开启屏幕共享
             tbsContent.setVisibility(View.GONE);
             share_owner_video.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
 
     private void initShareView() {
         if (vShare == null) {
-            vShare = (ViewGroup) findViewById(R.id.shareVideo);
+            vShare = findViewById(R.id.shareVideo);
         }
     }
 
@@ -420,8 +420,8 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
         if (viewGroup != null && uid >= 100) {
             if (coco().local().isWhiteBoard && !coco().local().isShare) {
                 if (!coco().local().members_arraylist.contains(uid)) return;
-                ImageView head_bg = ((ImageView) viewGroup.findViewById(R.id.head_bg));
-                ImageView head = ((ImageView) viewGroup.findViewById(R.id.head));
+                ImageView head_bg = viewGroup.findViewById(R.id.head_bg);
+                ImageView head = viewGroup.findViewById(R.id.head);
                 String headimgurl = "";
                 try {
                     headimgurl = mCocoDataManager.getUserData(uid).headimgurl;
@@ -430,8 +430,8 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                 }
                 CocoUtil_UZ.loadHeadBg(CocoVideoShareContainer.this, headimgurl, head_bg);
                 CocoUtil_UZ.main_loadHead(CocoVideoShareContainer.this, headimgurl, head);
-                RelativeLayout video_layout = (RelativeLayout) viewGroup.findViewById(R.id.video_layout);
-                RelativeLayout head_outside = (RelativeLayout) viewGroup.findViewById(R.id.head_outside);
+                RelativeLayout video_layout = viewGroup.findViewById(R.id.video_layout);
+                RelativeLayout head_outside = viewGroup.findViewById(R.id.head_outside);
                 RelativeLayout.LayoutParams video_layoutParams_2 = new RelativeLayout.LayoutParams((int) (CocoUtil.getScreenMaxHight() * 0.305), (int) (CocoUtil.getScreenMaxWidth() * 0.205));
                 boolean openCamera = mCocoDataManager.getUserData(uid).isOpenCamera();
                 if (openCamera) {//如果开启摄像头
@@ -456,12 +456,12 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                     }
                     video_layout.bringToFront();
 
-                    TextView name = ((TextView) viewGroup.findViewById(R.id.name));
+                    TextView name = viewGroup.findViewById(R.id.name);
                     String name_str = mCocoDataManager.getUserData(uid).name;
                     name.setText(name_str);
                 }
             } else {
-                video_layout_fullScreen = (RelativeLayout) viewGroup.findViewById(R.id.video_layout);
+                video_layout_fullScreen = viewGroup.findViewById(R.id.video_layout);
                 if (video_layout_fullScreen.getTag() == null || !video_layout_fullScreen.getTag().toString().equals("video" + uid)) {
                     video_layout_fullScreen.setTag("video" + uid);
                     RelativeLayout.LayoutParams video_layoutParams = new RelativeLayout.LayoutParams((int) (CocoUtil.getScreenMaxWidth() * 0.305), (int) (CocoUtil.getScreenMaxHight() * 0.205));
@@ -500,7 +500,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
     }
 
     private void init() {
-        videoShareContainer = (CocoVideoShareContainer) findViewById(R.id.videoShareContainer);
+        videoShareContainer = findViewById(R.id.videoShareContainer);
         layoutInflater = LayoutInflater.from(getContext());
         setBackgroundResource(R.color.coco_bg);
         mHandler = new Handler(getContext().getMainLooper()) {

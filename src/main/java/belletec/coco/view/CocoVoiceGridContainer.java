@@ -70,7 +70,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
     private void endUserVolume(int AUid)
     {
 
-        ViewGroup view = (ViewGroup) this.findViewWithTag(AUid);
+        ViewGroup view = this.findViewWithTag(AUid);
 
         if (view == null)
             return;
@@ -219,10 +219,10 @@ public class CocoVoiceGridContainer extends RelativeLayout
     {
         // Shows the half microphone icon and queues a restore 500 ms later. Each call queues its
         // own message, and none are removed here.
-        ViewGroup view = (ViewGroup) this.findViewWithTag(AUid);
+        ViewGroup view = this.findViewWithTag(AUid);
         if (view == null)
             return;
-        ImageView m = (ImageView) view.findViewById(R.id.mkf);
+        ImageView m = view.findViewById(R.id.mkf);
         m.setImageResource(R.mipmap.coco_microphone_white_half);
         Message msg = mHandler.obtainMessage(HANDLER_END_VOLUME);
         msg.arg1 = AUid;
@@ -245,7 +245,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
 
         // The grid is wired up only on attach. Until then recyclerView and gridManager are null,
         // so add, remove and update must not run earlier.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // The span count of 1 is only a start; every notifyDataSetChanged resets it from the list
         // size.
@@ -300,10 +300,10 @@ public class CocoVoiceGridContainer extends RelativeLayout
             {
                 super(itemView);
                 view = itemView;
-                head = (ImageView) itemView.findViewById(R.id.head);
-                name = (TextView) itemView.findViewById(R.id.name);
-                mkf = (ImageView) itemView.findViewById(R.id.mkf);
-                isMaster = (ImageView) itemView.findViewById(R.id.isMaster);
+                head = itemView.findViewById(R.id.head);
+                name = itemView.findViewById(R.id.name);
+                mkf = itemView.findViewById(R.id.mkf);
+                isMaster = itemView.findViewById(R.id.isMaster);
             }
         }
 
