@@ -138,10 +138,8 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
                     params[0] = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    // -1 is the value of RelativeLayout.TRUE, which switches on a parent-alignment
-                    // rule.
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 } else if (i == 1) {
                     params[1] = new RelativeLayout.LayoutParams(Width, Height / 2);
                     params[0].width = Width;
@@ -151,14 +149,14 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
                     // portrait, three users give a 1080x960 top tile and two 540x960 tiles below
                     // it.
                     params[1].addRule(RelativeLayout.BELOW, mUserViewList.get(mUidList.get(0)).getId());
-                    params[1].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[1].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 } else if (i == 2) {
                     params[0] = new RelativeLayout.LayoutParams(Width, Height / 2);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     params[1] = new RelativeLayout.LayoutParams(Width / 2, Height / 2);
                     params[1].addRule(RelativeLayout.BELOW, mUserViewList.get(mUidList.get(0)).getId());
-                    params[1].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[1].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
                     params[2] = new RelativeLayout.LayoutParams(Width / 2, Height / 2);
                     params[2].addRule(RelativeLayout.BELOW, mUserViewList.get(mUidList.get(0)).getId());
@@ -169,25 +167,25 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
                     params[0] = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 } else if (i == 1) {
                     params[1] = new RelativeLayout.LayoutParams(Width / 2, Height);
                     params[0].width = Width / 2;
                     params[0].height = Height;
-                    params[1].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    params[1].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     params[1].addRule(RelativeLayout.RIGHT_OF, mUserViewList.get(mUidList.get(0)).getId());
                 } else if (i == 2) {
                     params[0] = new RelativeLayout.LayoutParams(Width / 3, Height);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
                     params[1] = new RelativeLayout.LayoutParams(Width / 3, Height);
-                    params[1].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    params[1].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     params[1].addRule(RelativeLayout.RIGHT_OF, mUserViewList.get(mUidList.get(0)).getId());
 
                     params[2] = new RelativeLayout.LayoutParams(Width / 3, Height);
-                    params[2].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    params[2].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     params[2].addRule(RelativeLayout.RIGHT_OF, mUserViewList.get(mUidList.get(1)).getId());
                 }
             }

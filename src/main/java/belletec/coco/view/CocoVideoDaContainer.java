@@ -415,7 +415,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
         if (dav == null) {
             return;
         }
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // This is cleared again so addDaView is correct even when it is called outside
         // requestDaLayout.
         vDa.removeAllViews();
@@ -427,7 +427,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
         if (xaoav == null) {
             return;
         }
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         vXiao.addView(xaoav, layoutParams);
 
         // This edits vXiao's own params in place, so vXiao's parent must use RelativeLayout params
