@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import belletec.coco.R;
-import belletec.coco.activity.CocoUserListActivity;
 import belletec.coco.model.CocoLocalData;
 import belletec.coco.model.CocoMessageEvent;
 import belletec.coco.stats.CocoDataManager;
@@ -217,13 +216,11 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
                 }
                 if (msg.what == HANDLER_UPDATE_ONE) {
                     int uid = msg.arg1;
-                    ViewGroup view = findViewWithTag(uid);
-                    updateItemView(view, uid);
+                    updateItemView(findViewWithTag(uid), uid);
                     return;
                 }
                 if (msg.what == HANDLER_END_VOLUME) {
-                    int uid = msg.arg1;
-                    endUserVolume(uid);
+                    endUserVolume(msg.arg1);
                     return;
                 }
                 if (msg.what == HANDLER_toggleThisScreen) {
@@ -411,7 +408,6 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
 
     @Override
     public void startUserVolume(int uid) {
-        boolean flag = CocoUserListActivity.list_running;
         ViewGroup userView = findViewWithTag(uid);
         if (userView == null) {
             return;

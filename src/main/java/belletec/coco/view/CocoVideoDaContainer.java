@@ -92,8 +92,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
                         updateAllView();
                         break;
                     case HANDLER_END_VOLUME:
-                        int euid = msg.arg1;
-                        endUserVolume(euid);
+                        endUserVolume(msg.arg1);
                         break;
                     case HANDLER_toggleThisScreen:
                         EventBus.getDefault().post(new CocoMessageEvent("toggleThisScreen"));
@@ -384,8 +383,7 @@ public class CocoVideoDaContainer extends RelativeLayout implements CocoVideoVie
         initDaXiaoView();
         vDa.removeAllViews();
         vXiao.removeAllViews();
-        int size = mUidList.size();
-        layout(size);
+        layout(mUidList.size());
     }
 
     private void layout(int size) {

@@ -168,11 +168,9 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
                 if (msg.what == HANDLER_UPDATE_ALL) {
                     updateAllView();
                 } else if (msg.what == HANDLER_UPDATE_ONE) {
-                    int uid = msg.arg1;
-                    updateItemView(uid);
+                    updateItemView(msg.arg1);
                 } else if (msg.what == HANDLER_END_VOLUME) {
-                    int uid = msg.arg1;
-                    endUserVolume(uid);
+                    endUserVolume(msg.arg1);
                 } else if (msg.what == HANDLER_toggleThisScreen) {
                     EventBus.getDefault().post(new CocoMessageEvent("toggleThisScreen"));
                 }
@@ -323,8 +321,7 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         // The list grows by one, so at most one page is ever added here.
         int currentSize = getPagerSize(mUidList.size()) + 1;
         if (mPagerViews.size() < currentSize) {
-            ViewGroup pagerView = createView();
-            mPagerViews.add(pagerView);
+            mPagerViews.add(createView());
         }
 
         // The new uid and every uid after it are bound to their cells, so a local user put first

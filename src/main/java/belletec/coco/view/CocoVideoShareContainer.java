@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -318,9 +317,6 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                 tbsContent.setVisibility(View.VISIBLE);
                 tbsContent.setBackgroundColor(1);
                 tbsContent.getSettings().setJavaScriptEnabled(true);
-                Resources resources = getResources();
-                Configuration configuration = resources.getConfiguration();
-                String language = configuration.locale.getCountry();
                 tbsContent.setDrawingCacheEnabled(true);
                 CocoVideoActivity.load_text.setText(CocoUtil.getString(R.string.msg_switching_share_mobile));
                 tbsContent.loadUrl(CocoLocalData.getWhiteboard_url());
@@ -368,8 +364,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
         initShareView();
         vShare.removeAllViews();
 
-        int size = mUidList.size();
-        layout(size);
+        layout(mUidList.size());
     }
 
     private void layout(int num) {
@@ -410,7 +405,6 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
             if (coco().local().isWhiteBoard && !coco().local().members_arraylist.contains(CocoLocalData.getWhiteboard_createid())) {
                 uid = CocoLocalData.ownerUid;
             }
-            int uid_shared = coco().local().uid_shared;
             updateItemView(mUserViewList.get(uid), uid);
         }
     }
@@ -433,8 +427,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                 RelativeLayout video_layout = viewGroup.findViewById(R.id.video_layout);
                 RelativeLayout head_outside = viewGroup.findViewById(R.id.head_outside);
                 RelativeLayout.LayoutParams video_layoutParams_2 = new RelativeLayout.LayoutParams((int) (CocoUtil.getScreenMaxHight() * 0.305), (int) (CocoUtil.getScreenMaxWidth() * 0.205));
-                boolean openCamera = mCocoDataManager.getUserData(uid).isOpenCamera();
-                if (openCamera) {//如果开启摄像头
+                if (mCocoDataManager.getUserData(uid).isOpenCamera()) {//如果开启摄像头
                     video_layout.setVisibility(View.VISIBLE);
                     head_outside.setVisibility(View.GONE);
                 } else {
@@ -457,8 +450,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                     video_layout.bringToFront();
 
                     TextView name = viewGroup.findViewById(R.id.name);
-                    String name_str = mCocoDataManager.getUserData(uid).name;
-                    name.setText(name_str);
+                    name.setText(mCocoDataManager.getUserData(uid).name);
                 }
             } else {
                 video_layout_fullScreen = viewGroup.findViewById(R.id.video_layout);
@@ -468,8 +460,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                     if (!CocoLocalData.getIsMeShare_screen()) {
                         video_layout_fullScreen.setVisibility(View.VISIBLE);
                         try {
-                            SurfaceView surfaceView = mCocoDataManager.getSurfaceView(uid);
-                            video_layout_fullScreen.addView(surfaceView, video_layoutParams);
+                            video_layout_fullScreen.addView(mCocoDataManager.getSurfaceView(uid), video_layoutParams);
                         } catch (Exception e) {
                             Log.e(TAG_Socket, "右下角视频updateItemView触发>>>>报错！！！！！" + e.toString());
                         }
@@ -515,8 +506,7 @@ public class CocoVideoShareContainer extends RelativeLayout implements CocoVideo
                         updateAllView();
                         break;
                     case HANDLER_END_VOLUME:
-                        int uid = msg.arg1;
-                        endUserVolume(uid);
+                        endUserVolume(msg.arg1);
                         break;
                     case HANDLER_toggleThisScreen:
                         EventBus.getDefault().post(new CocoMessageEvent("toggleThisScreen"));

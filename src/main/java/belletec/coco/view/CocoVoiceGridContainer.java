@@ -100,8 +100,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case HANDLER_END_VOLUME: {
-                        int AUid = msg.arg1;
-                        endUserVolume(AUid);
+                        endUserVolume(msg.arg1);
                     }
                     break;
                     case HANDLER_toggleThisScreen: {
@@ -357,8 +356,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
         {
             View layoutView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.coco_video_layout_5_item, parent, false);
-            ViewHolder vh = new ViewHolder(layoutView);
-            return vh;
+            return new ViewHolder(layoutView);
         }
 
     }

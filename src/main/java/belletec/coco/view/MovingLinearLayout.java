@@ -69,12 +69,10 @@ public class MovingLinearLayout extends LinearLayout
 
     public int getStatusBarHeight()
     {
-        int result = 0;
         // getIdentifier yields 0 for a missing name, and getDimensionPixelSize(0) throws
         // Resources.NotFoundException.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        result = getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return getResources().getDimensionPixelSize(resourceId);
     }
 
     public boolean isDrag()
