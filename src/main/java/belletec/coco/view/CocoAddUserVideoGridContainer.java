@@ -58,9 +58,9 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
         init();
     }
 
-    public CocoAddUserVideoGridContainer(Context context, int weight, int height) {
+    public CocoAddUserVideoGridContainer(Context context, int width, int height) {
         super(context);
-        setMeasuredDimension(weight, height);
+        setMeasuredDimension(width, height);
         init();
     }
 

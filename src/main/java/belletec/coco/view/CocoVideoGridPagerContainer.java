@@ -143,9 +143,9 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
      */
     private int getPagerNum(int currentSize) {
         currentSize++;
-        int right = currentSize % 4;
+        int remainder = currentSize % 4;
         int pagerNum = currentSize / 4;
-        return right == 0 ? pagerNum - 1 : pagerNum;
+        return remainder == 0 ? pagerNum - 1 : pagerNum;
     }
 
     /**

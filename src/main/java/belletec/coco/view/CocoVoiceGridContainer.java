@@ -221,8 +221,8 @@ public class CocoVoiceGridContainer extends RelativeLayout
         ViewGroup view = this.findViewWithTag(AUid);
         if (view == null)
             return;
-        ImageView m = view.findViewById(R.id.mkf);
-        m.setImageResource(R.mipmap.coco_microphone_white_half);
+        ImageView mkf = view.findViewById(R.id.mkf);
+        mkf.setImageResource(R.mipmap.coco_microphone_white_half);
         Message msg = mHandler.obtainMessage(HANDLER_END_VOLUME);
         msg.arg1 = AUid;
         mHandler.sendMessageDelayed(msg, 500);
