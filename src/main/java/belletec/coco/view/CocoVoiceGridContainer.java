@@ -167,7 +167,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
             return updateUserVideo(AUid);
         } else {
             // The local user is always inserted at index 0 so their own tile comes first.
-            if (AUid == belletec.coco.model.CocoLocalData.muid) {
+            if (AUid == CocoLocalData.muid) {
                 mUidList.add(0, AUid);
             } else {
                 mUidList.add(AUid);
