@@ -481,9 +481,9 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            L.d("instantiateItem:----notifyDataSetChanged -----isViewFromObject---  " + (arg1 == arg0));
-            return arg1 == arg0;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            L.d("instantiateItem:----notifyDataSetChanged -----isViewFromObject---  " + (object == view));
+            return object == view;
         }
 
         @Override
