@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import belletec.coco.R;
-import belletec.coco.activity.CocoUserListActivity;
 import belletec.coco.model.CocoLocalData;
 import belletec.coco.model.CocoMessageEvent;
 import belletec.coco.stats.CocoDataManager;
@@ -59,9 +58,9 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
         init();
     }
 
-    public CocoAddUserVideoGridContainer(Context context, int weight, int height) {
+    public CocoAddUserVideoGridContainer(Context context, int width, int height) {
         super(context);
-        setMeasuredDimension(weight, height);
+        setMeasuredDimension(width, height);
         init();
     }
 
@@ -100,8 +99,8 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
 
         updateItemView(videoItemView, uid);
 
-        ImageView head_bg = (ImageView) videoItemView.findViewById(R.id.head_bg);
-        ImageView head = (ImageView) videoItemView.findViewById(R.id.head);
+        ImageView head_bg = videoItemView.findViewById(R.id.head_bg);
+        ImageView head = videoItemView.findViewById(R.id.head);
         String headimgurl = mCocoDataManager.getUserData(uid).headimgurl;
         CocoUtil_UZ.loadHeadBg(this, headimgurl, head_bg);
         CocoUtil_UZ.main_loadHead(this, headimgurl, head);
@@ -111,7 +110,7 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
 
     //音量提示结束后恢复麦克风图标
     private void endUserVolume(int uid) {
-        ViewGroup userView = (ViewGroup) findViewWithTag(uid);
+        ViewGroup userView = findViewWithTag(uid);
         if (userView == null) {
             return;
         }
@@ -138,10 +137,8 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
                     params[0] = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    // -1 is the value of RelativeLayout.TRUE, which switches on a parent-alignment
-                    // rule.
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 } else if (i == 1) {
                     params[1] = new RelativeLayout.LayoutParams(Width, Height / 2);
                     params[0].width = Width;
@@ -151,14 +148,14 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
                     // portrait, three users give a 1080x960 top tile and two 540x960 tiles below
                     // it.
                     params[1].addRule(RelativeLayout.BELOW, mUserViewList.get(mUidList.get(0)).getId());
-                    params[1].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[1].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 } else if (i == 2) {
                     params[0] = new RelativeLayout.LayoutParams(Width, Height / 2);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     params[1] = new RelativeLayout.LayoutParams(Width / 2, Height / 2);
                     params[1].addRule(RelativeLayout.BELOW, mUserViewList.get(mUidList.get(0)).getId());
-                    params[1].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[1].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
                     params[2] = new RelativeLayout.LayoutParams(Width / 2, Height / 2);
                     params[2].addRule(RelativeLayout.BELOW, mUserViewList.get(mUidList.get(0)).getId());
@@ -169,25 +166,25 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
                     params[0] = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 } else if (i == 1) {
                     params[1] = new RelativeLayout.LayoutParams(Width / 2, Height);
                     params[0].width = Width / 2;
                     params[0].height = Height;
-                    params[1].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    params[1].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     params[1].addRule(RelativeLayout.RIGHT_OF, mUserViewList.get(mUidList.get(0)).getId());
                 } else if (i == 2) {
                     params[0] = new RelativeLayout.LayoutParams(Width / 3, Height);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    params[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
                     params[1] = new RelativeLayout.LayoutParams(Width / 3, Height);
-                    params[1].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    params[1].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     params[1].addRule(RelativeLayout.RIGHT_OF, mUserViewList.get(mUidList.get(0)).getId());
 
                     params[2] = new RelativeLayout.LayoutParams(Width / 3, Height);
-                    params[2].addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    params[2].addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     params[2].addRule(RelativeLayout.RIGHT_OF, mUserViewList.get(mUidList.get(1)).getId());
                 }
             }
@@ -219,13 +216,11 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
                 }
                 if (msg.what == HANDLER_UPDATE_ONE) {
                     int uid = msg.arg1;
-                    ViewGroup view = (ViewGroup) findViewWithTag(uid);
-                    updateItemView(view, uid);
+                    updateItemView(findViewWithTag(uid), uid);
                     return;
                 }
                 if (msg.what == HANDLER_END_VOLUME) {
-                    int uid = msg.arg1;
-                    endUserVolume(uid);
+                    endUserVolume(msg.arg1);
                     return;
                 }
                 if (msg.what == HANDLER_toggleThisScreen) {
@@ -301,11 +296,11 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
 
         View lb_layout = userView.findViewById(R.id.lb_layout);
         lb_layout.setVisibility(View.VISIBLE);
-        TextView name = (TextView) userView.findViewById(R.id.name);
+        TextView name = userView.findViewById(R.id.name);
         name.setText(mCocoDataManager.getUserData(uid).name);
 
-        ImageView headBg = (ImageView) userView.findViewById(R.id.head_bg);
-        ImageView head = (ImageView) userView.findViewById(R.id.head);
+        ImageView headBg = userView.findViewById(R.id.head_bg);
+        ImageView head = userView.findViewById(R.id.head);
         // The avatar is hidden while the camera is on, so it does not cover the video.
         if (mCocoDataManager.getUserData(uid).isOpenCamera()) {
             headBg.setVisibility(GONE);
@@ -322,7 +317,7 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
         } catch (Exception e) {
             Log.e("动态语音报错", "updateItemView:空 " + e);
         }
-        ImageView isMaster = (ImageView) userView.findViewById(R.id.isMaster);
+        ImageView isMaster = userView.findViewById(R.id.isMaster);
         // The master badge is shown only for the room owner's uid.
         isMaster.setVisibility(mCocoDataManager.getUserData(uid).uid == CocoLocalData.ownerUid ? VISIBLE : GONE);
     }
@@ -413,8 +408,7 @@ public class CocoAddUserVideoGridContainer extends RelativeLayout implements Coc
 
     @Override
     public void startUserVolume(int uid) {
-        boolean flag = CocoUserListActivity.list_running;
-        ViewGroup userView = (ViewGroup) findViewWithTag(uid);
+        ViewGroup userView = findViewWithTag(uid);
         if (userView == null) {
             return;
         }

@@ -106,7 +106,7 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         head_bg.setVisibility(View.GONE);
         head.setVisibility(View.GONE);
         view.findViewById(R.id.lb_layout).setVisibility(View.GONE);
-        ((ImageView) view.findViewById(R.id.isMaster)).setVisibility(View.GONE);
+        view.findViewById(R.id.isMaster).setVisibility(View.GONE);
     }
 
     /**
@@ -143,9 +143,9 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
      */
     private int getPagerNum(int currentSize) {
         currentSize++;
-        int right = currentSize % 4;
+        int remainder = currentSize % 4;
         int pagerNum = currentSize / 4;
-        return right == 0 ? pagerNum - 1 : pagerNum;
+        return remainder == 0 ? pagerNum - 1 : pagerNum;
     }
 
     /**
@@ -168,11 +168,9 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
                 if (msg.what == HANDLER_UPDATE_ALL) {
                     updateAllView();
                 } else if (msg.what == HANDLER_UPDATE_ONE) {
-                    int uid = msg.arg1;
-                    updateItemView(uid);
+                    updateItemView(msg.arg1);
                 } else if (msg.what == HANDLER_END_VOLUME) {
-                    int uid = msg.arg1;
-                    endUserVolume(uid);
+                    endUserVolume(msg.arg1);
                 } else if (msg.what == HANDLER_toggleThisScreen) {
                     EventBus.getDefault().post(new CocoMessageEvent("toggleThisScreen"));
                 }
@@ -302,7 +300,7 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         } catch (Exception e) {
             Log.e("动态语音报错", "updateItemView:空 " + e);
         }
-        ((ImageView) view.findViewById(R.id.isMaster)).setVisibility(
+        view.findViewById(R.id.isMaster).setVisibility(
                 mCocoDataManager.getUserData(uid).uid == CocoLocalData.ownerUid ? VISIBLE : GONE
         );
     }
@@ -323,8 +321,7 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         // The list grows by one, so at most one page is ever added here.
         int currentSize = getPagerSize(mUidList.size()) + 1;
         if (mPagerViews.size() < currentSize) {
-            ViewGroup pagerView = createView();
-            mPagerViews.add(pagerView);
+            mPagerViews.add(createView());
         }
 
         // The new uid and every uid after it are bound to their cells, so a local user put first
@@ -363,8 +360,8 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         // Child views are looked up on attach, so they are null until then.
         viewPager = findViewById(R.id.viewPager);
         mDotLayout = findViewById(R.id.dot_layout);
-        mLlDot = (LinearLayout) findViewById(R.id.ll_dot);
-        mIvRed = (ImageView) findViewById(R.id.iv_red);
+        mLlDot = findViewById(R.id.ll_dot);
+        mIvRed = findViewById(R.id.iv_red);
         initDot();
 
         viewPager.setAdapter(new MyPagerAdapter());
@@ -484,9 +481,9 @@ public class CocoVideoGridPagerContainer extends RelativeLayout implements CocoV
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            L.d("instantiateItem:----notifyDataSetChanged -----isViewFromObject---  " + (arg1 == arg0));
-            return arg1 == arg0;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            L.d("instantiateItem:----notifyDataSetChanged -----isViewFromObject---  " + (object == view));
+            return object == view;
         }
 
         @Override

@@ -70,7 +70,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
     private void endUserVolume(int AUid)
     {
 
-        ViewGroup view = (ViewGroup) this.findViewWithTag(AUid);
+        ViewGroup view = this.findViewWithTag(AUid);
 
         if (view == null)
             return;
@@ -100,8 +100,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case HANDLER_END_VOLUME: {
-                        int AUid = msg.arg1;
-                        endUserVolume(AUid);
+                        endUserVolume(msg.arg1);
                     }
                     break;
                     case HANDLER_toggleThisScreen: {
@@ -168,7 +167,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
             return updateUserVideo(AUid);
         } else {
             // The local user is always inserted at index 0 so their own tile comes first.
-            if (AUid == belletec.coco.model.CocoLocalData.muid) {
+            if (AUid == CocoLocalData.muid) {
                 mUidList.add(0, AUid);
             } else {
                 mUidList.add(AUid);
@@ -219,11 +218,11 @@ public class CocoVoiceGridContainer extends RelativeLayout
     {
         // Shows the half microphone icon and queues a restore 500 ms later. Each call queues its
         // own message, and none are removed here.
-        ViewGroup view = (ViewGroup) this.findViewWithTag(AUid);
+        ViewGroup view = this.findViewWithTag(AUid);
         if (view == null)
             return;
-        ImageView m = (ImageView) view.findViewById(R.id.mkf);
-        m.setImageResource(R.mipmap.coco_microphone_white_half);
+        ImageView mkf = view.findViewById(R.id.mkf);
+        mkf.setImageResource(R.mipmap.coco_microphone_white_half);
         Message msg = mHandler.obtainMessage(HANDLER_END_VOLUME);
         msg.arg1 = AUid;
         mHandler.sendMessageDelayed(msg, 500);
@@ -245,7 +244,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
 
         // The grid is wired up only on attach. Until then recyclerView and gridManager are null,
         // so add, remove and update must not run earlier.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // The span count of 1 is only a start; every notifyDataSetChanged resets it from the list
         // size.
@@ -300,10 +299,10 @@ public class CocoVoiceGridContainer extends RelativeLayout
             {
                 super(itemView);
                 view = itemView;
-                head = (ImageView) itemView.findViewById(R.id.head);
-                name = (TextView) itemView.findViewById(R.id.name);
-                mkf = (ImageView) itemView.findViewById(R.id.mkf);
-                isMaster = (ImageView) itemView.findViewById(R.id.isMaster);
+                head = itemView.findViewById(R.id.head);
+                name = itemView.findViewById(R.id.name);
+                mkf = itemView.findViewById(R.id.mkf);
+                isMaster = itemView.findViewById(R.id.isMaster);
             }
         }
 
@@ -357,8 +356,7 @@ public class CocoVoiceGridContainer extends RelativeLayout
         {
             View layoutView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.coco_video_layout_5_item, parent, false);
-            ViewHolder vh = new ViewHolder(layoutView);
-            return vh;
+            return new ViewHolder(layoutView);
         }
 
     }
