@@ -243,9 +243,9 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         limited_title.setText(local().Restrict_title);
         TextView limited_content_head = contentView.findViewById(R.id.joinLimited_content_head);
         limited_content_head.setText(local().Restrict_content);
-        TextView limited_cancel = (TextView) contentView.findViewById(R.id.joinLimited_cancel_btn_textiew);
+        TextView limited_cancel = contentView.findViewById(R.id.joinLimited_cancel_btn_textiew);
         limited_cancel.setText(local().Restrict_cancel);
-        TextView limited_ok = (TextView) contentView.findViewById(R.id.joinLimited_ok_btn_textiew);
+        TextView limited_ok = contentView.findViewById(R.id.joinLimited_ok_btn_textiew);
         limited_ok.setText(local().Restrict_upgrade);
 
         limited_cancel.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(limited_cancel, dialog, CocoUtil.getString(R.string.confirm_cancel_action_mobile), "", activity));
@@ -262,8 +262,8 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setWindowAnimations(R.style.coco_password_anim_style);
         View contentView = View.inflate(activity, R.layout.coco_share_request_open_permission, null);
-        TextView sharePermission_cancel = (TextView) contentView.findViewById(R.id.sharePermission_cancel_btn_textiew);
-        TextView sharePermission_ok = (TextView) contentView.findViewById(R.id.sharePermission_ok_btn_textiew);
+        TextView sharePermission_cancel = contentView.findViewById(R.id.sharePermission_cancel_btn_textiew);
+        TextView sharePermission_ok = contentView.findViewById(R.id.sharePermission_ok_btn_textiew);
 
         sharePermission_cancel.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(sharePermission_cancel, dialog, CocoUtil.getString(R.string.confirm_cancel_action_mobile), "sharePermission_cancel", activity));
         sharePermission_ok.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(sharePermission_ok, dialog, null, "sharePermission_open", activity));
@@ -284,8 +284,8 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         dialog.getWindow().setWindowAnimations(R.style.coco_password_anim_style);
         View contentView = View.inflate(activity, R.layout.coco_confirm_join_new_meeting, null);
         //其中content_head当有句式分隔是会显示该句式前半段,content_tail只在有句式分隔时才会显示该句式后半段
-        TextView confirm_new_meeting_content_head = (TextView) contentView.findViewById(R.id.new_meeting_join_content_head);
-        TextView confirm_new_meeting_content_tail = (TextView) contentView.findViewById(R.id.new_meeting_join_content_tail);
+        TextView confirm_new_meeting_content_head = contentView.findViewById(R.id.new_meeting_join_content_head);
+        TextView confirm_new_meeting_content_tail = contentView.findViewById(R.id.new_meeting_join_content_tail);
         String confirm_meeting_in_progress_mobile = CocoUtil.getString(R.string.confirm_meeting_in_progress_mobile);
         String part = "，";
         String str_head = "";
@@ -307,8 +307,8 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         confirm_new_meeting_content_head.setText(str_head);
         confirm_new_meeting_content_tail.setText(str_tail);
 
-        TextView new_meeting_cancel = (TextView) contentView.findViewById(R.id.new_meeting_cancel_btn_textiew);
-        TextView new_meeting_ok = (TextView) contentView.findViewById(R.id.new_meeting_ok_btn_textiew);
+        TextView new_meeting_cancel = contentView.findViewById(R.id.new_meeting_cancel_btn_textiew);
+        TextView new_meeting_ok = contentView.findViewById(R.id.new_meeting_ok_btn_textiew);
 
 
         new_meeting_cancel.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(new_meeting_cancel, dialog, CocoUtil.getString(R.string.confirm_cancel_action_mobile), "dialog_showMeetingLeaveDialog_cancel", activity));
@@ -418,8 +418,8 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         dialog.getWindow().setWindowAnimations(R.style.coco_password_anim_style);
         View contentView = View.inflate(activity, R.layout.coco_leave_room_members, null);
 
-        TextView TextView_cancel = (TextView) contentView.findViewById(R.id.leave_members_cancel_btn_textiew);
-        TextView TextView_leave = (TextView) contentView.findViewById(R.id.leave_members_ok_btn_textiew);
+        TextView TextView_cancel = contentView.findViewById(R.id.leave_members_cancel_btn_textiew);
+        TextView TextView_leave = contentView.findViewById(R.id.leave_members_ok_btn_textiew);
 
 
         TextView_cancel.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(TextView_cancel, dialog, CocoUtil.getString(R.string.confirm_cancel_action_mobile), "", activity));
@@ -439,9 +439,9 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
 
         View contentView = View.inflate(activity, R.layout.coco_leave_room_owner, null);
 
-        TextView TextView_cancel = (TextView) contentView.findViewById(R.id.leave_owner_cancel_btn_textiew);
-        TextView TextView_end = (TextView) contentView.findViewById(R.id.leave_owner_end_btn_textiew);
-        TextView TextView_leave = (TextView) contentView.findViewById(R.id.leave_owner_leave_btn_textiew);
+        TextView TextView_cancel = contentView.findViewById(R.id.leave_owner_cancel_btn_textiew);
+        TextView TextView_end = contentView.findViewById(R.id.leave_owner_end_btn_textiew);
+        TextView TextView_leave = contentView.findViewById(R.id.leave_owner_leave_btn_textiew);
 
 
         TextView_cancel.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(TextView_cancel, dialog, CocoUtil.getString(R.string.confirm_cancel_action_mobile), "", activity));
@@ -461,8 +461,8 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setWindowAnimations(R.style.coco_password_anim_style);
         View contentView = View.inflate(activity, R.layout.coco_share_whiteboard_cancel, null);
-        TextView END_SHARE_WHITE_BOARD_cancel = (TextView) contentView.findViewById(R.id.endShareWhiteBoard_cancel_btn_textiew);
-        TextView END_SHARE_WHITE_BOARD_ok = (TextView) contentView.findViewById(R.id.endShareWhiteBoard_ok_btn_textiew);
+        TextView END_SHARE_WHITE_BOARD_cancel = contentView.findViewById(R.id.endShareWhiteBoard_cancel_btn_textiew);
+        TextView END_SHARE_WHITE_BOARD_ok = contentView.findViewById(R.id.endShareWhiteBoard_ok_btn_textiew);
 
         END_SHARE_WHITE_BOARD_cancel.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(END_SHARE_WHITE_BOARD_cancel, dialog, CocoUtil.getString(R.string.confirm_cancel_action_mobile), null, activity));
         END_SHARE_WHITE_BOARD_ok.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(END_SHARE_WHITE_BOARD_ok, dialog, null, "endShareWhiteBoard", activity));
@@ -480,8 +480,8 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         dialog.getWindow().setWindowAnimations(R.style.coco_password_anim_style);
 
         View contentView = View.inflate(activity, R.layout.coco_share_screen, null);
-        TextView SHARE_SCREEN_cancel = (TextView) contentView.findViewById(R.id.shareScreen_cancel_btn_textiew);
-        TextView SHARE_SCREEN_ok = (TextView) contentView.findViewById(R.id.shareScreen_ok_btn_textiew);
+        TextView SHARE_SCREEN_cancel = contentView.findViewById(R.id.shareScreen_cancel_btn_textiew);
+        TextView SHARE_SCREEN_ok = contentView.findViewById(R.id.shareScreen_ok_btn_textiew);
         SHARE_SCREEN_cancel.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(SHARE_SCREEN_cancel, dialog, CocoUtil.getString(R.string.confirm_cancel_action_mobile), null, activity));
         SHARE_SCREEN_ok.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(SHARE_SCREEN_ok, dialog, null, "show_confirm_shareScreen", activity));
         dialog.setContentView(contentView);
@@ -657,9 +657,9 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         dialog.getWindow().setWindowAnimations(R.style.coco_password_anim_style);
         View contentView = View.inflate(activity, R.layout.coco_faset_mode, null);
         //其中content_head当有句式分隔是会显示该句式前半段,content_tail只在有句式分隔时才会显示该句式后半段
-        TextView fast_content_head = (TextView) contentView.findViewById(R.id.fast_content_head);
-        TextView fast_content_tail = (TextView) contentView.findViewById(R.id.fast_content_tail);
-        TextView fast_title = (TextView) contentView.findViewById(R.id.fast_title);
+        TextView fast_content_head = contentView.findViewById(R.id.fast_content_head);
+        TextView fast_content_tail = contentView.findViewById(R.id.fast_content_tail);
+        TextView fast_title = contentView.findViewById(R.id.fast_title);
         // The dialog offers the opposite of the current fast mode. Turning it on shows the split
         // prompt with the tail visible. Turning it off shows a single line, and the tail is
         // hidden.
@@ -691,8 +691,8 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
             fast_content_tail.setVisibility(View.GONE);
         }
 
-        TextView fast_cancel = (TextView) contentView.findViewById(R.id.fast_cancel_btn_textiew);
-        TextView fast_ok = (TextView) contentView.findViewById(R.id.fast_ok_btn_textiew);
+        TextView fast_cancel = contentView.findViewById(R.id.fast_cancel_btn_textiew);
+        TextView fast_ok = contentView.findViewById(R.id.fast_ok_btn_textiew);
 
 
         fast_cancel.setOnTouchListener(new CocoVideoDialogHelp_TouchListener(fast_cancel, dialog, CocoUtil.getString(R.string.confirm_cancel_action_mobile), null, activity));
