@@ -345,7 +345,7 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         // non-owners, mute-all and lock rows and their divider lines are hidden. Only the
         // fast-mode row stays, and its listener receives ownerHasControl false.
         boolean ownerHasControl = true;
-        if (!(local.isAmOwner())) {
+        if (!local.isAmOwner()) {
             ownerHasControl = false;
             contentView.findViewById(R.id.ll1).setVisibility(View.GONE);
             contentView.findViewById(R.id.ll3).setVisibility(View.GONE);
@@ -528,10 +528,10 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
         ViewGroup.LayoutParams right_src_Params = right_src.getLayoutParams();
 
         if (CocoUtil.getOrientation_isPortrait()) {
-            dialog.getWindow().setLayout(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             //竖屏：中心区域高度与两侧盒子宽度都按屏幕宽度的比例计算
-            middle_line_layout_Params.height = (int) ((double) CocoUtil.getScreenMaxWidth() * 0.3964);
-            int sideLength = (int) ((double) screenMaxWidth * 0.3964);
+            middle_line_layout_Params.height = (int) (CocoUtil.getScreenMaxWidth() * 0.3964);
+            int sideLength = (int) (screenMaxWidth * 0.3964);
             left_src_Params.width = sideLength;
             right_src_Params.width = sideLength;
             left_lan_text_Params.width = sideLength;
@@ -544,20 +544,20 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
             ViewGroup.MarginLayoutParams bot_line_layout_Params_bg = (ViewGroup.MarginLayoutParams) bot_line_layout_Params;
             // In landscape, the bottom row gets side margins of 0.08164 of the screen width. For
             // example, 2340 gives 191 on each side.
-            int marginA = (int) ((double) screenMaxWidth * 0.08164);
+            int marginA = (int) (screenMaxWidth * 0.08164);
             bot_line_layout_Params_bg.setMargins(marginA, 0, marginA, 0);
-            double pp = 0;
+            double heightRatio = 0;
             //横屏：按屏幕宽度和是否平板选择占屏幕高度的比例
             if (screenMaxWidth > 1420) {
                 if (CocoUtil.isPad(activity.getApplicationContext())) {
-                    pp = 0.3564;
+                    heightRatio = 0.3564;
                 } else {
-                    pp = 0.4564;
+                    heightRatio = 0.4564;
                 }
             } else {
-                pp = 0.5364;
+                heightRatio = 0.5364;
             }
-            int sideLength = (int) ((double) screenMaxHight * pp);
+            int sideLength = (int) (screenMaxHight * heightRatio);
             middle_line_layout_Params.height = sideLength;
             left_src_Params.width = sideLength;
             right_src_Params.width = sideLength;
@@ -567,7 +567,7 @@ public class CocoVideoDialogHelp extends CocoRtcBaseActivity {
             left_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             right_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The landscape dialog is 0.8 of the screen width. For example, 2340 gives 1872.
-            dialog.getWindow().setLayout((int) ((double) screenMaxWidth * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout((int) (screenMaxWidth * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
         //显示模式选择
