@@ -27,9 +27,9 @@ public class CocoUserListDiaglogHelp {
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setWindowAnimations(R.style.coco_password_anim_style);  //添加动画
         //获取布局
-        final View view2 = View.inflate(userlist_activity, R.layout.coco_anonymous_dialog, null);
-        TextView cancel_tv = view2.findViewById(R.id.anonymous_cancel_btn_textiew);
-        TextView ok_tv = view2.findViewById(R.id.anonymous_ok_btn_textiew);
+        final View contentView = View.inflate(userlist_activity, R.layout.coco_anonymous_dialog, null);
+        TextView cancel_tv = contentView.findViewById(R.id.anonymous_cancel_btn_textiew);
+        TextView ok_tv = contentView.findViewById(R.id.anonymous_ok_btn_textiew);
         // The cancel button only shows a fixed toast and has no event. The ok button runs
         // "dialog_anonymous", which leaves the meeting. Both close the dialog 150 ms after
         // release.
@@ -42,6 +42,6 @@ public class CocoUserListDiaglogHelp {
                 ok_tv, dialog, null,
                 "dialog_anonymous", userlist_activity));
         // The layout is set only after both listeners are attached to its views.
-        dialog.setContentView(view2);
+        dialog.setContentView(contentView);
     }
 }

@@ -47,7 +47,7 @@ public class CocoUserListDiaglogHelp_TouchListener implements View.OnTouchListen
     }
 
     @Override
-    public boolean onTouch(View p1, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // The size is taken on press; later move coordinates are view-relative and are

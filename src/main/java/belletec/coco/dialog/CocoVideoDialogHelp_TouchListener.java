@@ -68,7 +68,7 @@ public class CocoVideoDialogHelp_TouchListener extends CocoRtcBaseActivity imple
 
 
     @Override
-    public boolean onTouch(View p1, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 if(textView != null){

@@ -45,7 +45,7 @@ public class CocoVideoMoreDialog_TouchListener extends CocoRtcBaseActivity imple
     private CocoEmitJson cocoEmitJson = new CocoEmitJson();
 
     /**
-     * activity must be a CocoVideoActivity and activity1 a CocoVideoDialogHelp, or this throws
+     * activity must be a CocoVideoActivity and dialogHelp a CocoVideoDialogHelp, or this throws
      * ClassCastException. dialog may be null, in which case no delayed dismissal runs.
      */
     public CocoVideoMoreDialog_TouchListener(View view, LinearLayout linearLayout, Dialog dialog,
@@ -53,11 +53,11 @@ public class CocoVideoMoreDialog_TouchListener extends CocoRtcBaseActivity imple
                                              String popup_button_type,
                                              Activity activity,
                                              boolean isOwner,
-                                             Activity activity1
+                                             Activity dialogHelp
     ) {
         this.linearLayout = linearLayout;
         this.dialog = dialog;
-        this.activity_dialog = (CocoVideoDialogHelp)activity1;
+        this.activity_dialog = (CocoVideoDialogHelp)dialogHelp;
         this.toast_string = toast_string;
         this.activity = (CocoVideoActivity)activity;
         this.popup_button_type = popup_button_type;
@@ -177,7 +177,7 @@ public class CocoVideoMoreDialog_TouchListener extends CocoRtcBaseActivity imple
                 }else{
                     linearLayout.setBackgroundResource(click_drawable);
                     isclick=true;
-                };
+                }
             } break;
             case MotionEvent.ACTION_UP:{
                 linearLayout.setBackgroundResource(un_click_drawable);
