@@ -128,8 +128,7 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
         // Only errcode 0 returns data. Every other code returns null, so callers must check for
         // null.
         if (errcode == 0) {
-            JsonObject data = obj.get("data").getAsJsonObject();
-            return data;
+            return obj.get("data").getAsJsonObject();
         }
         // 3008 shows the leave dialog and 3015 shows a toast; neither finishes the activity nor
         // records errmsg.
@@ -137,7 +136,7 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
             CocoVideoDialogHelp cocoVideoDialogHelp = new CocoVideoDialogHelp(act);
             cocoVideoDialogHelp.showMeetingLeaveDialog();
         } else if (errcode == 3015) {
-            CocoUtil_Toast.toast(act, CocoUtil.getString(Integer.valueOf(R.string.msg_sharing_mobile)));
+            CocoUtil_Toast.toast(act, CocoUtil.getString(R.string.msg_sharing_mobile));
         } else {
             String errmsg = obj.get("errmsg").getAsString();
             // Only this branch updates sendZhuguIoerrmsg before toasting and finishing.
@@ -155,8 +154,7 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
         JsonObject obj = new JsonParser().parse(resultJSON).getAsJsonObject();
         int errcode = obj.get("errcode").getAsInt();
         if (errcode == 0) {
-            JsonObject data = obj.get("data").getAsJsonObject();
-            return data;
+            return obj.get("data").getAsJsonObject();
         }
         String errmsg = obj.get("errmsg").getAsString();
         CocoUtil_Toast.toast(act, errcode, errmsg);
@@ -328,7 +326,7 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      */
     public static boolean parseMuteAll(JsonObject obj) {
         // A missing muteAll counts as false.
-        return obj.has("muteAll") ? obj.get("muteAll").getAsBoolean() : false;
+        return obj.has("muteAll") && obj.get("muteAll").getAsBoolean();
     }
 
     /**
@@ -490,7 +488,7 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
         } catch (Exception e) {
 
         }
-        return wid > -1 ? true : false;
+        return wid > -1;
     }
 
     /**
@@ -609,8 +607,8 @@ public class CocoHttpsUtil extends CocoRtcBaseActivity {
      */
     public static int init_board_uid(JsonObject data) {
         if (data.has("boardList") && data.get("boardList").getAsJsonArray().size() > 0) {
-            String page_str = data.get("boardList").getAsJsonArray().get(0).getAsJsonObject().get("uid").getAsString();
-            return Integer.parseInt(page_str.substring(4));
+            String uid_str = data.get("boardList").getAsJsonArray().get(0).getAsJsonObject().get("uid").getAsString();
+            return Integer.parseInt(uid_str.substring(4));
         }
         // 0 when there is no board; otherwise the same four-character prefix is dropped as for
         // user ids.

@@ -296,8 +296,7 @@ public class CocoSocketUtil {
             wid = json.get("wid").getAsInt();
         } catch (Exception e) {
         }
-        boolean isShare = wid > -1;
-        return isShare;
+        return wid > -1;
     }
 
     /**
@@ -307,8 +306,7 @@ public class CocoSocketUtil {
         JsonObject  json = new JsonParser().parse(result).getAsJsonObject();
         // Returns null when there is no board object.
         if (json.has("board")) {
-            String id = json.get("board").getAsJsonObject().get("id").getAsString();
-            return id;
+            return json.get("board").getAsJsonObject().get("id").getAsString();
         }
         return null;
     }
