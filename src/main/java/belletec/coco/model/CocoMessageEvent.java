@@ -19,8 +19,8 @@ public class CocoMessageEvent {
     public boolean display_top;
     public String event;
 
-    public CocoMessageEvent(String aaa) {
-        action = aaa;
+    public CocoMessageEvent(String action) {
+        this.action = action;
     }
 
     /**

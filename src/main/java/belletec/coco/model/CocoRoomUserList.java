@@ -67,10 +67,10 @@ public class CocoRoomUserList {
     }
 
     /**
-     * Stores the given array itself, so later changes made through v show up here.
+     * Stores the given array itself, so later changes made through users show up here.
      */
-    public void setUsers(SparseArray<CocoUserData> v) {
-        this.users = v;
+    public void setUsers(SparseArray<CocoUserData> users) {
+        this.users = users;
     }
 
 }

@@ -33,8 +33,8 @@ public class CocoUserListData {
     }
 
 
-    public static void setUserOperationVideo(boolean arrayList) {
-        UserOperationVideo = arrayList;
+    public static void setUserOperationVideo(boolean userOperationVideo) {
+        UserOperationVideo = userOperationVideo;
     }
 
     public static boolean getUserOperationAudio() {
@@ -42,8 +42,8 @@ public class CocoUserListData {
     }
 
 
-    public static void setUserOperationAudio(boolean arrayList) {
-        UserOperationAudio = arrayList;
+    public static void setUserOperationAudio(boolean userOperationAudio) {
+        UserOperationAudio = userOperationAudio;
     }
 
     public static boolean getAdminVideo() {
