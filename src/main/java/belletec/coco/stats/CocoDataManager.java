@@ -69,39 +69,39 @@ public class CocoDataManager {
     public int getShareUid(){
         // Returns 0 when no user is sharing. The uid comes from the data object, while isShareUid
         // returns the list key instead.
-        int isSuid=0;
+        int uid=0;
         for (int i=0;i<mUidList.size();i++){
             if (getUserData(mUidList.get(i)).isShare){
-                isSuid=getUserData(mUidList.get(i)).uid;
+                uid=getUserData(mUidList.get(i)).uid;
                 break;
             }
         }
-        return isSuid;
+        return uid;
     }
 
     public int getWhiteUid() {
-        int isSuid = 0;
+        int uid = 0;
         for (int i = 0; i < mUidList.size(); i++) {
             if (getUserData(mUidList.get(i)).isWHite) {
-                isSuid = getUserData(mUidList.get(i)).uid;
+                uid = getUserData(mUidList.get(i)).uid;
                 break;
             }
         }
-        return isSuid;
+        return uid;
     }
 
     public int getDaUid(){
         // Defaults to the first uid, which is the local user if one was added. The list must be
         // non-empty, or get(0) throws.
-        int isSuid=mUidList.get(0);
+        int uid=mUidList.get(0);
         for (int i=0;i<mUidList.size();i++){
             CocoUserData userData = getUserData(mUidList.get(i));
             if (userData.isDa){
-                isSuid=userData.uid;
+                uid=userData.uid;
                 break;
             }
         }
-        return isSuid;
+        return uid;
     }
     public boolean contains(int uid){
         return mUidList.contains(uid);
@@ -143,14 +143,14 @@ public class CocoDataManager {
     }
 
     public boolean isWhite() {
-        boolean isShare = false;
+        boolean isWhite = false;
         for (int i = 0; i < mUidList.size(); i++) {
             if (getUserData(mUidList.get(i)).isWHite) {
-                isShare = true;
+                isWhite = true;
                 break;
             }
         }
-        return isShare;
+        return isWhite;
     }
 
     public void clearAllData(){
@@ -168,17 +168,17 @@ public class CocoDataManager {
         if (contains(uid)){
             return;
         }
-        boolean isNewUser = false;
+        boolean isLocal = false;
         if (data.uid==CocoLocalData.muid){
-            isNewUser = true;
+            isLocal = true;
         }
-        if (isNewUser){
+        if (isLocal){
             // The local user goes first, so getUid(0) and the getDaUid default refer to it.
             mUidList.add(0,uid);
         }else{
             mUidList.add(uid);
         }
-        data.isLocal = isNewUser;
+        data.isLocal = isLocal;
         mUserMap.put(uid, data);
         mSurfaceView.put(uid,surfaceView);
     }
@@ -228,8 +228,7 @@ public class CocoDataManager {
     }
     public CocoUserData getUserData(int uid) {
         if (mUidList.contains(uid)&& mUserMap.containsKey(uid)) {
-            CocoUserData mUserData=mUserMap.get(uid);
-            return mUserData;
+            return mUserMap.get(uid);
         }
         return null;
     }
