@@ -32,7 +32,7 @@ public class CocoHidenBarThread extends Thread {
         super.run();
 
         // 计时
-        while (CocoHidenBarThread_contorl == true && !CocoUserListActivity.list_running) {
+        while (CocoHidenBarThread_contorl && !CocoUserListActivity.list_running) {
             CocoHidenBarThread_count ++;
             Log.e("子线程记时-隐藏bar：  >>>>","count="+CocoHidenBarThread_count);
             if (CocoHidenBarThread_count == 5){
@@ -61,7 +61,7 @@ public class CocoHidenBarThread extends Thread {
             }
         }
         // A stop before the fifth tick also resets the count, so the next thread starts from 0.
-        if (CocoHidenBarThread_contorl == false || CocoUserListActivity.list_running){
+        if (!CocoHidenBarThread_contorl || CocoUserListActivity.list_running){
             CocoHidenBarThread_count = 0;
         }
     }

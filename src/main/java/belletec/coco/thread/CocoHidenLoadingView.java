@@ -26,7 +26,7 @@ public class CocoHidenLoadingView extends Thread {
         Log.e("子线程记时-隐藏loading：  >>>>","监测到");
 
         // 记时
-        while (CocoHidenLoadingView_contorl == true && (int)CocoVideoActivity.load_view.getVisibility() < 4){
+        while (CocoHidenLoadingView_contorl && CocoVideoActivity.load_view.getVisibility() < View.INVISIBLE){
 
             CocoHidenLoadingView_count ++;
             Log.e("子线程记时-隐藏loading：  >>>>","count="+CocoHidenLoadingView_count);
