@@ -247,7 +247,7 @@ public class CocoUtil {
             JSONObject object = new JSONObject(s);
             Iterator<String> iterator = object.keys();
             while (iterator.hasNext()) {
-                String key = String.valueOf(iterator.next()).toString();
+                String key = iterator.next();
                 map.put(key, object.get(key).toString());
             }
         } catch (Exception e) {
@@ -311,10 +311,7 @@ public class CocoUtil {
      * 获取系统语言
      */
     public static String getLanguage() {
-        String language;
-
-        language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
 
     }
 

@@ -31,14 +31,12 @@ public class CocoUtil_Time {
      * 时间字符串转时间戳
      */
     public static String dateToStamp(String time) throws ParseException {
-        String str = null;
         // Input must match this pattern, with a colon before the milliseconds, or ParseException
         // is thrown.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         Date date = simpleDateFormat.parse(time);
         long ts = date.getTime();
-        str=String.valueOf(ts);
-        return str;
+        return String.valueOf(ts);
     }
 
     /**
@@ -71,9 +69,7 @@ public class CocoUtil_Time {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String Chat_string_A_0 = Chat_string_A_Z + Chat_string_0_9;
-
-        return Chat_string_A_0;
+        return Chat_string_A_Z + Chat_string_0_9;
     }
 
     /**

@@ -27,11 +27,9 @@ public class CocoUtil_Toast {
     }
 
 
-    public static void toast(Context context, int Cocotov, String msg) {
+    public static void toast(Context context, int errorCode, String msg) {
 
-        String info_com = Cocotov + "  " + msg;
-
-        toast(context, info_com);
+        toast(context, errorCode + "  " + msg);
 
     }
 
@@ -39,9 +37,9 @@ public class CocoUtil_Toast {
      * The int is a string resource id, so toast(context, 5) takes this overload, not a message.
      * Unlike the String overload, nothing is caught here.
      */
-    public static void toast(Context context, int info_string) {
+    public static void toast(Context context, int resId) {
 
-        Toast toast = Toast.makeText(context, info_string, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
 
         toast.setGravity(Gravity.TOP, 0, 150);
         toast.show();
