@@ -159,11 +159,10 @@ public class CocoDownload extends CocoRtcBaseActivity implements TestCallback.Ca
         // the same file newDirectory cleared.
         request.setDestinationInExternalFilesDir(CocoUtil.getContext(), "/Documents/"+path+"/", ori_downloadUrl);
         DownloadManager mDownloadManager = (DownloadManager) CocoUtil.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request1 = request;
         downloading = true;
         // enqueue returns at once with the download id while the file is fetched in the
         // background; the unzip waits for DownloadManager's completion broadcast of that id.
-        final long id = mDownloadManager.enqueue(request1);
+        final long id = mDownloadManager.enqueue(request);
         Log.e(TAG, "结束下载 ------------------------------------------下载结束,下载文件的id为 " + id);
         CocoUtil.getContext().registerReceiver(new BroadcastReceiver() {
             @Override

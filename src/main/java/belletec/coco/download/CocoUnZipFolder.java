@@ -51,15 +51,15 @@ public class CocoUnZipFolder extends AsyncTask<String, String, String> {
                 }else {
                     // Parent folders are created here too, as archives need not hold an entry
                     // for each folder.
-                    File file1 = new File(outPathString+File.separator+szName);
-                    if (!isInsideFolder(outPathString, file1)) {
+                    File entryFile = new File(outPathString+File.separator+szName);
+                    if (!isInsideFolder(outPathString, entryFile)) {
                         Log.e("下载链接：","跳过目标目录之外的条目 ------ "+zipEntry.getName());
                         continue;
                     }
-                    file1.getParentFile().mkdirs();
-                    file1.createNewFile();
+                    entryFile.getParentFile().mkdirs();
+                    entryFile.createNewFile();
                     // 获取文件的输出流
-                    try (FileOutputStream out = new FileOutputStream(file1)) {
+                    try (FileOutputStream out = new FileOutputStream(entryFile)) {
                         int len;
                         byte[] buffer = new byte[1024];
                         // 读取（字节）字节到缓冲区
