@@ -221,8 +221,8 @@ public class CocoLocalData extends CocoRtcBaseActivity {
         return isAnonymous;
     }
 
-    public static void setisAnonymous(boolean is) {
-        isAnonymous = is;
+    public static void setisAnonymous(boolean isAnonymous) {
+        CocoLocalData.isAnonymous = isAnonymous;
     }
 
     private static boolean ifhasalreadyjoined;
@@ -245,8 +245,8 @@ public class CocoLocalData extends CocoRtcBaseActivity {
 
     private static int isWhite_board_master_open_video_integer;
 
-    public static void setIsWhite_board_master_open_video_integer(int i) {
-        isWhite_board_master_open_video_integer = i;
+    public static void setIsWhite_board_master_open_video_integer(int value) {
+        isWhite_board_master_open_video_integer = value;
     }
 
     public static int getIsWhite_board_master_open_video_integer() {
