@@ -48,7 +48,7 @@ public class CocoFromBase64_toImg extends JS_Web {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             String fileName;
             //依据格式存储
-            fileName = "UZMeet_" + (new CocoUtil_Time()).getTime_Standard() + "." + image_type;
+            fileName = "UZMeet_" + CocoUtil_Time.getTime_Standard() + "." + image_type;
             // An undecodable image yields a null bitmap. The exception this raises in saveBitmap
             // reaches the catch here and returns false.
             return saveBitmap(bitmap, fileName, image_type);
