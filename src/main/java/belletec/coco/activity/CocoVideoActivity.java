@@ -670,7 +670,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                                 popupWindow.dismiss();
                                             }
                                             popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                                            bubbleText = (TextView) layout.findViewById(R.id.tv);
+                                            bubbleText = layout.findViewById(R.id.tv);
                                             bubbleText.setText("    " + extattrf[0] + ": \n" + "    " + CocoLocalData.chat_arraylist.get(CocoLocalData.chat_arraylist.size() - 1));
                                             int[] location = new int[2];
                                             bubbleAnchor.getLocationOnScreen(location);
@@ -772,40 +772,40 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     private void initView() {
         cocoEmitJson = new CocoEmitJson();
         cocoMapform = new CocoMapform();
-        top = (ViewGroup) findViewById(R.id.top);
-        bottom = (ViewGroup) findViewById(R.id.bottom);
+        top = findViewById(R.id.top);
+        bottom = findViewById(R.id.bottom);
         switchScreen = findViewById(R.id.switchScreen);
 
         if (CocoUtil.isPad(getApplicationContext())) {
             switchScreen.setVisibility(View.GONE);
         }
 
-        right_move = (ImageView) findViewById(R.id.right_move);
+        right_move = findViewById(R.id.right_move);
         right_move.setVisibility(View.GONE);
 
-        left_move = (ImageView) findViewById(R.id.left_move);
+        left_move = findViewById(R.id.left_move);
         left_move.setVisibility(View.GONE);
 
 
-        vTitle = (TextView) findViewById(R.id.title);
+        vTitle = findViewById(R.id.title);
         vSalfty = findViewById(R.id.salfty);
         vLock = findViewById(R.id.lock);
         vSpeaker = findViewById(R.id.laba);
         vMicrophone = findViewById(R.id.mkf);
-        vMicrophoneName = (TextView) findViewById(R.id.mkfName);
+        vMicrophoneName = findViewById(R.id.mkfName);
         vCamera = findViewById(R.id.sxt);
-        vCameraName = (TextView) findViewById(R.id.sxtName);
+        vCameraName = findViewById(R.id.sxtName);
         vSwitchCamera = findViewById(R.id.switchCamera);
-        userGroupText = (TextView) findViewById(R.id.cyName);
+        userGroupText = findViewById(R.id.cyName);
         load_view = findViewById(R.id.load_view);
-        load_text = (TextView) findViewById(R.id.text);
+        load_text = findViewById(R.id.text);
         load_view.setVisibility(View.GONE);
         load_text.setText(CocotoJson.get_dl("msg_loading_mobile"));
-        ShareScreen_TextView = (TextView) findViewById(R.id.ShareScreen_TextView);
+        ShareScreen_TextView = findViewById(R.id.ShareScreen_TextView);
         countDown_layout = (ConstraintLayout) findViewById(R.id.countDown_layout);
-        chat_number = (TextView) findViewById(R.id.chat_number);
-        bubbleAnchor = (ConstraintLayout) findViewById(R.id.cy);
-        red_dot_relative = (RelativeLayout) findViewById(R.id.red_dot_relative);
+        chat_number = findViewById(R.id.chat_number);
+        bubbleAnchor = findViewById(R.id.cy);
+        red_dot_relative = findViewById(R.id.red_dot_relative);
         switchScreen.setBackgroundResource(R.mipmap.coco_switch_screen);
         msg_sharing_mobile = CocotoJson.get_dl("msg_sharing_mobile");
         option_leave_meeting_mobile = CocotoJson.get_dl("msg_leave_mobile");
@@ -1965,7 +1965,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         }
         bottom.startAnimation(animBottom);
         // 测量顶部栏的宽高
-        ViewGroup topLayout = (ConstraintLayout) findViewById(R.id.top);
+        ViewGroup topLayout = findViewById(R.id.top);
         // UNSPECIFIED specs measure the top bar at its natural size even when it has just been
         // made visible and is not laid out yet. The result is published through the static
         // top_height and top_width.

@@ -145,10 +145,10 @@ public class DialogFragment_Adapter extends DialogFragment {
         intance = this;
         if (activity == null) activity = (CocoVideoActivity) getActivity();
 
-        DialogFragment_Close = (ImageButton) view.findViewById(R.id.DialogFragment_Close);
+        DialogFragment_Close = view.findViewById(R.id.DialogFragment_Close);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        tablayout = (TabLayout) view.findViewById(R.id.tablayout);
+        viewPager = view.findViewById(R.id.viewPager);
+        tablayout = view.findViewById(R.id.tablayout);
 
         /** 设置Fragment **/
         List<Fragment> fragments = this.getFragments();

@@ -50,7 +50,7 @@ public class DialogFragment_ChatPage extends Fragment {
         View view = inflater.inflate(R.layout.coco_activity_video_userlist_page_chat,container,false);
 
         /* 聊天功能 */
-        WebView chat = (WebView) view.findViewById(R.id.chat);
+        WebView chat = view.findViewById(R.id.chat);
         WebSettings chatWebSettings = chat.getSettings();
         chatWebSettings.setDomStorageEnabled(true);
         chatWebSettings.setJavaScriptEnabled(true);

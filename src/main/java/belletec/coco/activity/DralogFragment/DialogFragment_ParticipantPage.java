@@ -90,7 +90,7 @@ public class DialogFragment_ParticipantPage extends Fragment {
                 ,container
                 ,false);
 
-        listView = (RecyclerView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
 
         // Captured once here for the touch listeners built in addClickListener.
@@ -103,15 +103,15 @@ public class DialogFragment_ParticipantPage extends Fragment {
          *   管理员功能
          * 包括 全体禁言 以及 取消全体禁言
          * **/
-        qxjy = (TextView) view.findViewById(R.id.qxjy);
-        jy = (TextView) view.findViewById(R.id.jy);
+        qxjy = view.findViewById(R.id.qxjy);
+        jy = view.findViewById(R.id.jy);
 
-        listView = (RecyclerView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         /**
          * 邀请
          * **/
 
-        invite_text = (TextView) view.findViewById(R.id.invite_text);
+        invite_text = view.findViewById(R.id.invite_text);
 
 
         /**
@@ -276,12 +276,12 @@ public class DialogFragment_ParticipantPage extends Fragment {
 
                super(itemView);
 
-               head = (ImageView) itemView.findViewById(R.id.head);
-               name = (TextView) itemView.findViewById(R.id.name);
-               isMaster = (ImageView) itemView.findViewById(R.id.isMaster);
-               userlist_Uid = (TextView) itemView.findViewById(R.id.userlist_Uid);
-               userlist_dropMenu = (ImageView) itemView.findViewById(R.id.userlist_dropMenu);
-               anchor = (ImageView) itemView.findViewById(R.id.anchor);
+               head = itemView.findViewById(R.id.head);
+               name = itemView.findViewById(R.id.name);
+               isMaster = itemView.findViewById(R.id.isMaster);
+               userlist_Uid = itemView.findViewById(R.id.userlist_Uid);
+               userlist_dropMenu = itemView.findViewById(R.id.userlist_dropMenu);
+               anchor = itemView.findViewById(R.id.anchor);
 
                // The menu icon is shown here for a host. onBindViewHolder then hides it on the
                // host's own row.
@@ -289,8 +289,8 @@ public class DialogFragment_ParticipantPage extends Fragment {
                    userlist_dropMenu.setVisibility(View.VISIBLE);
                }
 
-               mkf = (ImageView) itemView.findViewById(R.id.mkf);
-               sxt = (ImageView) itemView.findViewById(R.id.sxt);
+               mkf = itemView.findViewById(R.id.mkf);
+               sxt = itemView.findViewById(R.id.sxt);
 
            }
        }

@@ -192,17 +192,17 @@ public class fragment_Participant extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                head = (ImageView) itemView.findViewById(R.id.head);
-                name = (TextView) itemView.findViewById(R.id.name);
-                isMaster = (ImageView) itemView.findViewById(R.id.isMaster);
+                head = itemView.findViewById(R.id.head);
+                name = itemView.findViewById(R.id.name);
+                isMaster = itemView.findViewById(R.id.isMaster);
                 userlist_Uid = itemView.findViewById(R.id.userlist_Uid);
-                userlist_dropMenu = (ImageView) itemView.findViewById(R.id.userlist_dropMenu);
-                anchor = (ImageView) itemView.findViewById(R.id.anchor);
+                userlist_dropMenu = itemView.findViewById(R.id.userlist_dropMenu);
+                anchor = itemView.findViewById(R.id.anchor);
                 if (local().isAmOwner()) {
                     userlist_dropMenu.setVisibility(View.VISIBLE);
                 }
-                mkf = (ImageView) itemView.findViewById(R.id.mkf);
-                sxt = (ImageView) itemView.findViewById(R.id.sxt);
+                mkf = itemView.findViewById(R.id.mkf);
+                sxt = itemView.findViewById(R.id.sxt);
             }
         }
     }

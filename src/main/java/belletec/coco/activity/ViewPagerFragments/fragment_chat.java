@@ -25,7 +25,7 @@ public class fragment_chat extends Fragment {
         Log.d("ViewPager:>> "  ,"onCreate: chat");
         View _ViewGroup = _inflater.inflate(R.layout.coco_activity_video_userlist_page_chat, _container, false);
 
-        WebView my_web = (WebView) _ViewGroup.findViewById(R.id.chat);
+        WebView my_web = _ViewGroup.findViewById(R.id.chat);
 
         WebSettings webSettings = my_web.getSettings();
         webSettings.setDomStorageEnabled(true);

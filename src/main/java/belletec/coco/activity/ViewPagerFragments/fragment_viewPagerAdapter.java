@@ -63,10 +63,10 @@ public class fragment_viewPagerAdapter extends FragmentPagerAdapter {
         {
             if (CocoLocalData.chat_arraylist.size() > 0)
             {
-                TextView iv_tab_red = (TextView) view.findViewById(R.id.iv_tab_red);
+                TextView iv_tab_red = view.findViewById(R.id.iv_tab_red);
                 if (CocoLocalData.chat_arraylist.size() > 99)
                 {
-                    RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.iv_tab_red_relative);
+                    RelativeLayout relativeLayout = view.findViewById(R.id.iv_tab_red_relative);
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) relativeLayout.getLayoutParams();
                     layoutParams.width = 35;
                     layoutParams.height = 25;
@@ -79,7 +79,7 @@ public class fragment_viewPagerAdapter extends FragmentPagerAdapter {
             }
         }
 
-        TextView iv_tab_title = (TextView) view.findViewById(R.id.tv_tab_title);
+        TextView iv_tab_title = view.findViewById(R.id.tv_tab_title);
         iv_tab_title.setText(mString_list.get(position));
         return view;
     }
