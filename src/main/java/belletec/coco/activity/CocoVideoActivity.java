@@ -360,7 +360,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
     public void click_start_shareScreen() {
         if (!local().studentCanShare) {
-            CocoUtil_Toast.toast(this, CocoUtil.getString(Integer.valueOf(R.string.share_permission_mobile)));
+            CocoUtil_Toast.toast(this, CocoUtil.getString(R.string.share_permission_mobile));
             return;
         }
         // && binds tighter than ||, so this reads as (meeting mode with the whiteboard shared) or
@@ -693,11 +693,11 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                                         // in landscape and 0.5 otherwise, including a square
                                                         // screen.
                                                         if (local().isAmOwner() && CocoUtil.getScreenMaxWidth() < CocoUtil.getScreenMaxHight()) {
-                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((double) (location[0] - CocoUtil.getScreenMaxWidth()) * 0.65), -310);
+                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((location[0] - CocoUtil.getScreenMaxWidth()) * 0.65), -310);
                                                         } else if (local().isAmOwner() && CocoUtil.getScreenMaxWidth() > CocoUtil.getScreenMaxHight()) {
-                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((double) (location[0] - CocoUtil.getScreenMaxWidth()) * 0.8), -310);
+                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((location[0] - CocoUtil.getScreenMaxWidth()) * 0.8), -310);
                                                         } else {
-                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((double) (location[0] - CocoUtil.getScreenMaxWidth()) * 0.5), -310);
+                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((location[0] - CocoUtil.getScreenMaxWidth()) * 0.5), -310);
                                                         }
                                                     }
                                                 }
@@ -1057,7 +1057,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     for (int i = 0; i < CocoHttpsUtil.parseMembers(data).size(); i++) {
                         local().members_arraylist.add((Integer) CocoHttpsUtil.parseMembers(data).get(i));
                     }
-                    local().hasOwner = local().members_arraylist.contains((Object) CocoLocalData.ownerUid) ? true : false;
+                    local().hasOwner = local().members_arraylist.contains(CocoLocalData.ownerUid);
                     local().meeting_title = CocoHttpsUtil.parsetitle(data);
                     local().invite_title = CocoUtil.getString(R.string.default_title_mobile).replace("{0}", CocoHttpsUtil.parsetitle(data));
                     // The countdown only starts on API 21 and above.
@@ -2188,10 +2188,10 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         switch (event.event) {
             case "JOIN_MEETING": {
                 userData = CocoSocketUtil.parseUser(event.json);
-                if (!local().members_arraylist.contains((Object) userData.uid)) {
+                if (!local().members_arraylist.contains(userData.uid)) {
                     local().members_arraylist.add(userData.uid);
                 }
-                local().hasOwner = local().members_arraylist.contains((Object) CocoLocalData.ownerUid) ? true : false;
+                local().hasOwner = local().members_arraylist.contains(CocoLocalData.ownerUid);
                 CocoUserData sharedUser = null;
                 // An owner who joins while the whiteboard is active replaces their plain entry
                 // with a share tile, and master_in_room becomes true again.
@@ -2235,7 +2235,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     CocoUtil_Toast.toast(getThis(), roomUserList().get(uid).name + option_leave_meeting_mobile);
                 }
                 roomUserList().del(uid);
-                if (local().members_arraylist.contains((Object) uid)) {
+                if (local().members_arraylist.contains(uid)) {
                     for (int i = 0; i < local().members_arraylist.size(); i++) {
                         if (local().members_arraylist.get(i) == uid) {
                             local().members_arraylist.remove(i);
@@ -2418,7 +2418,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     findViewById(R.id.ShareScreen_ImageView).setActivated(false);
                     local().uid_shared = -1;
                     local().isShare = false;
-                    ShareScreen_TextView.setText(CocoUtil.getString(Integer.valueOf(R.string.control_share_title_mobile)));
+                    ShareScreen_TextView.setText(CocoUtil.getString(R.string.control_share_title_mobile));
                 }
                 CocoUtil_Toast.toast(this, CocoLocalData.getWhiteboard_createName() + share_permission);
                 break;
@@ -2457,7 +2457,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 // the loading view is currently hidden. The switching overlay is shown only when
                 // it is hidden and no share was already running.
                 if (local().alreadyShared == false && load_view.getVisibility() > 1) {
-                    load_text.setText(CocoUtil.getString(Integer.valueOf(R.string.msg_switching_share_mobile)));
+                    load_text.setText(CocoUtil.getString(R.string.msg_switching_share_mobile));
                     load_view.setVisibility(View.VISIBLE);
                     CocoHidenLoadingView.CocoHidenLoadingView_contorl = true;
                     new CocoHidenLoadingView().start();
@@ -2471,7 +2471,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         local().in_MeetingType_shareWHiteboard = false;
                         local().isWhiteBoard = false;
                     }
-                    ShareScreen_TextView.setText(CocoUtil.getString(Integer.valueOf(R.string.control_share_title_mobile)));
+                    ShareScreen_TextView.setText(CocoUtil.getString(R.string.control_share_title_mobile));
                     CocoUtil_Toast.toast(getThis(), control_share_end_mobile);
                     roomUserList().del(mid_share);
                     removeRemoteUser(mid_share);
@@ -2599,7 +2599,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     roomUserList().add(userData1);
                     renderRemoteUser(userData1.uid);
                 }
-                if (local().members_arraylist.contains((Object) user_left)) {
+                if (local().members_arraylist.contains(user_left)) {
                     Log.e(TAG_ONSOCKET, "sysLeave用户离开>>>>members_arraylist包含uid准备移除>>>>   :" + user_left);
                     Log.d(TAG_ONSOCKET, "sysLeave用户离开>>>>members_arraylist包含有：   :" + user_left);
                     for (int i = 0; i < local().members_arraylist.size(); i++) {
@@ -2616,7 +2616,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             case "FORCED_TO_LEAVE_MEETING": {
                 int force_user = CocoSocketUtil.parseUserUid(event.json);
                 Log.e(TAG_ONSOCKET, "事件为forcedToLeave 强制离开>>>> :" + force_user);
-                if (local().members_arraylist.contains((Object) force_user)) {
+                if (local().members_arraylist.contains(force_user)) {
                     Log.e(TAG_ONSOCKET, "forcedToLeave强制离开>>>>members_arraylist包含uid准备移除>>>>   :" + force_user);
                     Log.d(TAG_ONSOCKET, "forcedToLeave强制离开>>>>members_arraylist包含有：   :" + force_user);
                     for (int i = 0; i < local().members_arraylist.size(); i++) {
