@@ -472,7 +472,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         // registration happens, and without the teardown of finish() and onDestroy, which would
         // end the running meeting.
         isAppRunning = (intent_getFlags.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
-        if (isAppRunning == true) {
+        if (isAppRunning) {
             super.finish();
             return;
         }
@@ -663,7 +663,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                         chat_number.setText(CocoLocalData.chat_arraylist.size() <= 98 ? String.valueOf(CocoLocalData.chat_arraylist.size()) : "99+");
                                         // The bubble pops up only while the user list screen is
                                         // not running. Otherwise the badge is hidden.
-                                        if (CocoUserListActivity.list_running == false) {
+                                        if (!CocoUserListActivity.list_running) {
                                             final LayoutInflater inflater = (LayoutInflater) getThis().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                             View layout = inflater.inflate(R.layout.bubble_chat, null, false);
                                             if (popupWindow != null && popupWindow.isShowing()) {
@@ -1155,7 +1155,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             CocoLocalData.setWhiteboard_createid(board_createuid);
                             String white_board_player = CocoLocalData.getWhiteboard_createName();
                             //判断主持人是否开启摄像头
-                            if (roomUserList().get(CocoLocalData.getWhiteboard_createid()).isOpenCamera() == true) {
+                            if (roomUserList().get(CocoLocalData.getWhiteboard_createid()).isOpenCamera()) {
                                 CocoLocalData.setIsWhite_board_master_open_video_integer(1);
                             } else {
                                 CocoLocalData.setIsWhite_board_master_open_video_integer(0);
@@ -2033,7 +2033,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     protected void onStop() {
         // On stop, a running camera is turned off unless the user list screen is open or this
         // client is sharing its screen. re_record_video remembers to turn it back on in onResume.
-        if (record_video_status && CocoUserListActivity.list_running == false && !CocoLocalData.getIsMeShare_screen()) {
+        if (record_video_status && !CocoUserListActivity.list_running && !CocoLocalData.getIsMeShare_screen()) {
             re_record_video = true;
             onCameraClick(view_stop);
         }
@@ -2209,7 +2209,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 }
                 // A newly joined user's camera, and the owner's share tile, are shown off while
                 // speed mode is on.
-                if (CocoLocalData.getFast_mode() == true) {
+                if (CocoLocalData.getFast_mode()) {
                     userData.setOpenCamera(false);
                     if (sharedUser != null)
                         sharedUser.setOpenCamera(false);
@@ -2295,7 +2295,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
                 // In speed mode every remote camera is forced off, whatever the event says. Only
                 // the local user's own state passes through.
-                if (CocoLocalData.getFast_mode() == true && CocoLocalData.muid != mid_uid) {
+                if (CocoLocalData.getFast_mode() && CocoLocalData.muid != mid_uid) {
                     mid_is_open_camera = false;
                 }
                 userOperationVideo(mid_uid, mid_is_open_camera);
@@ -2456,7 +2456,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 // View visibility constants are VISIBLE 0, INVISIBLE 4 and GONE 8, so "> 1" means
                 // the loading view is currently hidden. The switching overlay is shown only when
                 // it is hidden and no share was already running.
-                if (local().alreadyShared == false && load_view.getVisibility() > 1) {
+                if (!local().alreadyShared && load_view.getVisibility() > 1) {
                     load_text.setText(CocoUtil.getString(R.string.msg_switching_share_mobile));
                     load_view.setVisibility(View.VISIBLE);
                     CocoHidenLoadingView.CocoHidenLoadingView_contorl = true;
@@ -2691,7 +2691,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             public void run() {
                 if (roomUserList().has(uid)) {
                     renderRemoteUser(uid);
-                    if (roomUserList().get(uid).isShare == true) {
+                    if (roomUserList().get(uid).isShare) {
                         load_view.setVisibility(View.GONE);
                     }
                     L.d("新用户加入,声网回调onUserJoined>>>" + uid + "   " + roomUserList().get(uid).name);
@@ -3029,7 +3029,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
                 // The switch button animates out only when it was shown, that is outside
                 // whiteboard-only mode and not on a pad.
-                if ((!local().isWhiteBoard || local().isShare == true) && !CocoUtil.isPad(getApplicationContext())) {
+                if ((!local().isWhiteBoard || local().isShare) && !CocoUtil.isPad(getApplicationContext())) {
                     Animation animSwitch = AnimationUtils.loadAnimation(CocoUtil.getContext(), R.anim.coco_switch_out_anim);
                     switchScreen.startAnimation(animSwitch);
                     animSwitch.setAnimationListener(new Animation.AnimationListener() {

@@ -216,8 +216,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
                             isup = false;
                             if (popupWindow.isShowing()) {
                                 popupWindow.dismiss();
-                                return;
-                            } else return;
+                            }
                         }
                     });
                 } catch (InterruptedException e) {
@@ -457,7 +456,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
                         isup = true;
                         switch_event(popup_button_type);
                         //点击事件
-                        if (popupWindow != null && true) {
+                        if (popupWindow != null) {
                             runnable_popupWindow(popupWindow);
                             // This break goes to the isclick reset below while isup stays true
                             // until the dismiss runs.
