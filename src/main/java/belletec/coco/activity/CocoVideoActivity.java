@@ -1411,7 +1411,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             roomUserList().add(sharedUser);
                             renderAllRemoteUsers();
                             rtcEngine().setRemoteRenderMode(sharedUser.uid, Constants.RENDER_MODE_HIDDEN);
-                            toFirstItem(3);
+                            toFirstItem(TYPE_SHARE);
                             if (local().uid_shared == local().me.uid) {
                                 findViewById(R.id.ShareScreen_ImageView).setActivated(true);
                             } else {
@@ -1431,7 +1431,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             renderRemoteUser(uidShared);
                             renderAllRemoteUsers();
                             rtcEngine().setRemoteRenderMode(uidShared, Constants.RENDER_MODE_FIT);
-                            toFirstItem(3);
+                            toFirstItem(TYPE_SHARE);
                             createName1 = dataManager().getUserData(uidShared).name;
                         }
                     } else {
@@ -1468,7 +1468,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             roomUserList().add(getwhiteuser_data);
                             renderRemoteUser(getwhiteuser_data.uid);
                             rtcEngine().setRemoteRenderMode(getwhiteuser_data.uid, Constants.RENDER_MODE_HIDDEN);
-                            toFirstItem(3);
+                            toFirstItem(TYPE_SHARE);
                             renderAllRemoteUsers();
                             resetMode();
                             CocoLocalData.setWhite_type("null");
@@ -2176,7 +2176,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
     private void onChangeDaXiao() {
         if (dataManager().isDa()) {
-            toFirstItem(2);
+            toFirstItem(TYPE_DA);
         } else {
             toVideoItem();
         }
@@ -2367,7 +2367,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 roomUserList().add(getuserdata);
                 renderRemoteUser(getuserdata.uid);
                 rtcEngine().setRemoteRenderMode(getuserdata.uid, Constants.RENDER_MODE_HIDDEN);
-                toFirstItem(3);
+                toFirstItem(TYPE_SHARE);
                 break;
             }
             case "MEETING_SETTING_UP_CHANGE": {
@@ -2391,7 +2391,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     roomUserList().add(sharedUser);
                     renderRemoteUser(sharedUser.uid);
                     rtcEngine().setRemoteRenderMode(sharedUser.uid, Constants.RENDER_MODE_HIDDEN);
-                    toFirstItem(3);
+                    toFirstItem(TYPE_SHARE);
                     local().in_MeetingType_shareWHiteboard = true;
                     share_permission = CocoUtil.getString(R.string.share_start_android) + CocoUtil.getString(R.string.control_share_content_board_mobile);
                     switchScreen.setVisibility(View.VISIBLE);
@@ -2499,7 +2499,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                     roomUserList().add(userData);
                                     renderRemoteUser(userData.uid);
                                     rtcEngine().setRemoteRenderMode(userData.uid, Constants.RENDER_MODE_HIDDEN);
-                                    toFirstItem(3);
+                                    toFirstItem(TYPE_SHARE);
                                 } catch (Exception e) {
                                     Log.e("postDelayed", "run: " + e);
                                 }
@@ -2554,7 +2554,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                     roomUserList().add(userData_share);
                                     renderRemoteUser(userData_share.uid);
                                     rtcEngine().setRemoteRenderMode(userData_share.uid, Constants.RENDER_MODE_FIT);
-                                    toFirstItem(3);
+                                    toFirstItem(TYPE_SHARE);
                                 } catch (Exception e) {
                                     Log.e("postDelayed", "run: " + e);
                                 }
@@ -2567,7 +2567,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         roomUserList().add(shareUserData);
                         renderRemoteUser(shareUserData.uid);
                         rtcEngine().setRemoteRenderMode(shareUserData.uid, Constants.RENDER_MODE_FIT);
-                        toFirstItem(3);
+                        toFirstItem(TYPE_SHARE);
                     }
                 }
                 break;

@@ -243,7 +243,7 @@ public class DialogFragment_Adapter extends DialogFragment {
     public void onStart() {
 
         super.onStart();
-        setStyle(2, R.style.coco_share_bottom_anim_style);
+        setStyle(STYLE_NO_FRAME, R.style.coco_share_bottom_anim_style);
 
     }
 

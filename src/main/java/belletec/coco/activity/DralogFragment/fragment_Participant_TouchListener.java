@@ -547,7 +547,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         //发送到会话
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
 
         PackageManager pm = cocoVideoActivity.getPackageManager();

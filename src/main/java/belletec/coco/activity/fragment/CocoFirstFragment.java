@@ -3,6 +3,7 @@ package belletec.coco.activity.fragment;
 import android.os.Bundle;
 
 import belletec.coco.activity.base.CocoBaseFragment;
+import belletec.coco.activity.base.CocoBaseFragmentActivity;
 import belletec.coco.model.CocoLocalData;
 import belletec.coco.util.L;
 
@@ -37,12 +38,12 @@ public class CocoFirstFragment extends CocoBaseFragment {
         L.d("getMode>>>currentType:" + currentType + "   isDa:" + isDa + "   size:" + size);
         int mode = 99;
         switch (currentType) {
-            case 2: // 大啊模式:且有视频开启
+            case CocoBaseFragmentActivity.TYPE_DA: // 大啊模式:且有视频开启
                 if (size > 1 && hasSXT && isDa) {//只有大啊且人数大于1才有分屏
                     mode = 3;
                 }
                 break;
-            case 3: // 共享模式
+            case CocoBaseFragmentActivity.TYPE_SHARE: // 共享模式
                 if (isShare_status) {//只有共享且有人在共享时才有分屏
                     mode = 6;
                 }
@@ -59,7 +60,7 @@ public class CocoFirstFragment extends CocoBaseFragment {
     @Override
     protected void addAllView() {
         switch (currentType) {
-            case 2:
+            case CocoBaseFragmentActivity.TYPE_DA:
                 //先添加大啊者;自己是大啊者时再添加一个非大啊者,否则添加自己
                 mCocoVideoView.addUserVideo(dataManager().getDaUid());
                 if (dataManager().getDaUid() == CocoLocalData.muid) {
@@ -74,7 +75,7 @@ public class CocoFirstFragment extends CocoBaseFragment {
                 }
                 break;
             // Type 3 shows only the sharer.
-            case 3:
+            case CocoBaseFragmentActivity.TYPE_SHARE:
                 mCocoVideoView.addUserVideo(dataManager().getShareUid());
                 break;
         }
@@ -82,7 +83,7 @@ public class CocoFirstFragment extends CocoBaseFragment {
 
     @Override
     protected void cleanUserData() {
-        if (currentType == 2) {
+        if (currentType == CocoBaseFragmentActivity.TYPE_DA) {
             dataManager().clearDa();
         }
     }
@@ -94,14 +95,14 @@ public class CocoFirstFragment extends CocoBaseFragment {
             return;
         }
         switch (currentType) {
-            case 2:
+            case CocoBaseFragmentActivity.TYPE_DA:
                 boolean isDaId = dataManager().getUserData(id).isDa;
                 boolean self = CocoLocalData.muid == id;
                 if (isDaId || self) {
                     mCocoVideoView.addUserVideo(id);
                 }
                 break;
-            case 3:
+            case CocoBaseFragmentActivity.TYPE_SHARE:
                 boolean isShareId = dataManager().getUserData(id).isShare;
                 // Also shown when the local user is sharing and this id is local().uid_shared,
                 // even if the user's own isShare is false.

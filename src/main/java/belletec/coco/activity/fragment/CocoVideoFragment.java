@@ -3,6 +3,7 @@ package belletec.coco.activity.fragment;
 import android.os.Bundle;
 
 import belletec.coco.activity.base.CocoBaseFragment;
+import belletec.coco.activity.base.CocoBaseFragmentActivity;
 import belletec.coco.model.CocoUserData;
 import belletec.coco.util.L;
 
@@ -20,7 +21,7 @@ public class CocoVideoFragment extends CocoBaseFragment {
      */
     public CocoVideoFragment() {
         super();
-        defaultType = 1;
+        defaultType = CocoBaseFragmentActivity.TYPE_VIDEO;
     }
 
     /**
