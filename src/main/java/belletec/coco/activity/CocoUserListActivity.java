@@ -34,8 +34,8 @@ public class CocoUserListActivity extends CocoBaseActivity {
     public static List<CocoUserData> mUsers;
 
     public ConstraintLayout dropmenu_anchor;
-    private fragment_Participant userList_FirstFragment;
-    private fragment_chat participants_fragment;
+    private fragment_Participant participant_fragment;
+    private fragment_chat chat_fragment;
     private fragment_viewPagerAdapter viewPagerAdapter;
     private ViewPager viewPager;
     public TabLayout tablayout;

@@ -161,7 +161,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     public static boolean display_capture = true;
     private CocoEmitJson cocoEmitJson;
     private CocoMapform cocoMapform;
-    private ScreenSharingClient ScreenSharingClient;
+    private ScreenSharingClient screenSharingClient;
     private boolean isNetworkdown;
     private View view_stop = null;
     private boolean re_record_video = false;
@@ -288,7 +288,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     // The token is always stored, but the sharing client starts only when isshare
                     // is true.
                     if (isshare) {
-                        ScreenSharingClient.start(CocoVideoActivity.this.getApplicationContext(),
+                        screenSharingClient.start(CocoVideoActivity.this.getApplicationContext(),
                                 CocoConfig.private_app_id, local().shareScreen_Token, local().roomId, local().shareScreen_Id);
                     }
                 } catch (JSONException e) {
@@ -346,7 +346,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             public void onCallback(String json) {
                 JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 if (data != null) {
-                    ScreenSharingClient.stop();
+                    screenSharingClient.stop();
                     CocoLocalData.setScreen_record(false);
                     CocoLocalData.setIsMeShare_screen(false);
                     findViewById(R.id.ShareScreen_ImageView).setActivated(false);
@@ -375,7 +375,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             dialogHelp.show_confirm_shareScreen(getApplicationContext());
             // This is the only place the sharing client is created. Share_get_http and
             // stop_ShareScreen call it, so they must run after this branch.
-            ScreenSharingClient = new ScreenSharingClient();
+            screenSharingClient = new ScreenSharingClient();
             if (!CocoLocalData.getScreen_record()) {
                 CocotoJson.get_dl("control_share_screen_mobile");
             }
@@ -2257,17 +2257,17 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     boolean isOpenMic = roomUserList().get(CocoLocalData.ownerUid).isOpenMic();
                     boolean isAdminOpenCamera = roomUserList().get(CocoLocalData.ownerUid).isAdminOpenCamera();
                     boolean isAdminOpenMic = roomUserList().get(CocoLocalData.ownerUid).isAdminOpenMic();
-                    CocoUserData userData1 = new CocoUserData(owner_id, sharedUser_name, sharedUser_headimgurl, isOpenMic, isOpenCamera, isAdminOpenMic, isAdminOpenCamera);
+                    CocoUserData ownerBoardUser = new CocoUserData(owner_id, sharedUser_name, sharedUser_headimgurl, isOpenMic, isOpenCamera, isAdminOpenMic, isAdminOpenCamera);
 
-                    userData1.isWHite = true;
-                    userData1.isShare = true;
-                    userData1.normalUser = false;
-                    userData1.onlywhite_notshare = true;
-                    userData1.isOwnerShared_Uid = false;
+                    ownerBoardUser.isWHite = true;
+                    ownerBoardUser.isShare = true;
+                    ownerBoardUser.normalUser = false;
+                    ownerBoardUser.onlywhite_notshare = true;
+                    ownerBoardUser.isOwnerShared_Uid = false;
 
-                    roomUserList().add(userData1);
-                    renderRemoteUser(userData1.uid);
-                    rtcEngine().setRemoteRenderMode(userData1.uid, Constants.RENDER_MODE_FIT);
+                    roomUserList().add(ownerBoardUser);
+                    renderRemoteUser(ownerBoardUser.uid);
+                    rtcEngine().setRemoteRenderMode(ownerBoardUser.uid, Constants.RENDER_MODE_FIT);
                     initShareItem();
                 }
                 break;
@@ -2591,13 +2591,13 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     boolean isOpenMic = roomUserList().get(CocoLocalData.ownerUid).isOpenMic();
                     boolean isAdminOpenCamera = roomUserList().get(CocoLocalData.ownerUid).isAdminOpenCamera();
                     boolean isAdminOpenMic = roomUserList().get(CocoLocalData.ownerUid).isAdminOpenMic();
-                    CocoUserData userData1 = new CocoUserData(owner_id, sharedUser_name, sharedUser_headimgurl, isOpenMic, isOpenCamera, isAdminOpenMic, isAdminOpenCamera);
+                    CocoUserData ownerBoardUser = new CocoUserData(owner_id, sharedUser_name, sharedUser_headimgurl, isOpenMic, isOpenCamera, isAdminOpenMic, isAdminOpenCamera);
 
-                    userData1.isWHite = true;
-                    userData1.isShare = true;
-                    userData1.normalUser = false;
-                    roomUserList().add(userData1);
-                    renderRemoteUser(userData1.uid);
+                    ownerBoardUser.isWHite = true;
+                    ownerBoardUser.isShare = true;
+                    ownerBoardUser.normalUser = false;
+                    roomUserList().add(ownerBoardUser);
+                    renderRemoteUser(ownerBoardUser.uid);
                 }
                 if (local().members_arraylist.contains(user_left)) {
                     Log.e(TAG_ONSOCKET, "sysLeave用户离开>>>>members_arraylist包含uid准备移除>>>>   :" + user_left);
@@ -2851,12 +2851,12 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         if (onUserGroupClick_IsFirstClick) {
             onUserGroupClick_IsFirstClick = false;
             CocoZhugeio.zhugeio_W2_Click(getApplicationContext(), CocoZhugeio_string.Zhugeio_canhuiren);
-            ArrayList className = new ArrayList<>();
-            className.add(roomUserList().getUserList(dataManager()));
+            ArrayList userLists = new ArrayList<>();
+            userLists.add(roomUserList().getUserList(dataManager()));
             DialogFragment_Adapter userlist_info = new DialogFragment_Adapter(this);
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable("classObject", className);
+            bundle.putSerializable("classObject", userLists);
 
             userlist_info.setArguments(bundle);
 

@@ -92,11 +92,11 @@ public class DialogFragment_Adapter extends DialogFragment {
      * getPageTitle indexes mString_list with the same position as the fragment list. mString_list
      * must therefore hold at least as many entries as there are fragments.
      */
-    class AcoesMuscularesAdapter extends FragmentPagerAdapter{
+    class ParticipantPagerAdapter extends FragmentPagerAdapter{
 
         private List<Fragment> fragments;
 
-        public AcoesMuscularesAdapter(FragmentManager fm,List<Fragment> fragments) {
+        public ParticipantPagerAdapter(FragmentManager fm,List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
@@ -154,7 +154,7 @@ public class DialogFragment_Adapter extends DialogFragment {
         List<Fragment> fragments = this.getFragments();
 
         //用fm声明一个适配器给viewPager
-        AcoesMuscularesAdapter adapter = new AcoesMuscularesAdapter(getChildFragmentManager(),fragments);
+        ParticipantPagerAdapter adapter = new ParticipantPagerAdapter(getChildFragmentManager(),fragments);
 
         // The dialog window below is anchored to the bottom at full width. Its height is
         // getScreenMaxHight() minus 100, e.g. 2340 gives 2240.

@@ -21,11 +21,11 @@ import belletec.coco.activity.CocoVideoActivity;
 public class fragment_chat extends Fragment {
 
     @Override
-    public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("ViewPager:>> "  ,"onCreate: chat");
-        View _ViewGroup = _inflater.inflate(R.layout.coco_activity_video_userlist_page_chat, _container, false);
+        View view = inflater.inflate(R.layout.coco_activity_video_userlist_page_chat, container, false);
 
-        WebView my_web = _ViewGroup.findViewById(R.id.chat);
+        WebView my_web = view.findViewById(R.id.chat);
 
         WebSettings webSettings = my_web.getSettings();
         webSettings.setDomStorageEnabled(true);
@@ -91,7 +91,7 @@ public class fragment_chat extends Fragment {
         });
 
         my_web.loadUrl(CocoVideoActivity.chat_url);
-        return _ViewGroup;
+        return view;
     }
 
     @Override

@@ -79,8 +79,8 @@ public class fragment_viewPagerAdapter extends FragmentPagerAdapter {
             }
         }
 
-        TextView iv_tab_title = view.findViewById(R.id.tv_tab_title);
-        iv_tab_title.setText(mString_list.get(position));
+        TextView tv_tab_title = view.findViewById(R.id.tv_tab_title);
+        tv_tab_title.setText(mString_list.get(position));
         return view;
     }
 }

@@ -98,7 +98,7 @@ public abstract class CocoBaseFragment extends Fragment
         return inflater.inflate(R.layout.coco_fragment_video, container, false);
     }
 
-    abstract protected void handlerNowView(int position);
+    abstract protected void handlerNowView(int uid);
 
     abstract protected int getMode();
 
@@ -127,7 +127,7 @@ public abstract class CocoBaseFragment extends Fragment
         }
     }
 
-    synchronized public void refresh(int position)
+    synchronized public void refresh(int uid)
     {
         int newmode = getMode();
         L.i("notifiy>>>newmode:" + newmode + "   lastMode:" + lastMode);
@@ -140,8 +140,8 @@ public abstract class CocoBaseFragment extends Fragment
         } else if (newmode == lastMode)
         {
             // The mode is unchanged, so the current view is kept and only updated. initItem passes
-            // -1 as the position.
-            handlerNowView(position);
+            // -1 as the uid.
+            handlerNowView(uid);
         } else
         {
             // lastMode is stored first, so a repeated refresh with the same mode takes the cheap

@@ -213,9 +213,9 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
                 if (currentPosition == 0 && local().isWhiteBoard)//滑动到前白板
                 {
                     backtocurrentPosition = "true";
-                    Intent statusBarBroadCatserIntent = new Intent("backtocurrentPosition");
-                    statusBarBroadCatserIntent.putExtra("backtocurrentPosition", backtocurrentPosition);
-                    sendBroadcast(statusBarBroadCatserIntent);
+                    Intent intent = new Intent("backtocurrentPosition");
+                    intent.putExtra("backtocurrentPosition", backtocurrentPosition);
+                    sendBroadcast(intent);
                 } else {
                     backtocurrentPosition = "false";
                 }
@@ -386,19 +386,19 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
             clearAll();
             containerPager.setCurrentItem(currentPosition, false);
             initItem(currentPosition, type);
-        } catch (Exception wx)
+        } catch (Exception e)
         {
-            L.e("屏幕转动触发>>>currentPosition:报错" + wx.toString());
+            L.e("屏幕转动触发>>>currentPosition:报错" + e.toString());
         }
     }
 
-    protected void refresh(int position)
+    protected void refresh(int uid)
     {
         for (CocoBaseFragment fragment : fragmentList)
         {
             if (fragment.isReadly())
             {
-                fragment.refresh(position);
+                fragment.refresh(uid);
             }
         }
 
