@@ -214,8 +214,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 CocoLocalData.setIsMeShare_screen(false);
                 stop_ShareScreen(false);
                 MyWindowManager.removeSmallWindow(FloatWindowSmallView.context);
-                Intent serviceIntent = new Intent(CocoVideoActivity.this, FloatWindowService.class);
-                stopService(serviceIntent);
+                stopService(new Intent(CocoVideoActivity.this, FloatWindowService.class));
                 CocoUtil_Toast.toast(getApplicationContext(), control_share_end_mobile);
             } else if (action.equals("cancel_share")) {
                 display_capture = false;
@@ -282,8 +281,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             public void onCallback(String json) {
                 try {
                     JSONObject json_data = new JSONObject(json);
-                    String data_result = json_data.getString("data");
-                    local().shareScreen_Token = data_result;
+                    local().shareScreen_Token = json_data.getString("data");
                     local().shareScreen_Id = 20131101;
                     // The token is always stored, but the sharing client starts only when isshare
                     // is true.
@@ -466,12 +464,11 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coco_activity_video);
-        Intent intent_getFlags = getIntent();
         // An intent carrying FLAG_ACTIVITY_BROUGHT_TO_FRONT means a meeting screen is already
         // running. This instance finishes at once, before any receiver, socket or EventBus
         // registration happens, and without the teardown of finish() and onDestroy, which would
         // end the running meeting.
-        isAppRunning = (intent_getFlags.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        isAppRunning = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
         if (isAppRunning) {
             super.finish();
             return;
@@ -1089,8 +1086,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     String mid = local().meetingId;
                     String server_url = CocoConfig.server_url;
                     String blackboardId = CocoHttpsUtil.init_boardID(data);
-                    int board_uid = CocoHttpsUtil.init_board_uid(data);
-                    CocoLocalData.setWhiteboard_createid(board_uid);
+                    CocoLocalData.setWhiteboard_createid(CocoHttpsUtil.init_board_uid(data));
                     CocoLocalData.setWhiteboard_url(server_url + "/whiteboard/#/?token=" + token + "&deviceId=" + deviceId + "&mid=" + mid + "&id=" + blackboardId + "&model=android&lang=" + CocoUtil.getLanguage_withCountry());
 
                     // A room muted for everyone starts with both the admin mic permission and the
@@ -1132,8 +1128,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             }
                             int board_createuid = CocoLocalData.ownerUid;
                             for (int i = 0; i < boardlist_size; i++) {
-                                JsonObject boardJson = CocoHttpsUtil.getparseObjBoardListIndex(data, i);
-                                boardList_jsonObj.add(boardJson);
+                                boardList_jsonObj.add(CocoHttpsUtil.getparseObjBoardListIndex(data, i));
                             }
                             String createuser_white_board_name;
                             // If the owner is not in the current user list, the list is reloaded
@@ -1436,14 +1431,12 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         }
                     } else {
                         if (CocoHttpsUtil.parseObjBoardList(data) && local().isWhiteBoard) {
-                            JsonObject ObjBoard_index;
                             int boardlist_size = CocoHttpsUtil.getparseObjBoardList(data).size();
                             CocoLocalData.setBoafrdList(boardlist_size);
                             int board_createuid = CocoLocalData.ownerUid;
                             boardList_jsonObj.clear();
                             for (int i = 0; i < boardlist_size; i++) {
-                                ObjBoard_index = CocoHttpsUtil.getparseObjBoardListIndex(data, i);
-                                boardList_jsonObj.add(ObjBoard_index);
+                                boardList_jsonObj.add(CocoHttpsUtil.getparseObjBoardListIndex(data, i));
                             }
                             String white_board_player;
                             white_board_player = CocoHttpsUtil.parseWhiteBoard_title(data);
@@ -2196,8 +2189,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 // An owner who joins while the whiteboard is active replaces their plain entry
                 // with a share tile, and master_in_room becomes true again.
                 if (userData.uid == CocoLocalData.ownerUid && local().isWhiteBoard) {
-                    int owner_id = CocoLocalData.ownerUid;
-                    roomUserList().del(owner_id);
+                    roomUserList().del(CocoLocalData.ownerUid);
                     master_in_room = true;
                     sharedUser = CocoSocketUtil.createShareUser(userData.uid, userData.name);
                     roomUserList().add(sharedUser);
@@ -2339,7 +2331,6 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 local().isWhiteBoard = true;
                 CocoLocalData.setAlreadyjoinedWhiteboard(1);
                 String board_type = CocoSocketUtil.parseboardType(event.json);
-                JsonObject create_board;
                 String blackboardId = CocoSocketUtil.parseBlackboardId(event.json);
                 String token = CocoLocalData.getToken();
                 String deviceId = CocoLocalData.getDeviceId_2();
@@ -2357,8 +2348,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         }
                     }
                 } else if (board_type.equals("create")) {
-                    create_board = CocoSocketUtil.parseget_board(event.json);
-                    boardList_jsonObj.add(create_board);
+                    boardList_jsonObj.add(CocoSocketUtil.parseget_board(event.json));
                 }
                 CocoLocalData.setBoafrdList(boardList_jsonObj.size());
                 long time = new Date().getTime();
@@ -2441,9 +2431,8 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 } else {
                     selected_uid = CocoSocketUtil.parseUserUid(event.json);
                 }
-                // This local shadows the field of the same name. createName falls back to the
-                // share uid's entry when the selected user has no entry in dataManager().
-                String msg_sharing_mobile = this.msg_sharing_mobile;
+                // createName falls back to the share uid's entry when the selected user has no
+                // entry in dataManager().
                 String name = dataManager().contains(selected_uid) ? dataManager().getUserData(selected_uid).name : null;
                 try {
                     createName1 = dataManager().getUserData(selected_uid).name + msg_sharing_mobile;
@@ -2711,7 +2700,6 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int owner = CocoLocalData.ownerUid;
                 // Offline reports are ignored while a share is running, so share tiles are not
                 // removed by the media layer.
                 if (local().isShare) {
@@ -3003,8 +2991,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         // the shared whiteboard asks to stop it. Otherwise the share picker opens.
         if (CocoLocalData.isMeShare_screen) {
             click_phone_share = true;//点击结束共享屏幕按钮
-            Intent intent = new Intent(this, FloatWindowService.class);
-            stopService(intent);
+            stopService(new Intent(this, FloatWindowService.class));
             MyWindowManager.removeSmallWindow(FloatWindowSmallView.context);
             stop_ShareScreen(false);
         } else {

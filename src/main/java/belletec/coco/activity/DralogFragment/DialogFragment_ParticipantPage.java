@@ -322,8 +322,7 @@ public class DialogFragment_ParticipantPage extends Fragment {
            holder.sxt.setActivated(data.isOpenCamera());
 
 
-           ImageView imageView = holder.head;
-           CocoUtil_UZ.loadHead(imageView,data.headimgurl, imageView);
+           CocoUtil_UZ.loadHead(holder.head,data.headimgurl, holder.head);
 
 
            if (local().isAmOwner())   // 如果是主持人登录的话 显示管理按钮并设置

@@ -151,9 +151,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
             wechat_jump();
         }else {
             ClipboardManager myClipboard = (ClipboardManager) CocoUtil.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData myClip;
-            myClip = ClipData.newPlainText("Label", content);
-            myClipboard.setPrimaryClip(myClip);
+            myClipboard.setPrimaryClip(ClipData.newPlainText("Label", content));
             CocoUtil_Toast.toast(CocoUtil.getContext().getApplicationContext(), CocoUtil.getString(R.string.invite_copied_invitation_mobile));
         }
         CocoZhugeio.zhugeio_W2_Click(CocoUtil.getContext().getApplicationContext(),CocoZhugeio_string.Zhugeio_canhuiren_copyinvite);
@@ -194,7 +192,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
             @Override
             public void onClick(View view) {
                 // Flag 1 makes the fetched link go straight to WeChat or the clipboard.
-                boolean success = doShareLink(1);
+                doShareLink(1);
             }
         });
     }
@@ -331,9 +329,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
      * only fills url, title, description and info for later use.
      */
     public boolean doShareLink(int flag) {
-        String url_1 = CocoHttpsUtil.url_meeting_share_link;
-        String url_2 = "?id=" + local().meetingId;
-        CocoHttpGetTask get = new CocoHttpGetTask(okHttpClient(), url_1 + url_2, CocoHttpsUtil.createHeader(this),
+        CocoHttpGetTask get = new CocoHttpGetTask(okHttpClient(), CocoHttpsUtil.url_meeting_share_link + "?id=" + local().meetingId, CocoHttpsUtil.createHeader(this),
                 new CocoHttpCallBack() {
                     @Override
                     public void onCallback(String result) {
@@ -540,8 +536,7 @@ public class fragment_Participant_TouchListener extends CocoRtcBaseActivity impl
         msg.description = description;
         //图片转ImageData
         Bitmap bitmap = BitmapFactory.decodeResource(cocoVideoActivity.getResources(), R.mipmap.app_icon);
-        byte[] bytes = TencentUtil.bmpToByteArray(bitmap, true);
-        msg.thumbData = bytes;
+        msg.thumbData = TencentUtil.bmpToByteArray(bitmap, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         //transaction字段用于唯一标识一个请求
         req.transaction = String.valueOf(System.currentTimeMillis());

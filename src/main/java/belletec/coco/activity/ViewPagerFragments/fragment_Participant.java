@@ -28,7 +28,6 @@ import belletec.coco.util.CocoUtil_UZ;
 
 import okhttp3.OkHttpClient;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class fragment_Participant extends Fragment {
@@ -53,17 +52,13 @@ public class fragment_Participant extends Fragment {
 
     public void addClickListener()
     {
-        fragment_Participant_TouchListener My_jy_listtener;//全员静音
-        My_jy_listtener = new fragment_Participant_TouchListener(jy, CocoUtil.getString(R.string.control_mute_all_mobile), "mute_all_bottom",null, fragment_context);
-        jy.setOnTouchListener(My_jy_listtener);
+        //全员静音
+        jy.setOnTouchListener(new fragment_Participant_TouchListener(jy, CocoUtil.getString(R.string.control_mute_all_mobile), "mute_all_bottom",null, fragment_context));
 
-        fragment_Participant_TouchListener My_qxjy_listtener;//取消全员静音
-        My_qxjy_listtener = new fragment_Participant_TouchListener(qxjy, CocoUtil.getString(R.string.control_unmute_all_mobile), "unmute_all_bottom",null, fragment_context);
-        qxjy.setOnTouchListener(My_qxjy_listtener);
+        //取消全员静音
+        qxjy.setOnTouchListener(new fragment_Participant_TouchListener(qxjy, CocoUtil.getString(R.string.control_unmute_all_mobile), "unmute_all_bottom",null, fragment_context));
 
-        fragment_Participant_TouchListener My_invite_listtener;
-        My_invite_listtener = new fragment_Participant_TouchListener(invite_text, CocoUtil.getString(R.string.msg_copied_invitation_mobile), "invite_bottom",null, fragment_context, cocoVideoActivity);
-        invite_text.setOnTouchListener(My_invite_listtener);
+        invite_text.setOnTouchListener(new fragment_Participant_TouchListener(invite_text, CocoUtil.getString(R.string.msg_copied_invitation_mobile), "invite_bottom",null, fragment_context, cocoVideoActivity));
     }
 
     protected CocoApplication coco() {
@@ -106,7 +101,6 @@ public class fragment_Participant extends Fragment {
         jy = view.findViewById(R.id.jy);
         listView = view.findViewById(R.id.listView);
         invite_text = view.findViewById(R.id.invite_text);
-        mUsers = new ArrayList<>();
         mUsers = CocoUserListActivity.mUsers;
 
         updateOwnerBottomView();
@@ -147,8 +141,7 @@ public class fragment_Participant extends Fragment {
             holder.mkf.setActivated(userData.isOpenMic());
             holder.sxt.setActivated(userData.isOpenCamera());
 
-            ImageView _head = holder.head;
-            CocoUtil_UZ.loadHead(_head, userData.headimgurl, _head);
+            CocoUtil_UZ.loadHead(holder.head, userData.headimgurl, holder.head);
 
             // 创建PopWindow
             if (fragment_Participant.this.local().isAmOwner()) {
@@ -176,8 +169,7 @@ public class fragment_Participant extends Fragment {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View _view = LayoutInflater.from(parent.getContext()).inflate(R.layout.coco_activity_video_usetlist_page_participant_item, parent, false);
-            return new ViewHolder(_view);
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.coco_activity_video_usetlist_page_participant_item, parent, false));
         }
 
         protected class ViewHolder extends RecyclerView.ViewHolder {
