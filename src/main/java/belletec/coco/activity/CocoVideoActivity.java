@@ -1879,7 +1879,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         rtcEngine().setEnableSpeakerphone(local().isLaba);
         // Volume reports arrive every 500 ms with smoothing 3, and they drive
         // onAudioVolumeIndication.
-        rtcEngine().enableAudioVolumeIndication(500, 3, false);
+        rtcEngine().enableAudioVolumeIndication(CocoUtil.AudioVolumeIndication_interval, 3, false);
         vSpeaker.setActivated(local().isLaba);
 
         updateLockView();
@@ -2716,7 +2716,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
         for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
             // Only speakers whose volume is above 30 light the talking indicator.
-            if (info.volume > 30) {
+            if (info.volume > CocoUtil.AudioVolumeIndication_volume) {
                 int uid = info.uid;
                 // uid 为 0 表示本地用户
                 if (uid == 0) {

@@ -93,7 +93,7 @@ public abstract class CocoRtcBaseActivity extends CocoBaseFragmentActivity imple
         // Uses entry 5 of CocoUtil.VIDEO_DIMENSIONS at 30 fps and standard bitrate. Tablets are
         // fixed to landscape, other devices to portrait.
         videoEncoderConfiguration = new VideoEncoderConfiguration(
-                CocoUtil.VIDEO_DIMENSIONS[5],
+                CocoUtil.VIDEO_DIMENSIONS[CocoUtil.DEFAULT_PROFILE_IDX],
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_30,
                 VideoEncoderConfiguration.STANDARD_BITRATE,
                 CocoUtil.isPad(getApplicationContext()) ?
