@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -415,8 +414,6 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
         }
 
     }
-
-    private static final MotionEvent SCROLL_STATE_DRAGGING = null;
 
 
     /**
