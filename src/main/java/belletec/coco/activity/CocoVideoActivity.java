@@ -874,7 +874,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         local().invite_password = i.getStringExtra("password");
         // A missing or empty password is stored as the literal "no_password", so later readers
         // never see null or "".
-        if (local().invite_password == null || local().invite_password == "" || (local().invite_password).equals("")) {
+        if (local().invite_password == null || local().invite_password.equals("")) {
             local().invite_password = "no_password";
         }
 
@@ -883,7 +883,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         // userid is always 13 characters long. Example: uid 4567 has 4 digits, so the first 9
         // characters "816000000" are kept and userid becomes "8160000004567". An int prints as at
         // most 11 characters including a minus sign, so the substring end never goes below 2.
-        CocoLocalData.userid = "8160000000000".substring(0, 13 - String.valueOf(uid).length()) + String.valueOf(uid) + "";
+        CocoLocalData.userid = "8160000000000".substring(0, 13 - String.valueOf(uid).length()) + String.valueOf(uid);
         CocoLocalData.setToken(roomtoken);
         CocoLocalData.setDeviceId(deviceId);
         me.isLocal = true;
