@@ -30,12 +30,12 @@ public class DialogFragment_ChatPage extends Fragment {
     }
 
     /**
-     * new Bundle(i) uses i only as the initial capacity. No values are put in the arguments.
+     * capacity only sizes the arguments Bundle. No values are put in it.
      */
-    public static final DialogFragment_ChatPage newInstance(DialogFragment fm, String str, int i){
+    public static final DialogFragment_ChatPage newInstance(DialogFragment fm, String str, int capacity){
 
         DialogFragment_ChatPage dialogFragment_chatPage = new DialogFragment_ChatPage();
-         Bundle bundle = new Bundle(i);
+         Bundle bundle = new Bundle(capacity);
          dialogFragment_chatPage.setArguments(bundle);
 
          return dialogFragment_chatPage;
