@@ -161,7 +161,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     public static boolean display_capture = true;
     private CocoEmitJson cocoEmitJson;
     private CocoMapform cocoMapform;
-    private ScreenSharingClient ScreenSharingClient;
+    private ScreenSharingClient screenSharingClient;
     private boolean isNetworkdown;
     private View view_stop = null;
     private boolean re_record_video = false;
@@ -214,8 +214,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 CocoLocalData.setIsMeShare_screen(false);
                 stop_ShareScreen(false);
                 MyWindowManager.removeSmallWindow(FloatWindowSmallView.context);
-                Intent serviceIntent = new Intent(CocoVideoActivity.this, FloatWindowService.class);
-                stopService(serviceIntent);
+                stopService(new Intent(CocoVideoActivity.this, FloatWindowService.class));
                 CocoUtil_Toast.toast(getApplicationContext(), control_share_end_mobile);
             } else if (action.equals("cancel_share")) {
                 display_capture = false;
@@ -282,13 +281,12 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             public void onCallback(String json) {
                 try {
                     JSONObject json_data = new JSONObject(json);
-                    String data_result = json_data.getString("data");
-                    local().shareScreen_Token = data_result;
+                    local().shareScreen_Token = json_data.getString("data");
                     local().shareScreen_Id = 20131101;
                     // The token is always stored, but the sharing client starts only when isshare
                     // is true.
                     if (isshare) {
-                        ScreenSharingClient.start(CocoVideoActivity.this.getApplicationContext(),
+                        screenSharingClient.start(CocoVideoActivity.this.getApplicationContext(),
                                 CocoConfig.private_app_id, local().shareScreen_Token, local().roomId, local().shareScreen_Id);
                     }
                 } catch (JSONException e) {
@@ -346,7 +344,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             public void onCallback(String json) {
                 JsonObject data = CocoHttpsUtil.parseResultFinish(getThis(), json);
                 if (data != null) {
-                    ScreenSharingClient.stop();
+                    screenSharingClient.stop();
                     CocoLocalData.setScreen_record(false);
                     CocoLocalData.setIsMeShare_screen(false);
                     findViewById(R.id.ShareScreen_ImageView).setActivated(false);
@@ -360,7 +358,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
     public void click_start_shareScreen() {
         if (!local().studentCanShare) {
-            CocoUtil_Toast.toast(this, CocoUtil.getString(Integer.valueOf(R.string.share_permission_mobile)));
+            CocoUtil_Toast.toast(this, CocoUtil.getString(R.string.share_permission_mobile));
             return;
         }
         // && binds tighter than ||, so this reads as (meeting mode with the whiteboard shared) or
@@ -375,7 +373,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             dialogHelp.show_confirm_shareScreen(getApplicationContext());
             // This is the only place the sharing client is created. Share_get_http and
             // stop_ShareScreen call it, so they must run after this branch.
-            ScreenSharingClient = new ScreenSharingClient();
+            screenSharingClient = new ScreenSharingClient();
             if (!CocoLocalData.getScreen_record()) {
                 CocotoJson.get_dl("control_share_screen_mobile");
             }
@@ -466,13 +464,12 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coco_activity_video);
-        Intent intent_getFlags = getIntent();
         // An intent carrying FLAG_ACTIVITY_BROUGHT_TO_FRONT means a meeting screen is already
         // running. This instance finishes at once, before any receiver, socket or EventBus
         // registration happens, and without the teardown of finish() and onDestroy, which would
         // end the running meeting.
-        isAppRunning = (intent_getFlags.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
-        if (isAppRunning == true) {
+        isAppRunning = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        if (isAppRunning) {
             super.finish();
             return;
         }
@@ -663,14 +660,14 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                         chat_number.setText(CocoLocalData.chat_arraylist.size() <= 98 ? String.valueOf(CocoLocalData.chat_arraylist.size()) : "99+");
                                         // The bubble pops up only while the user list screen is
                                         // not running. Otherwise the badge is hidden.
-                                        if (CocoUserListActivity.list_running == false) {
+                                        if (!CocoUserListActivity.list_running) {
                                             final LayoutInflater inflater = (LayoutInflater) getThis().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                             View layout = inflater.inflate(R.layout.bubble_chat, null, false);
                                             if (popupWindow != null && popupWindow.isShowing()) {
                                                 popupWindow.dismiss();
                                             }
                                             popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                                            bubbleText = (TextView) layout.findViewById(R.id.tv);
+                                            bubbleText = layout.findViewById(R.id.tv);
                                             bubbleText.setText("    " + extattrf[0] + ": \n" + "    " + CocoLocalData.chat_arraylist.get(CocoLocalData.chat_arraylist.size() - 1));
                                             int[] location = new int[2];
                                             bubbleAnchor.getLocationOnScreen(location);
@@ -693,11 +690,11 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                                         // in landscape and 0.5 otherwise, including a square
                                                         // screen.
                                                         if (local().isAmOwner() && CocoUtil.getScreenMaxWidth() < CocoUtil.getScreenMaxHight()) {
-                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((double) (location[0] - CocoUtil.getScreenMaxWidth()) * 0.65), -310);
+                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((location[0] - CocoUtil.getScreenMaxWidth()) * 0.65), -310);
                                                         } else if (local().isAmOwner() && CocoUtil.getScreenMaxWidth() > CocoUtil.getScreenMaxHight()) {
-                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((double) (location[0] - CocoUtil.getScreenMaxWidth()) * 0.8), -310);
+                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((location[0] - CocoUtil.getScreenMaxWidth()) * 0.8), -310);
                                                         } else {
-                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((double) (location[0] - CocoUtil.getScreenMaxWidth()) * 0.5), -310);
+                                                            popupWindow.showAsDropDown(bubbleAnchor, (int) ((location[0] - CocoUtil.getScreenMaxWidth()) * 0.5), -310);
                                                         }
                                                     }
                                                 }
@@ -772,40 +769,40 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     private void initView() {
         cocoEmitJson = new CocoEmitJson();
         cocoMapform = new CocoMapform();
-        top = (ViewGroup) findViewById(R.id.top);
-        bottom = (ViewGroup) findViewById(R.id.bottom);
+        top = findViewById(R.id.top);
+        bottom = findViewById(R.id.bottom);
         switchScreen = findViewById(R.id.switchScreen);
 
         if (CocoUtil.isPad(getApplicationContext())) {
             switchScreen.setVisibility(View.GONE);
         }
 
-        right_move = (ImageView) findViewById(R.id.right_move);
+        right_move = findViewById(R.id.right_move);
         right_move.setVisibility(View.GONE);
 
-        left_move = (ImageView) findViewById(R.id.left_move);
+        left_move = findViewById(R.id.left_move);
         left_move.setVisibility(View.GONE);
 
 
-        vTitle = (TextView) findViewById(R.id.title);
+        vTitle = findViewById(R.id.title);
         vSalfty = findViewById(R.id.salfty);
         vLock = findViewById(R.id.lock);
         vSpeaker = findViewById(R.id.laba);
         vMicrophone = findViewById(R.id.mkf);
-        vMicrophoneName = (TextView) findViewById(R.id.mkfName);
+        vMicrophoneName = findViewById(R.id.mkfName);
         vCamera = findViewById(R.id.sxt);
-        vCameraName = (TextView) findViewById(R.id.sxtName);
+        vCameraName = findViewById(R.id.sxtName);
         vSwitchCamera = findViewById(R.id.switchCamera);
-        userGroupText = (TextView) findViewById(R.id.cyName);
+        userGroupText = findViewById(R.id.cyName);
         load_view = findViewById(R.id.load_view);
-        load_text = (TextView) findViewById(R.id.text);
+        load_text = findViewById(R.id.text);
         load_view.setVisibility(View.GONE);
         load_text.setText(CocotoJson.get_dl("msg_loading_mobile"));
-        ShareScreen_TextView = (TextView) findViewById(R.id.ShareScreen_TextView);
+        ShareScreen_TextView = findViewById(R.id.ShareScreen_TextView);
         countDown_layout = (ConstraintLayout) findViewById(R.id.countDown_layout);
-        chat_number = (TextView) findViewById(R.id.chat_number);
-        bubbleAnchor = (ConstraintLayout) findViewById(R.id.cy);
-        red_dot_relative = (RelativeLayout) findViewById(R.id.red_dot_relative);
+        chat_number = findViewById(R.id.chat_number);
+        bubbleAnchor = findViewById(R.id.cy);
+        red_dot_relative = findViewById(R.id.red_dot_relative);
         switchScreen.setBackgroundResource(R.mipmap.coco_switch_screen);
         msg_sharing_mobile = CocotoJson.get_dl("msg_sharing_mobile");
         option_leave_meeting_mobile = CocotoJson.get_dl("msg_leave_mobile");
@@ -877,7 +874,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         local().invite_password = i.getStringExtra("password");
         // A missing or empty password is stored as the literal "no_password", so later readers
         // never see null or "".
-        if (local().invite_password == null || local().invite_password == "" || (local().invite_password).equals("")) {
+        if (local().invite_password == null || local().invite_password.equals("")) {
             local().invite_password = "no_password";
         }
 
@@ -886,7 +883,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         // userid is always 13 characters long. Example: uid 4567 has 4 digits, so the first 9
         // characters "816000000" are kept and userid becomes "8160000004567". An int prints as at
         // most 11 characters including a minus sign, so the substring end never goes below 2.
-        CocoLocalData.userid = "8160000000000".substring(0, 13 - String.valueOf(uid).length()) + String.valueOf(uid) + "";
+        CocoLocalData.userid = "8160000000000".substring(0, 13 - String.valueOf(uid).length()) + String.valueOf(uid);
         CocoLocalData.setToken(roomtoken);
         CocoLocalData.setDeviceId(deviceId);
         me.isLocal = true;
@@ -1057,7 +1054,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     for (int i = 0; i < CocoHttpsUtil.parseMembers(data).size(); i++) {
                         local().members_arraylist.add((Integer) CocoHttpsUtil.parseMembers(data).get(i));
                     }
-                    local().hasOwner = local().members_arraylist.contains((Object) CocoLocalData.ownerUid) ? true : false;
+                    local().hasOwner = local().members_arraylist.contains(CocoLocalData.ownerUid);
                     local().meeting_title = CocoHttpsUtil.parsetitle(data);
                     local().invite_title = CocoUtil.getString(R.string.default_title_mobile).replace("{0}", CocoHttpsUtil.parsetitle(data));
                     // The countdown only starts on API 21 and above.
@@ -1089,8 +1086,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     String mid = local().meetingId;
                     String server_url = CocoConfig.server_url;
                     String blackboardId = CocoHttpsUtil.init_boardID(data);
-                    int board_uid = CocoHttpsUtil.init_board_uid(data);
-                    CocoLocalData.setWhiteboard_createid(board_uid);
+                    CocoLocalData.setWhiteboard_createid(CocoHttpsUtil.init_board_uid(data));
                     CocoLocalData.setWhiteboard_url(server_url + "/whiteboard/#/?token=" + token + "&deviceId=" + deviceId + "&mid=" + mid + "&id=" + blackboardId + "&model=android&lang=" + CocoUtil.getLanguage_withCountry());
 
                     // A room muted for everyone starts with both the admin mic permission and the
@@ -1132,8 +1128,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             }
                             int board_createuid = CocoLocalData.ownerUid;
                             for (int i = 0; i < boardlist_size; i++) {
-                                JsonObject boardJson = CocoHttpsUtil.getparseObjBoardListIndex(data, i);
-                                boardList_jsonObj.add(boardJson);
+                                boardList_jsonObj.add(CocoHttpsUtil.getparseObjBoardListIndex(data, i));
                             }
                             String createuser_white_board_name;
                             // If the owner is not in the current user list, the list is reloaded
@@ -1155,7 +1150,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             CocoLocalData.setWhiteboard_createid(board_createuid);
                             String white_board_player = CocoLocalData.getWhiteboard_createName();
                             //判断主持人是否开启摄像头
-                            if (roomUserList().get(CocoLocalData.getWhiteboard_createid()).isOpenCamera() == true) {
+                            if (roomUserList().get(CocoLocalData.getWhiteboard_createid()).isOpenCamera()) {
                                 CocoLocalData.setIsWhite_board_master_open_video_integer(1);
                             } else {
                                 CocoLocalData.setIsWhite_board_master_open_video_integer(0);
@@ -1411,7 +1406,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             roomUserList().add(sharedUser);
                             renderAllRemoteUsers();
                             rtcEngine().setRemoteRenderMode(sharedUser.uid, Constants.RENDER_MODE_HIDDEN);
-                            toFirstItem(3);
+                            toFirstItem(TYPE_SHARE);
                             if (local().uid_shared == local().me.uid) {
                                 findViewById(R.id.ShareScreen_ImageView).setActivated(true);
                             } else {
@@ -1431,19 +1426,17 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             renderRemoteUser(uidShared);
                             renderAllRemoteUsers();
                             rtcEngine().setRemoteRenderMode(uidShared, Constants.RENDER_MODE_FIT);
-                            toFirstItem(3);
+                            toFirstItem(TYPE_SHARE);
                             createName1 = dataManager().getUserData(uidShared).name;
                         }
                     } else {
                         if (CocoHttpsUtil.parseObjBoardList(data) && local().isWhiteBoard) {
-                            JsonObject ObjBoard_index;
                             int boardlist_size = CocoHttpsUtil.getparseObjBoardList(data).size();
                             CocoLocalData.setBoafrdList(boardlist_size);
                             int board_createuid = CocoLocalData.ownerUid;
                             boardList_jsonObj.clear();
                             for (int i = 0; i < boardlist_size; i++) {
-                                ObjBoard_index = CocoHttpsUtil.getparseObjBoardListIndex(data, i);
-                                boardList_jsonObj.add(ObjBoard_index);
+                                boardList_jsonObj.add(CocoHttpsUtil.getparseObjBoardListIndex(data, i));
                             }
                             String white_board_player;
                             white_board_player = CocoHttpsUtil.parseWhiteBoard_title(data);
@@ -1468,7 +1461,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                             roomUserList().add(getwhiteuser_data);
                             renderRemoteUser(getwhiteuser_data.uid);
                             rtcEngine().setRemoteRenderMode(getwhiteuser_data.uid, Constants.RENDER_MODE_HIDDEN);
-                            toFirstItem(3);
+                            toFirstItem(TYPE_SHARE);
                             renderAllRemoteUsers();
                             resetMode();
                             CocoLocalData.setWhite_type("null");
@@ -1886,7 +1879,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         rtcEngine().setEnableSpeakerphone(local().isLaba);
         // Volume reports arrive every 500 ms with smoothing 3, and they drive
         // onAudioVolumeIndication.
-        rtcEngine().enableAudioVolumeIndication(500, 3, false);
+        rtcEngine().enableAudioVolumeIndication(CocoUtil.AudioVolumeIndication_interval, 3, false);
         vSpeaker.setActivated(local().isLaba);
 
         updateLockView();
@@ -1965,7 +1958,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         }
         bottom.startAnimation(animBottom);
         // 测量顶部栏的宽高
-        ViewGroup topLayout = (ConstraintLayout) findViewById(R.id.top);
+        ViewGroup topLayout = findViewById(R.id.top);
         // UNSPECIFIED specs measure the top bar at its natural size even when it has just been
         // made visible and is not laid out yet. The result is published through the static
         // top_height and top_width.
@@ -2033,7 +2026,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     protected void onStop() {
         // On stop, a running camera is turned off unless the user list screen is open or this
         // client is sharing its screen. re_record_video remembers to turn it back on in onResume.
-        if (record_video_status && CocoUserListActivity.list_running == false && !CocoLocalData.getIsMeShare_screen()) {
+        if (record_video_status && !CocoUserListActivity.list_running && !CocoLocalData.getIsMeShare_screen()) {
             re_record_video = true;
             onCameraClick(view_stop);
         }
@@ -2176,7 +2169,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
     private void onChangeDaXiao() {
         if (dataManager().isDa()) {
-            toFirstItem(2);
+            toFirstItem(TYPE_DA);
         } else {
             toVideoItem();
         }
@@ -2188,16 +2181,15 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         switch (event.event) {
             case "JOIN_MEETING": {
                 userData = CocoSocketUtil.parseUser(event.json);
-                if (!local().members_arraylist.contains((Object) userData.uid)) {
+                if (!local().members_arraylist.contains(userData.uid)) {
                     local().members_arraylist.add(userData.uid);
                 }
-                local().hasOwner = local().members_arraylist.contains((Object) CocoLocalData.ownerUid) ? true : false;
+                local().hasOwner = local().members_arraylist.contains(CocoLocalData.ownerUid);
                 CocoUserData sharedUser = null;
                 // An owner who joins while the whiteboard is active replaces their plain entry
                 // with a share tile, and master_in_room becomes true again.
                 if (userData.uid == CocoLocalData.ownerUid && local().isWhiteBoard) {
-                    int owner_id = CocoLocalData.ownerUid;
-                    roomUserList().del(owner_id);
+                    roomUserList().del(CocoLocalData.ownerUid);
                     master_in_room = true;
                     sharedUser = CocoSocketUtil.createShareUser(userData.uid, userData.name);
                     roomUserList().add(sharedUser);
@@ -2209,7 +2201,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 }
                 // A newly joined user's camera, and the owner's share tile, are shown off while
                 // speed mode is on.
-                if (CocoLocalData.getFast_mode() == true) {
+                if (CocoLocalData.getFast_mode()) {
                     userData.setOpenCamera(false);
                     if (sharedUser != null)
                         sharedUser.setOpenCamera(false);
@@ -2235,7 +2227,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     CocoUtil_Toast.toast(getThis(), roomUserList().get(uid).name + option_leave_meeting_mobile);
                 }
                 roomUserList().del(uid);
-                if (local().members_arraylist.contains((Object) uid)) {
+                if (local().members_arraylist.contains(uid)) {
                     for (int i = 0; i < local().members_arraylist.size(); i++) {
                         if (local().members_arraylist.get(i) == uid) {
                             local().members_arraylist.remove(i);
@@ -2257,17 +2249,17 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     boolean isOpenMic = roomUserList().get(CocoLocalData.ownerUid).isOpenMic();
                     boolean isAdminOpenCamera = roomUserList().get(CocoLocalData.ownerUid).isAdminOpenCamera();
                     boolean isAdminOpenMic = roomUserList().get(CocoLocalData.ownerUid).isAdminOpenMic();
-                    CocoUserData userData1 = new CocoUserData(owner_id, sharedUser_name, sharedUser_headimgurl, isOpenMic, isOpenCamera, isAdminOpenMic, isAdminOpenCamera);
+                    CocoUserData ownerBoardUser = new CocoUserData(owner_id, sharedUser_name, sharedUser_headimgurl, isOpenMic, isOpenCamera, isAdminOpenMic, isAdminOpenCamera);
 
-                    userData1.isWHite = true;
-                    userData1.isShare = true;
-                    userData1.normalUser = false;
-                    userData1.onlywhite_notshare = true;
-                    userData1.isOwnerShared_Uid = false;
+                    ownerBoardUser.isWHite = true;
+                    ownerBoardUser.isShare = true;
+                    ownerBoardUser.normalUser = false;
+                    ownerBoardUser.onlywhite_notshare = true;
+                    ownerBoardUser.isOwnerShared_Uid = false;
 
-                    roomUserList().add(userData1);
-                    renderRemoteUser(userData1.uid);
-                    rtcEngine().setRemoteRenderMode(userData1.uid, Constants.RENDER_MODE_FIT);
+                    roomUserList().add(ownerBoardUser);
+                    renderRemoteUser(ownerBoardUser.uid);
+                    rtcEngine().setRemoteRenderMode(ownerBoardUser.uid, Constants.RENDER_MODE_FIT);
                     initShareItem();
                 }
                 break;
@@ -2295,7 +2287,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
                 // In speed mode every remote camera is forced off, whatever the event says. Only
                 // the local user's own state passes through.
-                if (CocoLocalData.getFast_mode() == true && CocoLocalData.muid != mid_uid) {
+                if (CocoLocalData.getFast_mode() && CocoLocalData.muid != mid_uid) {
                     mid_is_open_camera = false;
                 }
                 userOperationVideo(mid_uid, mid_is_open_camera);
@@ -2339,7 +2331,6 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 local().isWhiteBoard = true;
                 CocoLocalData.setAlreadyjoinedWhiteboard(1);
                 String board_type = CocoSocketUtil.parseboardType(event.json);
-                JsonObject create_board;
                 String blackboardId = CocoSocketUtil.parseBlackboardId(event.json);
                 String token = CocoLocalData.getToken();
                 String deviceId = CocoLocalData.getDeviceId_2();
@@ -2357,8 +2348,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         }
                     }
                 } else if (board_type.equals("create")) {
-                    create_board = CocoSocketUtil.parseget_board(event.json);
-                    boardList_jsonObj.add(create_board);
+                    boardList_jsonObj.add(CocoSocketUtil.parseget_board(event.json));
                 }
                 CocoLocalData.setBoafrdList(boardList_jsonObj.size());
                 long time = new Date().getTime();
@@ -2367,7 +2357,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 roomUserList().add(getuserdata);
                 renderRemoteUser(getuserdata.uid);
                 rtcEngine().setRemoteRenderMode(getuserdata.uid, Constants.RENDER_MODE_HIDDEN);
-                toFirstItem(3);
+                toFirstItem(TYPE_SHARE);
                 break;
             }
             case "MEETING_SETTING_UP_CHANGE": {
@@ -2391,7 +2381,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     roomUserList().add(sharedUser);
                     renderRemoteUser(sharedUser.uid);
                     rtcEngine().setRemoteRenderMode(sharedUser.uid, Constants.RENDER_MODE_HIDDEN);
-                    toFirstItem(3);
+                    toFirstItem(TYPE_SHARE);
                     local().in_MeetingType_shareWHiteboard = true;
                     share_permission = CocoUtil.getString(R.string.share_start_android) + CocoUtil.getString(R.string.control_share_content_board_mobile);
                     switchScreen.setVisibility(View.VISIBLE);
@@ -2418,7 +2408,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     findViewById(R.id.ShareScreen_ImageView).setActivated(false);
                     local().uid_shared = -1;
                     local().isShare = false;
-                    ShareScreen_TextView.setText(CocoUtil.getString(Integer.valueOf(R.string.control_share_title_mobile)));
+                    ShareScreen_TextView.setText(CocoUtil.getString(R.string.control_share_title_mobile));
                 }
                 CocoUtil_Toast.toast(this, CocoLocalData.getWhiteboard_createName() + share_permission);
                 break;
@@ -2441,9 +2431,8 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 } else {
                     selected_uid = CocoSocketUtil.parseUserUid(event.json);
                 }
-                // This local shadows the field of the same name. createName falls back to the
-                // share uid's entry when the selected user has no entry in dataManager().
-                String msg_sharing_mobile = this.msg_sharing_mobile;
+                // createName falls back to the share uid's entry when the selected user has no
+                // entry in dataManager().
                 String name = dataManager().contains(selected_uid) ? dataManager().getUserData(selected_uid).name : null;
                 try {
                     createName1 = dataManager().getUserData(selected_uid).name + msg_sharing_mobile;
@@ -2456,8 +2445,8 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                 // View visibility constants are VISIBLE 0, INVISIBLE 4 and GONE 8, so "> 1" means
                 // the loading view is currently hidden. The switching overlay is shown only when
                 // it is hidden and no share was already running.
-                if (local().alreadyShared == false && load_view.getVisibility() > 1) {
-                    load_text.setText(CocoUtil.getString(Integer.valueOf(R.string.msg_switching_share_mobile)));
+                if (!local().alreadyShared && load_view.getVisibility() > 1) {
+                    load_text.setText(CocoUtil.getString(R.string.msg_switching_share_mobile));
                     load_view.setVisibility(View.VISIBLE);
                     CocoHidenLoadingView.CocoHidenLoadingView_contorl = true;
                     new CocoHidenLoadingView().start();
@@ -2471,7 +2460,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         local().in_MeetingType_shareWHiteboard = false;
                         local().isWhiteBoard = false;
                     }
-                    ShareScreen_TextView.setText(CocoUtil.getString(Integer.valueOf(R.string.control_share_title_mobile)));
+                    ShareScreen_TextView.setText(CocoUtil.getString(R.string.control_share_title_mobile));
                     CocoUtil_Toast.toast(getThis(), control_share_end_mobile);
                     roomUserList().del(mid_share);
                     removeRemoteUser(mid_share);
@@ -2499,7 +2488,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                     roomUserList().add(userData);
                                     renderRemoteUser(userData.uid);
                                     rtcEngine().setRemoteRenderMode(userData.uid, Constants.RENDER_MODE_HIDDEN);
-                                    toFirstItem(3);
+                                    toFirstItem(TYPE_SHARE);
                                 } catch (Exception e) {
                                     Log.e("postDelayed", "run: " + e);
                                 }
@@ -2554,7 +2543,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                                     roomUserList().add(userData_share);
                                     renderRemoteUser(userData_share.uid);
                                     rtcEngine().setRemoteRenderMode(userData_share.uid, Constants.RENDER_MODE_FIT);
-                                    toFirstItem(3);
+                                    toFirstItem(TYPE_SHARE);
                                 } catch (Exception e) {
                                     Log.e("postDelayed", "run: " + e);
                                 }
@@ -2567,7 +2556,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                         roomUserList().add(shareUserData);
                         renderRemoteUser(shareUserData.uid);
                         rtcEngine().setRemoteRenderMode(shareUserData.uid, Constants.RENDER_MODE_FIT);
-                        toFirstItem(3);
+                        toFirstItem(TYPE_SHARE);
                     }
                 }
                 break;
@@ -2591,15 +2580,15 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
                     boolean isOpenMic = roomUserList().get(CocoLocalData.ownerUid).isOpenMic();
                     boolean isAdminOpenCamera = roomUserList().get(CocoLocalData.ownerUid).isAdminOpenCamera();
                     boolean isAdminOpenMic = roomUserList().get(CocoLocalData.ownerUid).isAdminOpenMic();
-                    CocoUserData userData1 = new CocoUserData(owner_id, sharedUser_name, sharedUser_headimgurl, isOpenMic, isOpenCamera, isAdminOpenMic, isAdminOpenCamera);
+                    CocoUserData ownerBoardUser = new CocoUserData(owner_id, sharedUser_name, sharedUser_headimgurl, isOpenMic, isOpenCamera, isAdminOpenMic, isAdminOpenCamera);
 
-                    userData1.isWHite = true;
-                    userData1.isShare = true;
-                    userData1.normalUser = false;
-                    roomUserList().add(userData1);
-                    renderRemoteUser(userData1.uid);
+                    ownerBoardUser.isWHite = true;
+                    ownerBoardUser.isShare = true;
+                    ownerBoardUser.normalUser = false;
+                    roomUserList().add(ownerBoardUser);
+                    renderRemoteUser(ownerBoardUser.uid);
                 }
-                if (local().members_arraylist.contains((Object) user_left)) {
+                if (local().members_arraylist.contains(user_left)) {
                     Log.e(TAG_ONSOCKET, "sysLeave用户离开>>>>members_arraylist包含uid准备移除>>>>   :" + user_left);
                     Log.d(TAG_ONSOCKET, "sysLeave用户离开>>>>members_arraylist包含有：   :" + user_left);
                     for (int i = 0; i < local().members_arraylist.size(); i++) {
@@ -2616,7 +2605,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             case "FORCED_TO_LEAVE_MEETING": {
                 int force_user = CocoSocketUtil.parseUserUid(event.json);
                 Log.e(TAG_ONSOCKET, "事件为forcedToLeave 强制离开>>>> :" + force_user);
-                if (local().members_arraylist.contains((Object) force_user)) {
+                if (local().members_arraylist.contains(force_user)) {
                     Log.e(TAG_ONSOCKET, "forcedToLeave强制离开>>>>members_arraylist包含uid准备移除>>>>   :" + force_user);
                     Log.d(TAG_ONSOCKET, "forcedToLeave强制离开>>>>members_arraylist包含有：   :" + force_user);
                     for (int i = 0; i < local().members_arraylist.size(); i++) {
@@ -2691,7 +2680,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
             public void run() {
                 if (roomUserList().has(uid)) {
                     renderRemoteUser(uid);
-                    if (roomUserList().get(uid).isShare == true) {
+                    if (roomUserList().get(uid).isShare) {
                         load_view.setVisibility(View.GONE);
                     }
                     L.d("新用户加入,声网回调onUserJoined>>>" + uid + "   " + roomUserList().get(uid).name);
@@ -2711,7 +2700,6 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int owner = CocoLocalData.ownerUid;
                 // Offline reports are ignored while a share is running, so share tiles are not
                 // removed by the media layer.
                 if (local().isShare) {
@@ -2728,7 +2716,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
     public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
         for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
             // Only speakers whose volume is above 30 light the talking indicator.
-            if (info.volume > 30) {
+            if (info.volume > CocoUtil.AudioVolumeIndication_volume) {
                 int uid = info.uid;
                 // uid 为 0 表示本地用户
                 if (uid == 0) {
@@ -2851,12 +2839,12 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         if (onUserGroupClick_IsFirstClick) {
             onUserGroupClick_IsFirstClick = false;
             CocoZhugeio.zhugeio_W2_Click(getApplicationContext(), CocoZhugeio_string.Zhugeio_canhuiren);
-            ArrayList className = new ArrayList<>();
-            className.add(roomUserList().getUserList(dataManager()));
+            ArrayList userLists = new ArrayList<>();
+            userLists.add(roomUserList().getUserList(dataManager()));
             DialogFragment_Adapter userlist_info = new DialogFragment_Adapter(this);
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable("classObject", className);
+            bundle.putSerializable("classObject", userLists);
 
             userlist_info.setArguments(bundle);
 
@@ -3003,8 +2991,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
         // the shared whiteboard asks to stop it. Otherwise the share picker opens.
         if (CocoLocalData.isMeShare_screen) {
             click_phone_share = true;//点击结束共享屏幕按钮
-            Intent intent = new Intent(this, FloatWindowService.class);
-            stopService(intent);
+            stopService(new Intent(this, FloatWindowService.class));
             MyWindowManager.removeSmallWindow(FloatWindowSmallView.context);
             stop_ShareScreen(false);
         } else {
@@ -3029,7 +3016,7 @@ public class CocoVideoActivity extends CocoRtcBaseActivity {
 
                 // The switch button animates out only when it was shown, that is outside
                 // whiteboard-only mode and not on a pad.
-                if ((!local().isWhiteBoard || local().isShare == true) && !CocoUtil.isPad(getApplicationContext())) {
+                if ((!local().isWhiteBoard || local().isShare) && !CocoUtil.isPad(getApplicationContext())) {
                     Animation animSwitch = AnimationUtils.loadAnimation(CocoUtil.getContext(), R.anim.coco_switch_out_anim);
                     switchScreen.startAnimation(animSwitch);
                     animSwitch.setAnimationListener(new Animation.AnimationListener() {
