@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -137,6 +139,19 @@ public class MeetingEnterLeaveTest {
         JSONObject info = host.get("meeting/info?meetingId=" + meetingId).getJSONObject("data");
         assertFalse(info.getBoolean("releaseChannel"));
         assertFalse(info.getJSONArray("members").toString().contains("8160000000105"));
+    }
+
+    @Test
+    public void leaveChosenAgainAfterBackWhileTheFirstIsOutStillDismisses() throws Exception {
+        room.joinMeetingOf("8160000000118", room.user("8160000000218"));
+
+        room.meeting.findViewById(R.id.quit).performClick();
+        MeetingRoom.touchOnly(ShadowDialog.getLatestDialog().findViewById(R.id.leave_members_ok_btn_textiew));
+        room.meeting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MeetingRoom.touchOnly(ShadowDialog.getLatestDialog().findViewById(R.id.leave_members_ok_btn_textiew));
+
+        assertEquals("none", room.dismissed());
+        room.run(1000);
     }
 
     @Test

@@ -77,7 +77,7 @@ public abstract class CocoBaseFragmentActivity extends FragmentActivity implemen
         {
             return;
         }
-        mHandler.removeCallbacksAndMessages(null);
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         fragmentList.clear();
         adapter.notifyDataSetChanged();
         firstFragment=null;
